@@ -1,0 +1,4 @@
+package com.zenbedor.folkking;
+
+public class WBShareActivity{
+}

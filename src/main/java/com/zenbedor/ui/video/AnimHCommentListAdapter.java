@@ -1,0 +1,115 @@
+package com.zenbedor.ui.video;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenbedor.base.bean.CommentInfo;
+import com.zenbedor.base.bean.VideoItem;
+import com.zenbedor.folkking.R;
+import com.zenbedor.ui.waterfall.ImageWorker;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Horizontal comment strip that appends new comments at the end.
+ */
+public class AnimHCommentListAdapter extends RecyclerView.Adapter<AnimHCommentListAdapter.ViewHolder>
+{
+
+    public class ViewHolder extends RecyclerView.ViewHolder
+    {
+
+        View rootview;
+
+        ImageView  userpic;
+
+        TextView contentview;
+
+        public ViewHolder(View rootview)
+        {
+
+            super(rootview);
+            this.rootview=rootview;
+            userpic = (ImageView) rootview.findViewById(R.id.userpic);
+            contentview=(TextView)rootview.findViewById(R.id.contentview);
+        }
+       
+    }
+    Vector<CommentInfo> vecComment=new Vector<CommentInfo>();
+    ImageWorker m_imgWorker;
+    public AnimHCommentListAdapter(ImageWorker worker)
+    {
+        
+        m_imgWorker=worker;
+    }
+    
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.animhotcomment_item, parent, false);
+        return new ViewHolder(view);
+    }
+    
+    public void addItem(CommentInfo info)
+    {
+        vecComment.add(info);
+        // Only the new last position is announced, so existing rows are not rebound.
+        notifyItemInserted(vecComment.size()-1);
+        
+    }
+    
+    /**
+     * Appends a placeholder comment whose text is its 1-based position in the list.
+     */
+    public void update()
+    {
+        CommentInfo info=new CommentInfo();
+        // The avatar URL contains literal APP_ID and OPEN_ID segments as written.
+        info.userface="http://thirdqq.qlogo.cn/qqapp/APP_ID/OPEN_ID/100";
+        info.content ="" +(vecComment.size()+1);
+        addItem(info);
+        
+        
+    }
+    
+    public void clearall()
+    {
+        vecComment.clear();
+        this.notifyDataSetChanged();
+    }
+    
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position)
+    {
+        // Positions past the list end are left unbound.
+        if (position>= vecComment.size())
+            return;
+        CommentInfo info = vecComment.get(position);
+        m_imgWorker.loadImage("", info.userface, holder.userpic);
+        holder.contentview.setText(info.content);
+        
+      
+    }
+    
+    public void addItemLast(List<CommentInfo> datas)
+    {
+
+    }
+    
+    void renderItem(final VideoItem animinfo, final ViewHolder holder, int position)
+    {
+        
+    }
+
+    @Override
+    public int getItemCount()
+    {
+
+        return vecComment.size();
+    }
+}
