@@ -478,7 +478,7 @@ public final class ConfMgrImpl implements IHttpNotify
         MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_CONF, new MessageManager.Caller<IConfigMgrObserver>()
         {
             @Override
-            public void call(IConfigMgrObserver ob)
+            public void call()
             {
                 ob.IConfigMgrObserver_ItemChanged(strSec, strKey);
             }
@@ -490,7 +490,7 @@ public final class ConfMgrImpl implements IHttpNotify
         MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_CONF, new MessageManager.Caller<IConfigMgrObserver>()
         {
             @Override
-            public void call(IConfigMgrObserver ob)
+            public void call()
             {
                 ob.IConfigMgrObserver_UpdateFinish(bSuccess);
             }

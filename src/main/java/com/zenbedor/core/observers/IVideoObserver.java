@@ -1,0 +1,6 @@
+package com.zenbedor.core.observers;
+
+public interface IVideoObserver {
+
+    void IVideoObserver_PlayComplete();
+}
