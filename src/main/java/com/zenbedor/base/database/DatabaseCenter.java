@@ -186,11 +186,12 @@ public class DatabaseCenter extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * CREATE_NOVEL and CREATE_PART are not run here. Every statement uses IF NOT EXISTS, so it is
-	 * harmless to run this again.
+	 * CREATE_NOVEL is not run here. Every statement uses IF NOT EXISTS, so it is harmless to run
+	 * this again.
 	 */
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_COMIC);
+		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_PART);
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_ANIM);
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_MUSIC);
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_PIC);

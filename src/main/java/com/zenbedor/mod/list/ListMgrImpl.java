@@ -82,8 +82,8 @@ public class ListMgrImpl implements IListMgr {
 		{
 			{
 				// The storage ids come from the enum position plus an offset. RESTORE and RECENT
-				// use +1, DOWNLOAD uses +2 and SCORE uses +3. Only the RESTORE list is loaded from
-				// the database here.
+				// use +1, DOWNLOAD uses +2 and SCORE uses +3. The RESTORE and DOWNLOAD lists are
+				// loaded from the database here.
 				ComicList list = new ComicList(ListType.LIST_RESTORE.ordinal()+1, ListType.LIST_RESTORE);
 				listArray.add(list);
 				loadComic(data, list);
@@ -95,6 +95,7 @@ public class ListMgrImpl implements IListMgr {
 			{
 				ComicList list = new ComicList(ListType.LIST_DOWNLOAD.ordinal()+2, ListType.LIST_DOWNLOAD);
 				listArray.add(list);
+				loadComic(data, list);
 			}
 			{
 				ComicList list = new ComicList(ListType.LIST_SCORE.ordinal()+3, ListType.LIST_SCORE);
@@ -322,9 +323,9 @@ public class ListMgrImpl implements IListMgr {
 		while(iterlist.hasNext())
 		{
 			ComicList comicList = (ComicList)iterlist.next();	
-			// Only the RESTORE comic list is saved. The other comic lists are never loaded or
-			// written here.
-			if(comicList.listType ==ListType.LIST_RESTORE)
+			// Only the RESTORE and DOWNLOAD comic lists are saved. The other comic lists are
+			// never loaded or written here.
+			if(comicList.listType ==ListType.LIST_RESTORE || comicList.listType ==ListType.LIST_DOWNLOAD)
 			{
 				comicList.save();
 			}

@@ -24,7 +24,7 @@ import com.zenbedor.base.utils.ImageManager;
 import com.zenbedor.base.utils.KwFileUtils;
 import com.zenbedor.base.utils.KwThreadPool;
 import com.zenbedor.core.messagemgr.MessageManager;
-import com.zenbedor.folkking.ImageCache;
+import com.zenbedor.ui.comic.ImageCache;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class ImageWorker {
 
 	public boolean mOriBitmap = false; // 原始图
 
-	ImageCache m_cache = new ImageCache();
+	ImageCache m_cache = ImageCache.getInst();
 
 	public ImageWorker(Context context, int imageWidth, int imageHeight) {
 		mContext = context;

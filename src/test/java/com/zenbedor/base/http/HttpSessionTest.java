@@ -2,10 +2,8 @@ package com.zenbedor.base.http;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.zenbedor.base.utils.EasyAES;
+import com.zenbedor.test.LocalServer;
 import com.zenbedor.test.Loopers;
 
 import org.junit.After;
@@ -14,12 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,88 +30,56 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HttpSessionTest {
 
-    private HttpServer server;
-    private String base;
+    private LocalServer server;
     private final byte[] big = new byte[50000];
-    private final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void start() throws IOException {
         for (int i = 0; i < big.length; i++) {
             big[i] = (byte) i;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                String path = ex.getRequestURI().getPath();
-                byte[] body;
-                int code = 200;
-                if (path.equals("/hello")) {
-                    body = ("hello " + ex.getRequestURI().getQuery()).getBytes("utf-8");
-                } else if (path.equals("/big")) {
-                    body = big;
-                } else if (path.equals("/post")) {
-                    posted.add(ex.getRequestHeaders().getFirst("Content-Type") + "|" + read(ex.getRequestBody()));
-                    body = "ok".getBytes();
-                } else {
-                    code = 404;
-                    body = "none".getBytes();
-                }
-                ex.sendResponseHeaders(code, body.length);
-                OutputStream os = ex.getResponseBody();
-                os.write(body);
-                os.close();
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new LocalServer().put("/hello", "hello".getBytes("utf-8")).put("/big", big)
+                .put("/post", "ok".getBytes("utf-8"));
     }
 
     @After
     public void stop() {
-        server.stop(0);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("utf-8");
+        server.stop();
     }
 
     @Test
     public void getsAndPostsPlainAndEncrypted() {
-        assertEquals("hello a=1", HttpSession.getString(base + "/hello?a=1"));
-        assertNull(HttpSession.getString(base + "/missing"));
+        assertEquals("hello", HttpSession.getString(server.url("/hello?a=1")));
+        assertEquals("a=1", server.requests.get(0).query);
+        assertNull(HttpSession.getString(server.url("/missing")));
 
         HashMap<String, String> form = new HashMap<String, String>();
         form.put("name", "小 明");
-        assertEquals("ok", HttpSession.getStringByPost(base + "/post", form, true));
+        assertEquals("ok", HttpSession.getStringByPost(server.url("/post"), form, true));
         HttpSession plain = new HttpSession();
         plain.setUseEncrypt(false);
-        HttpResult r = plain.post(base + "/post", form);
+        HttpResult r = plain.post(server.url("/post"), form);
         assertTrue(r.isOk());
         assertEquals("ok", r.dataToString());
 
-        String[] enc = posted.get(0).split("\\|", 2);
-        assertEquals("application/octet-stream", enc[0]);
-        assertEquals("name=%E5%B0%8F+%E6%98%8E", EasyAES.decryptString(enc[1]));
-        assertEquals("application/x-www-form-urlencoded|name=%E5%B0%8F+%E6%98%8E", posted.get(1));
+        LocalServer.Request enc = server.requests.get(2);
+        assertEquals("POST", enc.method);
+        assertEquals("application/octet-stream", enc.contentType);
+        assertEquals("name=%E5%B0%8F+%E6%98%8E", EasyAES.decryptString(enc.body));
+        LocalServer.Request form2 = server.requests.get(3);
+        assertEquals("application/x-www-form-urlencoded", form2.contentType);
+        assertEquals("name=%E5%B0%8F+%E6%98%8E", form2.body);
     }
 
     @Test
     public void downloadsToThePathAndLeavesNothingOnFailure() throws Exception {
         File dir = Files.createTempDirectory("dl").toFile();
         File ok = new File(dir, "sub/big.bin");
-        assertTrue(new HttpSession().download(base + "/big", ok.getPath()));
+        assertTrue(new HttpSession().download(server.url("/big"), ok.getPath()));
         assertArrayEquals(big, Files.readAllBytes(ok.toPath()));
 
         File bad = new File(dir, "none.bin");
-        assertFalse(new HttpSession().download(base + "/missing", bad.getPath()));
+        assertFalse(new HttpSession().download(server.url("/missing"), bad.getPath()));
         assertFalse(bad.exists());
         assertFalse(new File(bad.getPath() + ".tmp").exists());
     }
@@ -150,7 +112,7 @@ public class HttpSessionTest {
             }
         };
         File dst = File.createTempFile("async", ".bin");
-        assertTrue(new HttpSession().asyncDownload(base + "/big", dst.getPath(), notify));
+        assertTrue(new HttpSession().asyncDownload(server.url("/big"), dst.getPath(), notify));
         Loopers.runUntil(new Loopers.Condition() {
             @Override
             public boolean met() {
