@@ -1,0 +1,31 @@
+package com.zenbedor.test;
+
+import com.zenbedor.contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.IOException;
+
+/**
+ * Base of the tests that reach the app's servers: starts the content-server stand-in on a free
+ * port and points the JVM's HTTP proxy at it, so the app's *.example URLs reach it as written.
+ */
+public abstract class WithContentServer {
+
+    protected ContentServer contentServer;
+
+    @Before
+    public void startContentServer() throws IOException {
+        contentServer = new ContentServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(contentServer.getPort()));
+    }
+
+    @After
+    public void stopContentServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        contentServer.stop();
+    }
+}

@@ -1,0 +1,541 @@
+package com.zenbedor.contentserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Stand-in for the app's content servers (the *.example hosts of its URLs), which can't be had:
+ * an HTTP server on 127.0.0.1 that the app reaches through the JVM's HTTP proxy setting
+ * (http.proxyHost/http.proxyPort), so the app's URLs stay as written. It keeps its data in
+ * memory, loaded from seed.json beside this file, and answers each endpoint in the form the
+ * app reads (see RequestUtils): lists paged by pagenum, PAGE_SIZE items a page (or pagesize),
+ * searches by key, and for any picture address a small solid-colour PNG made from the address.
+ * <p>
+ * Run alone: {@code java -cp target/classes:<compile class path> com.zenbedor.contentserver.ContentServer 8080}.
+ */
+public class ContentServer {
+
+    public static final int PAGE_SIZE = 10;
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final String SEED = "stubs/com/zenbedor/contentserver/seed.json";
+
+    private final HttpServer server;
+    private final JSONObject data;
+
+    /** An answer: its status, type and body. */
+    static final class Answer {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        Answer(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Answer json(Object json) {
+            return new Answer(200, "application/json; charset=utf-8", json.toString().getBytes(UTF8));
+        }
+    }
+
+    /** A request as the handlers see it. */
+    static final class Call {
+        final String host;
+        final String path;
+        final Map<String, String> q;
+        final byte[] body;
+
+        Call(String host, String path, Map<String, String> q, byte[] body) {
+            this.host = host;
+            this.path = path;
+            this.q = q;
+            this.body = body;
+        }
+
+        String get(String key) {
+            String v = q.get(key);
+            return v == null ? "" : v;
+        }
+
+        int getInt(String key, int def) {
+            try {
+                return Integer.parseInt(get(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    interface Filter {
+        boolean keep(JSONObject item);
+    }
+
+    /** Starts on 127.0.0.1 at port (0 for a free one), with the data of the seed file. */
+    public ContentServer(int port) throws IOException {
+        this(port, new File(System.getProperty("contentserver.seed", SEED)));
+    }
+
+    public ContentServer(int port, File seed) throws IOException {
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(seed.toPath()), UTF8));
+        } catch (JSONException e) {
+            throw new IOException("bad seed " + seed, e);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Answer a;
+                try {
+                    a = route(call(ex));
+                } catch (Exception e) {
+                    a = new Answer(500, "text/plain", String.valueOf(e).getBytes(UTF8));
+                }
+                ex.getResponseHeaders().add("Content-Type", a.type);
+                ex.sendResponseHeaders(a.code, a.body.length == 0 ? -1 : a.body.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(a.body);
+                os.close();
+            }
+        });
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        ContentServer s = args.length > 1 ? new ContentServer(port, new File(args[1])) : new ContentServer(port);
+        System.out.println("content server on 127.0.0.1:" + s.getPort());
+    }
+
+    private static Call call(HttpExchange ex) throws IOException {
+        URI uri = ex.getRequestURI();
+        String host = uri.getHost();
+        if (host == null) {
+            host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+        }
+        Map<String, String> q = new HashMap<String, String>();
+        parseForm(uri.getRawQuery(), q);
+        byte[] body = readAll(ex.getRequestBody());
+        return new Call(host, uri.getPath().replaceAll("/+", "/"), q, body);
+    }
+
+    static void parseForm(String raw, Map<String, String> into) throws UnsupportedEncodingException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    Answer route(Call c) throws JSONException {
+        String p = c.path;
+        if (p.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
+            return new Answer(200, "image/png", png(c.host + p));
+        }
+        String act = c.get("act");
+        if (p.endsWith("/search.php")) {
+            return search(c, act);
+        } else if (p.endsWith("/getcomiclist.php")) {
+            return comics(c, act);
+        } else if (p.endsWith("/getmusiclist.php")) {
+            return musics(c, act);
+        } else if (p.endsWith("/taptap/gettaplist.php")) {
+            return taps(c, act);
+        } else if (p.endsWith("/community/social.php")) {
+            return social(c, act);
+        } else if (p.equals("/fuciyuanphp/setproperty.php")) {
+            return act.equals("test") ? feed(c) : page(c, tagged("anims", ""));
+        } else if (p.equals("/listphp/getlist.php") && act.equals("getanimarrdetail")) {
+            return page(c, byIds("anims", find("animlists", "id", c.get("listid"))));
+        } else if (p.equals("/fuciyuanphp/getlist.php")) {
+            return lists(c, act);
+        }
+        return new Answer(404, "text/plain", ("no endpoint " + c.host + p + " act=" + act).getBytes(UTF8));
+    }
+
+    private Answer lists(Call c, String act) throws JSONException {
+        switch (act) {
+            case "getanimcomments":
+            case "getanimhotcomments":
+                return page(c, comments("anim", c.get("animid"), act.contains("hot")));
+            case "getpiccomments":
+            case "getpichotcomments":
+                return page(c, comments("pic", c.get("picid"), act.contains("hot")));
+            case "getmusiccomments":
+                return page(c, comments("music", c.get("musicid"), false));
+            case "gethotanimlist":
+                return page(c, tagged("anims", "hot"));
+            case "getanimclassiclist":
+                return page(c, tagged("anims", "classic"));
+            case "getwallpaperlist":
+                return page(c, tagged("anims", "wallpaper"));
+            case "getanimtaglist":
+                return page(c, where("anims", "tagid", c.get("tagid")));
+            case "getuseranim1":
+                return page(c, where("anims", "uid", c.get("userid")));
+            case "getanimrecentlist":
+            case "getanimlist":
+                return page(c, tagged("anims", ""));
+            case "getanimarrlist":
+                return page(c, tagged("animlists", ""));
+            case "getpiclist":
+                return page(c, tagged("pics", ""));
+            case "gethotpiclist":
+                return page(c, tagged("pics", "hot"));
+            case "getshortcomiclist":
+                return page(c, tagged("pics", "shortcomic"));
+            case "getuserpic":
+                return page(c, where("pics", "userid", c.get("userid")));
+            case "getpictag":
+                return page(c, tagged("channels", ""));
+            case "getmusiclist":
+                return page(c, tagged("musics", ""));
+            case "getusermusic":
+                return page(c, where("musics", "uid", c.get("userid")));
+            case "getusercomments":
+                // type 1 pictures, 2 videos, 0 posts
+                String on = c.get("type").equals("1") ? "pic" : c.get("type").equals("2") ? "anim" : "feed";
+                List<JSONObject> mine = new ArrayList<JSONObject>();
+                for (JSONObject cm : where("comments", "uid", c.get("userid"))) {
+                    if (on.equals(cm.optString("on"))) {
+                        mine.add(cm);
+                    }
+                }
+                return page(c, mine);
+            default:
+                return new Answer(404, "text/plain", ("no list " + act).getBytes(UTF8));
+        }
+    }
+
+    private Answer comics(Call c, String act) throws JSONException {
+        if (act.equals("comicinfo")) {
+            JSONObject comic = find("comics", "id", c.get("comicid"));
+            return comic == null ? fail() : ok(comic);
+        } else if (act.equals("comicupdate")) {
+            List<JSONObject> recent = new ArrayList<JSONObject>();
+            for (String id : c.get("ids").split(",")) {
+                JSONObject comic = find("comics", "id", id);
+                if (comic != null) {
+                    recent.add(new JSONObject().put("id", id).put("recent", comic.optString("recent")));
+                }
+            }
+            return page(c, recent);
+        }
+        return page(c, tagged("comics", act));
+    }
+
+    private Answer musics(Call c, String act) throws JSONException {
+        switch (act) {
+            case "getmusichotlist":
+                return page(c, tagged("musics", "hot"));
+            case "getmusictaglist":
+                return page(c, where("musics", "tag", c.get("tag")));
+            case "getmusiclyric":
+                JSONObject lyric = find("lyrics", "sid", c.get("musicid"));
+                return lyric == null ? fail() : ok(lyric);
+            default:
+                return page(c, tagged("musics", ""));
+        }
+    }
+
+    private Answer search(Call c, String act) throws JSONException {
+        if (act.equals("searchtip")) {
+            return Answer.json(new JSONObject().put("success", "ok").put("list", data.getJSONArray("searchtips")));
+        }
+        String coll = c.get("type") + "s";
+        String key = c.get("key").toLowerCase();
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        if (data.has(coll)) {
+            for (JSONObject item : tagged(coll, "")) {
+                for (String field : new String[]{"name", "title", "tags", "usercontent", "artist"}) {
+                    if (!key.isEmpty() && item.optString(field).toLowerCase().contains(key)) {
+                        found.add(item);
+                        break;
+                    }
+                }
+            }
+        }
+        return page(c, found);
+    }
+
+    private Answer social(Call c, String act) throws JSONException {
+        String uid = c.get("userid");
+        List<JSONObject> users = new ArrayList<JSONObject>();
+        if (act.equals("getfanuser") || act.equals("getfollowuser")) {
+            JSONArray follows = data.getJSONArray("follows");
+            for (int i = 0; i < follows.length(); i++) {
+                JSONArray pair = follows.getJSONArray(i);
+                // each pair is [fan, followed]
+                String fan = pair.getString(0);
+                String star = pair.getString(1);
+                String other = act.equals("getfanuser") ? (star.equals(uid) ? fan : null) : (fan.equals(uid) ? star : null);
+                if (other != null) {
+                    users.add(find("users", "id", other));
+                }
+            }
+            return page(c, users);
+        } else if (act.equals("getvipuser")) {
+            return page(c, where("users", "vip", "1"));
+        } else if (act.equals("getremindmsg")) {
+            return page(c, where("messages", "touid", uid));
+        }
+        return fail();
+    }
+
+    private Answer taps(Call c, String act) throws JSONException {
+        switch (act) {
+            case "gettaplist":
+                return page(c, tagged("taps", ""));
+            case "getusertaplist":
+                return page(c, where("taps", "uid", c.get("userid")));
+            case "gettappart":
+                return page(c, parts(c.get("tid")));
+            case "gettapinfo":
+                List<JSONObject> first = parts(c.get("tid"));
+                return first.isEmpty() ? fail() : partText(c, first.get(0));
+            case "gettappartinfo":
+                for (JSONObject tap : tagged("taps", "")) {
+                    for (JSONObject part : parts(tap.optString("id"))) {
+                        if (part.optString("id").equals(c.get("pid"))) {
+                            return partText(c, part);
+                        }
+                    }
+                }
+                return fail();
+            case "gettappartcomments":
+                return page(c, comments("tappart", c.get("pid"), false));
+            default:
+                return fail();
+        }
+    }
+
+    /** The follow feed: posts newer than begin (refresh) or older than end (more), newest first. */
+    private Answer feed(Call c) throws JSONException {
+        boolean refresh = c.get("op").equals("refresh");
+        int begin = c.getInt("begin", 0);
+        int end = c.getInt("end", Integer.MAX_VALUE);
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        for (JSONObject f : tagged("feed", "")) {
+            int id = f.getInt("followid");
+            if (refresh ? id > begin : id < end) {
+                String coll = f.getInt("type") == 1 ? "pics" : f.getInt("type") == 2 ? "anims" : "taps";
+                JSONObject post = new JSONObject(find(coll, "id", f.getString("ref")).toString());
+                posts.add(post.put("followid", id).put("type", f.getInt("type")));
+            }
+        }
+        java.util.Collections.sort(posts, (a, b) -> b.optInt("followid") - a.optInt("followid"));
+        int size = c.getInt("pagesize", PAGE_SIZE);
+        boolean fits = posts.size() <= size;
+        List<JSONObject> batch = posts.subList(0, Math.min(size, posts.size()));
+        // A refresh joins up with what is shown when all newer posts fit; more is over when none are left.
+        JSONObject result = list(batch, 1, posts.size()).put("refresh", refresh ? 1 : 0)
+                .put("over", refresh ? (begin > 0 && fits ? 1 : 0) : (fits ? 1 : 0));
+        return ok(result);
+    }
+
+    private Answer partText(Call c, JSONObject part) throws JSONException {
+        JSONArray texts = part.optJSONArray("texts");
+        List<JSONObject> lines = new ArrayList<JSONObject>();
+        for (int i = 0; texts != null && i < texts.length(); i++) {
+            lines.add(texts.getJSONObject(i));
+        }
+        JSONObject result = slice(c, lines).put("textnum", lines.size());
+        if (part.has("roles")) {
+            result.put("roles", part.getJSONArray("roles"));
+        }
+        return ok(result);
+    }
+
+    private List<JSONObject> parts(String tid) throws JSONException {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONObject tap = find("taps", "id", tid);
+        JSONArray parts = tap == null ? null : tap.optJSONArray("parts");
+        for (int i = 0; parts != null && i < parts.length(); i++) {
+            JSONObject part = new JSONObject(parts.getJSONObject(i).toString());
+            JSONArray texts = part.optJSONArray("texts");
+            part.put("partindex", i).put("textnum", texts == null ? 0 : texts.length());
+            out.add(part);
+        }
+        return out;
+    }
+
+    private List<JSONObject> comments(String on, String rid, boolean hot) throws JSONException {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject cm : tagged("comments", hot ? "hot" : "")) {
+            if (on.equals(cm.optString("on")) && rid.equals(cm.optString("rid"))) {
+                out.add(cm);
+            }
+        }
+        return out;
+    }
+
+    /** The items of a collection in a named list ("" for all). */
+    List<JSONObject> tagged(String coll, String list) throws JSONException {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray arr = data.optJSONArray(coll);
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            JSONObject item = arr.getJSONObject(i);
+            JSONArray lists = item.optJSONArray("lists");
+            boolean in = list.isEmpty();
+            for (int j = 0; !in && lists != null && j < lists.length(); j++) {
+                in = list.equals(lists.getString(j));
+            }
+            if (in) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    List<JSONObject> where(String coll, String field, String value) throws JSONException {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject item : tagged(coll, "")) {
+            if (item.optString(field).equals(value)) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    JSONObject find(String coll, String field, String value) throws JSONException {
+        List<JSONObject> found = where(coll, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private List<JSONObject> byIds(String coll, JSONObject holder) throws JSONException {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray ids = holder == null ? null : holder.optJSONArray("ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject item = find(coll, "id", ids.getString(i));
+            if (item != null) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject list(List<JSONObject> items, int total, int num) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (JSONObject o : items) {
+            arr.put(o);
+        }
+        return new JSONObject().put("total", total).put("num", num).put("list", arr);
+    }
+
+    /** Page pagenum of the items, pagesize (or PAGE_SIZE) a page. */
+    private static JSONObject slice(Call c, List<JSONObject> items) throws JSONException {
+        int size = Math.max(1, c.getInt("pagesize", PAGE_SIZE));
+        int page = Math.max(1, c.getInt("pagenum", 1));
+        int total = (items.size() + size - 1) / size;
+        int from = Math.min(items.size(), (page - 1) * size);
+        return list(items.subList(from, Math.min(items.size(), from + size)), total, items.size());
+    }
+
+    private static Answer page(Call c, List<JSONObject> items) throws JSONException {
+        return ok(slice(c, items));
+    }
+
+    private static Answer ok(JSONObject result) throws JSONException {
+        return Answer.json(new JSONObject().put("success", "ok").put("result", result));
+    }
+
+    private static Answer fail() throws JSONException {
+        return Answer.json(new JSONObject().put("success", "fail"));
+    }
+
+    /** A 16 by 16 PNG of one colour taken from the text. */
+    static byte[] png(String text) {
+        int rgb = text.hashCode() & 0xffffff | 0x404040;
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < 16; y++) {
+                raw.write(0);
+                for (int x = 0; x < 16; x++) {
+                    raw.write(rgb >> 16 & 0xff);
+                    raw.write(rgb >> 8 & 0xff);
+                    raw.write(rgb & 0xff);
+                }
+            }
+            Deflater d = new Deflater();
+            d.setInput(raw.toByteArray());
+            d.finish();
+            byte[] buf = new byte[4096];
+            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            while (!d.finished()) {
+                z.write(buf, 0, d.deflate(buf));
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
+            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
+        byte[] t = type.getBytes(UTF8);
+        writeInt(out, body.length);
+        out.write(t);
+        out.write(body);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(body);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v >>> 24);
+        out.write(v >>> 16 & 0xff);
+        out.write(v >>> 8 & 0xff);
+        out.write(v & 0xff);
+    }
+}
