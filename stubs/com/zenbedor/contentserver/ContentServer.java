@@ -33,6 +33,7 @@ import java.util.zip.Deflater;
  * memory, loaded from seed.json beside this file, and answers each endpoint in the form the
  * app reads (see RequestUtils): lists paged by pagenum, PAGE_SIZE items a page (or pagesize),
  * searches by key, and for any picture address a small solid-colour PNG made from the address.
+ * It also keeps the objects uploaded to OSS (the *.oss.example hosts) and gives them back.
  * <p>
  * Run alone: {@code java -cp target/classes:<compile class path> com.zenbedor.contentserver.ContentServer 8080}.
  */
@@ -44,6 +45,8 @@ public class ContentServer {
 
     private final HttpServer server;
     private final JSONObject data;
+    /** OSS objects by host and path, as uploaded. */
+    private final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
     /** An answer: its status, type and body. */
     static final class Answer {
@@ -64,12 +67,14 @@ public class ContentServer {
 
     /** A request as the handlers see it. */
     static final class Call {
+        final String method;
         final String host;
         final String path;
         final Map<String, String> q;
         final byte[] body;
 
-        Call(String host, String path, Map<String, String> q, byte[] body) {
+        Call(String method, String host, String path, Map<String, String> q, byte[] body) {
+            this.method = method;
             this.host = host;
             this.path = path;
             this.q = q;
@@ -116,6 +121,9 @@ public class ContentServer {
                     a = new Answer(500, "text/plain", String.valueOf(e).getBytes(UTF8));
                 }
                 ex.getResponseHeaders().add("Content-Type", a.type);
+                // OSS clients read these from every answer.
+                ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(a.body)) + "\"");
+                ex.getResponseHeaders().add("x-oss-request-id", "contentserver");
                 ex.sendResponseHeaders(a.code, a.body.length == 0 ? -1 : a.body.length);
                 OutputStream os = ex.getResponseBody();
                 os.write(a.body);
@@ -141,14 +149,13 @@ public class ContentServer {
 
     private static Call call(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        String host = uri.getHost();
-        if (host == null) {
-            host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-        }
+        // The Host header names the host asked for (an OSS client sends the bucket's host there).
+        String host = ex.getRequestHeaders().getFirst("Host");
+        host = host != null ? host.replaceAll(":\\d+$", "") : uri.getHost();
         Map<String, String> q = new HashMap<String, String>();
         parseForm(uri.getRawQuery(), q);
         byte[] body = readAll(ex.getRequestBody());
-        return new Call(host, uri.getPath().replaceAll("/+", "/"), q, body);
+        return new Call(ex.getRequestMethod(), host, uri.getPath().replaceAll("/+", "/"), q, body);
     }
 
     static void parseForm(String raw, Map<String, String> into) throws UnsupportedEncodingException {
@@ -175,6 +182,9 @@ public class ContentServer {
 
     Answer route(Call c) throws JSONException {
         String p = c.path;
+        if (c.host.endsWith("oss.example")) {
+            return oss(c);
+        }
         if (p.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
             return new Answer(200, "image/png", png(c.host + p));
         }
@@ -197,6 +207,18 @@ public class ContentServer {
             return lists(c, act);
         }
         return new Answer(404, "text/plain", ("no endpoint " + c.host + p + " act=" + act).getBytes(UTF8));
+    }
+
+    /** OSS: a PUT stores the object, a GET gives it back. */
+    private Answer oss(Call c) {
+        String key = c.host + c.path;
+        if (c.method.equals("PUT")) {
+            objects.put(key, c.body);
+            return new Answer(200, "text/plain", new byte[0]);
+        }
+        byte[] obj = objects.get(key);
+        return obj == null ? new Answer(404, "text/plain", ("no object " + key).getBytes(UTF8))
+                : new Answer(200, "application/octet-stream", obj);
     }
 
     private Answer lists(Call c, String act) throws JSONException {
