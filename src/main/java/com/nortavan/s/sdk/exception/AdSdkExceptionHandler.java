@@ -1,9 +1,9 @@
 package com.nortavan.s.sdk.exception;
 
 import com.nortavan.s.sdk.client.AdError;
-import com.nortavan.sdk.config.RemoteConfig;
+import com.nortavan.sdk.config.ServerExtConfig;
 import com.nortavan.s.sdk.common.log.Logger;
-import com.nortavan.s.sdk.core.report.error.ErrorReporter;
+import com.nortavan.s.sdk.core.report.event.ErrorReporter;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,7 +34,7 @@ public final class AdSdkExceptionHandler {
 			// The interval is reloaded from remote config only when a previous report exists, so
 			// the first report of a type never reads it; the default is 30 * 60 * 1000 = 1,800,000
 			// ms.
-			REPORT_INTERVAL_MS = RemoteConfig.instance.getInt("exception_report_itime", 30 * 60 * 1000);
+			REPORT_INTERVAL_MS = ServerExtConfig.INSTANCE.getInt("exception_report_itime", 30 * 60 * 1000);
 			// A type reported at 10:00 is dropped again until 10:30 under the default; the stored
 			// time is not refreshed on a drop, so the window counts from the last sent report.
 			if (curTime - itime < REPORT_INTERVAL_MS) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.nortavan.s.sdk.client.AdType;
 import com.nortavan.s.sdk.common.log.Logger;
 import com.nortavan.s.sdk.common.util.DisplayUtil;
-import com.nortavan.s.sdk.core.ad.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.view.strategy.StrategyLayout;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nortavan.s.sdk.common.log.Logger;
-import com.nortavan.s.sdk.core.ad.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 
 /**
  * Keeps a single static overlay so refresh can invalidate whichever overlay was created last.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.nortavan.s.sdk.common.util.DisplayUtil;
 import com.nortavan.sdk.config.SdkSettings;
 import com.nortavan.s.sdk.core.ad.DebugState;
-import com.nortavan.s.sdk.core.ad.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 
 /**
  * Overlay that draws the area tint, an optional selection, a marker square and a red frame around

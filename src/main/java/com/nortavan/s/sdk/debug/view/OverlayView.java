@@ -15,7 +15,7 @@ import com.nortavan.sdk.config.SdkSettings;
 import com.nortavan.s.sdk.core.ServiceLocator;
 import com.nortavan.s.sdk.core.ad.DebugState;
 import com.nortavan.s.sdk.core.ad.StrategyRegistry;
-import com.nortavan.s.sdk.core.ad.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.view.strategy.Strategy;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.nortavan.s.sdk.view.adloader;
 
-import com.nortavan.s.sdk.core.ad.component.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.client.AdType;
 
 import java.lang.ref.WeakReference;

@@ -1,14 +1,14 @@
 package com.nortavan.s.sdk.view.adloader;
 
 import com.nortavan.s.sdk.core.AdSdkConfigs;
-import com.nortavan.s.sdk.core.ad.component.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.AdListeneable;
 import com.nortavan.s.sdk.client.AdRequest;
 import com.nortavan.s.sdk.client.banner.BannerAdListener;
 import com.nortavan.s.sdk.common.runtime.event.EventFilter;
 import com.nortavan.s.sdk.exception.AdSdkException;
-import com.nortavan.s.sdk.view.dispatch.AdRequestDispatcher;
+import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 
 public class BannerAdLoader extends AdLoader {
 

@@ -1,7 +1,7 @@
 package com.nortavan.s.sdk.view.adloader;
 
 import com.nortavan.s.sdk.core.AdSdkConfigs;
-import com.nortavan.s.sdk.core.ad.component.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.AdListeneable;
 import com.nortavan.s.sdk.client.AdRequest;
@@ -9,7 +9,7 @@ import com.nortavan.s.sdk.client.feedlist.AdView;
 import com.nortavan.s.sdk.client.feedlist.FeedListAdListener;
 import com.nortavan.s.sdk.common.runtime.event.EventFilter;
 import com.nortavan.s.sdk.exception.AdSdkException;
-import com.nortavan.s.sdk.view.dispatch.AdRequestDispatcher;
+import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 
 import java.util.List;
 

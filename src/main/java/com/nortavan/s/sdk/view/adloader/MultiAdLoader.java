@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nortavan.sdk.ads.AdIdentity;
 import com.nortavan.s.sdk.core.AdSdkConfigs;
-import com.nortavan.s.sdk.core.ad.component.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.AdListeneable;
 import com.nortavan.s.sdk.client.AdRequest;
@@ -15,11 +15,11 @@ import com.nortavan.s.sdk.client.data.BindParameters;
 import com.nortavan.s.sdk.client.data.MultiAdData;
 import com.nortavan.s.sdk.client.data.MultiAdDataLoadListener;
 import com.nortavan.s.sdk.client.feedlist.AdView;
-import com.nortavan.s.sdk.common.data.RecyclableAdData;
+import com.nortavan.s.sdk.common.recycle.RecyclableAdData;
 import com.nortavan.s.sdk.common.log.Logger;
 import com.nortavan.s.sdk.common.runtime.event.EventFilter;
 import com.nortavan.s.sdk.exception.AdSdkException;
-import com.nortavan.s.sdk.view.dispatch.AdRequestDispatcher;
+import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class MultiAdLoader extends AdLoader {
         public View bindView(BindParameters mDisplayView,AdDataListener listener) {
             View view = null;
             if (adDataType == 0) {
-                view = ((NativeAdData)adData).bindAdData(mDisplayView,listener);
+                view = (View) ((NativeAdData)adData).bindAdData(mDisplayView,listener);
             } else if (adDataType == 1) {
                 MultiAdListenerRegistry.putListener(adData, listener);
                 view = mDisplayView.getView();

@@ -3,7 +3,7 @@ package com.nortavan.s.sdk.view.handler;
 import com.nortavan.s.sdk.common.log.Logger;
 import com.nortavan.s.sdk.view.csj.CsjAdLoader;
 import com.nortavan.s.sdk.view.baidu.AdStrategyFactory;
-import com.nortavan.s.sdk.view.handler.dsp.DspAdFactory;
+import com.nortavan.s.sdk.view.dispatch.dsp.DspAdRequestDispatcher;
 import com.nortavan.s.sdk.view.feedlist.FeedListAdFactory;
 import com.nortavan.s.sdk.view.feeds.FeedsAdFactory;
 import com.nortavan.s.sdk.view.juhe.JuHeNativeAdStrategyFactory;
@@ -37,7 +37,7 @@ final class AdHandlerFactoryRegistry {
             factories.put(100, new FeedListAdFactory());
             factories.put(101, new CsjAdLoader());
             factories.put(1, new AdStrategyFactory());
-            factories.put(105, new DspAdFactory());
+            factories.put(105, new DspAdRequestDispatcher());
             factories.put(10086, new JuHeNativeAdStrategyFactory());
             // Keys 106, 108 and 109 map to the empty factory, so requests for them always end with
             // DEFAULT_HANDLER.

@@ -13,6 +13,10 @@ public interface AdRequestDispatcher extends Recyclable {
 
     void handleAd(AdComponent adRequest, AdListeneable listener) throws AdSdkException;
 
+    default void dispatch(AdComponent adRequest, AdListeneable listener) throws AdSdkException {
+        handleAd(adRequest, listener);
+    }
+
 
     /**
      * Unlike DEFAULT_HANDLER, this one only logs and throws nothing, so a request sent here

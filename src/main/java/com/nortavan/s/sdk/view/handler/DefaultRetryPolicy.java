@@ -7,6 +7,7 @@ import com.nortavan.s.sdk.client.AdListeneable;
 import com.nortavan.s.sdk.client.AdRequest;
 import com.nortavan.s.sdk.client.AdType;
 import com.nortavan.s.sdk.client.feedlist.FeedListNativeAdListener;
+import com.nortavan.s.sdk.client.splash.SplashAdListener;
 import com.nortavan.s.sdk.client.video.RewardVideoAdListener;
 import com.nortavan.s.sdk.common.recycle.RecyclableAdData;
 import com.nortavan.s.sdk.common.log.Logger;
@@ -157,6 +158,7 @@ public class DefaultRetryPolicy extends RecyclableAdData implements AdRetryPolic
 
         if (AdType.SPLASH == adType) {
             Logger.d("ARDPLY", "executeAdRequest enter ,  loadSplashAd");
+            newAdRequest.loadSplashAd((SplashAdListener) adClientListener);
         } else if (AdType.INFORMATION_FLOW == adType) {
             Logger.d("ARDPLY", "executeAdRequest enter ,  loadFeedListNativeAd");
             newAdRequest.loadFeedListNativeAd((FeedListNativeAdListener) adClientListener);
@@ -164,7 +166,7 @@ public class DefaultRetryPolicy extends RecyclableAdData implements AdRetryPolic
             Logger.d("ARDPLY", "executeAdRequest enter ,  loadRewardVideoAd ,isOnlyLoadAdData = " + newAdRequest.isOnlyLoadAdData());
             newAdRequest.loadRewardVideoAd((RewardVideoAdListener) adClientListener, newAdRequest.isOnlyLoadAdData());
         }
-        // Returns true for every ad type, including splash and types that issue no request here.
+        // Returns true for every ad type, including types that issue no request here.
         return true;
     }
 

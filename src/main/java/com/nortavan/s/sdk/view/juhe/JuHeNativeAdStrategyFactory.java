@@ -1,8 +1,8 @@
 package com.nortavan.s.sdk.view.juhe;
 
 import com.nortavan.s.sdk.client.AdRequest;
-import com.nortavan.s.sdk.core.ad.bean.AdFactory;
-import com.nortavan.s.sdk.view.adapter.AdRequestDispatcher;
+import com.nortavan.s.sdk.core.ad.data.AdFactory;
+import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 import com.nortavan.s.sdk.view.adapter.BaseStrategyFactory;
 import com.nortavan.s.sdk.view.juhe.api.SplashAdLoader;
 import com.nortavan.s.sdk.view.juhe.gdt.GdtNativeAdLoader;

@@ -7,7 +7,7 @@ import android.view.Window;
 import com.nortavan.s.sdk.core.ServiceLocator;
 import com.nortavan.s.sdk.core.service.AdExposureService;
 import com.nortavan.s.sdk.core.service.AdUtils;
-import com.nortavan.s.sdk.core.service.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.core.report.event.ErrorReporter;
 import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.NativeAdData;

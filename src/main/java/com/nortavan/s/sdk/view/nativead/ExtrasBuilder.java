@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nortavan.s.sdk.core.ServiceLocator;
 import com.nortavan.s.sdk.core.service.AdConfigService;
-import com.nortavan.s.sdk.core.service.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.sdk.config.AdCodeConfig;
 import com.nortavan.s.sdk.client.AdExtras;
 import com.nortavan.s.sdk.exception.AdServiceNoReadyException;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.nortavan.s.sdk.core.service.model.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.client.NativeAdData;
 import com.nortavan.s.sdk.client.NativeAdListener;
 import com.nortavan.s.sdk.common.log.Logger;

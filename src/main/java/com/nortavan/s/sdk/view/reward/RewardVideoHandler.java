@@ -11,8 +11,8 @@ import com.nortavan.s.sdk.common.log.Logger;
 import com.nortavan.s.sdk.common.runtime.handle.RuntimeHandle;
 import com.nortavan.s.sdk.core.ServiceLocator;
 import com.nortavan.s.sdk.core.service.AdExposureService;
-import com.nortavan.s.sdk.core.service.model.AdComponent;
-import com.nortavan.s.sdk.core.service.model.AdConfig;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdConfig;
 import com.nortavan.s.sdk.exception.AdSdkException;
 import com.nortavan.s.sdk.view.nativead.BaseAdHandler;
 

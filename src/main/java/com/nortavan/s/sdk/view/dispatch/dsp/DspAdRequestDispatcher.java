@@ -1,9 +1,9 @@
 package com.nortavan.s.sdk.view.dispatch.dsp;
 
 import com.nortavan.s.sdk.client.AdRequest;
-import com.nortavan.s.sdk.core.ad.entity.AdFactory;
+import com.nortavan.s.sdk.core.ad.data.AdFactory;
 import com.nortavan.s.sdk.view.dispatch.AdDispatcherFactory;
-import com.nortavan.s.sdk.view.dispatch.AdRequestDispatcher;
+import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 import com.nortavan.s.sdk.view.dispatch.dsp.express.DspNativeAdHandler;
 import com.nortavan.s.sdk.view.dispatch.dsp.nativead.DspFeedAdLoader;
 

@@ -20,12 +20,12 @@ import com.nortavan.s.sdk.client.data.AdDataListener;
 import com.nortavan.s.sdk.client.data.BindParameters;
 import com.nortavan.s.sdk.common.download.DownloadUtils;
 import com.nortavan.s.sdk.common.log.Logger;
-import com.nortavan.s.sdk.core.ad.bean.AdComponent;
-import com.nortavan.s.sdk.core.stats.report.ErrorReporter;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
+import com.nortavan.s.sdk.core.report.event.ErrorReporter;
 import com.nortavan.s.sdk.view.nativead.AdEventTracker;
 import com.nortavan.s.sdk.view.nativead.ExtrasBuilder;
 import com.nortavan.s.sdk.view.strategy.AdViewLayout;
-import com.nortavan.s.sdk.view.strategy.ViewStrategy;
+import com.nortavan.s.sdk.view.strategy.AdStrategy2;
 import com.nortavan.s.sdk.view.strategy.feedlist.AdClickHandler;
 
 import java.util.List;
@@ -369,7 +369,7 @@ public class GdtNativeAdData extends GdtNativeMediaAdData implements NativeAdDat
         }
 
 
-        ViewStrategy viewStrategy = adLoadState.prepareStrategy(actInClient, nativeAdContainer, isRender);
+        AdStrategy2 viewStrategy = adLoadState.prepareStrategy(actInClient, nativeAdContainer, isRender);
         // A fresh JuHeNativeAdView replaces the old one each time, without recycling the old one.
         strategy = new JuHeNativeAdView(nativeAdContainer, this, viewStrategy, closeView, adLoadState.getActivity());
         strategy.setLayout(adViewLayout);

@@ -10,8 +10,8 @@ import com.nortavan.s.sdk.client.NativeMediaAdData;
 import com.nortavan.s.sdk.client.VideoSettings;
 import com.nortavan.s.sdk.client.media.MediaAdView;
 import com.nortavan.s.sdk.client.media.NativeAdMediaListener;
-import com.nortavan.s.sdk.common.lifecycle.RecyclableAdData;
-import com.nortavan.s.sdk.core.ad.bean.AdComponent;
+import com.nortavan.s.sdk.common.recycle.RecyclableAdData;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.qq.e.ads.nativ.MediaView;
 
 /**

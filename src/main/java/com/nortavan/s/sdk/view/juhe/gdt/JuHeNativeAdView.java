@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 import com.nortavan.s.sdk.common.log.Logger;
-import com.nortavan.s.sdk.core.ad.bean.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.view.strategy.AdStrategy;
 import com.nortavan.s.sdk.view.strategy.ClickHandler;
-import com.nortavan.s.sdk.view.strategy.ViewStrategy;
+import com.nortavan.s.sdk.view.strategy.AdStrategy2;
 
 /**
  * View-side handle for one bound ad, built by GdtNativeAdData each time a strategy is applied.
@@ -15,7 +15,7 @@ import com.nortavan.s.sdk.view.strategy.ViewStrategy;
 public class JuHeNativeAdView extends ClickHandler implements AdStrategy {
 
     private GdtNativeAdData adData;
-    private ViewStrategy strategy;
+    private AdStrategy2 strategy;
     private View view;
 
     private View closeView;
@@ -24,7 +24,7 @@ public class JuHeNativeAdView extends ClickHandler implements AdStrategy {
     public JuHeNativeAdView(
             View view,
             GdtNativeAdData adData,
-            ViewStrategy strategy,
+            AdStrategy2 strategy,
             View closeView,
             Activity activity) {
 
@@ -114,7 +114,7 @@ public class JuHeNativeAdView extends ClickHandler implements AdStrategy {
     }
 
     @Override
-    public ViewStrategy getStrategy() {
+    public AdStrategy2 getStrategy() {
 
         return strategy;
     }

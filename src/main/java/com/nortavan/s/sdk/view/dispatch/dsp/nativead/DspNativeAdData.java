@@ -20,7 +20,7 @@ import com.nortavan.s.sdk.client.data.AdDataListener;
 import com.nortavan.s.sdk.client.data.BindParameters;
 import com.nortavan.s.sdk.common.download.DownloadKeys;
 import com.nortavan.s.sdk.common.log.Logger;
-import com.nortavan.s.sdk.core.ad.entity.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.core.report.event.ErrorReporter;
 import com.nortavan.s.sdk.view.nativead.AdEventTracker;
 import com.nortavan.s.sdk.view.nativead.ExtrasBuilder;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.nortavan.s.sdk.common.log.Logger;
-import com.nortavan.s.sdk.core.ad.entity.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.view.strategy.AdStrategy;
 import com.nortavan.s.sdk.view.strategy.AdStrategy2;
 import com.nortavan.s.sdk.view.strategy.ClickHandler;

@@ -12,7 +12,7 @@ import com.nortavan.s.sdk.client.media.MediaAdView;
 import com.nortavan.s.sdk.client.media.NativeAdMediaListener;
 import com.nortavan.s.sdk.common.log.Logger;
 import com.nortavan.s.sdk.common.recycle.RecyclableAdData;
-import com.nortavan.s.sdk.core.ad.entity.AdComponent;
+import com.nortavan.s.sdk.core.ad.data.AdComponent;
 import com.nortavan.s.sdk.exception.AdSdkException;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;

@@ -1,0 +1,65 @@
+package com.nortavan.s.sdk.client;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.nortavan.s.sdk.exception.AdSdkException;
+
+/**
+ * The host app's context and configuration, as given to AdRequest.init.
+ */
+public final class AdClientContext {
+
+    private static volatile Context clientContext;
+    private static volatile SdkConfiguration configuration;
+
+    private AdClientContext() {
+    }
+
+    static void init(Context context, SdkConfiguration sdkConfiguration) {
+        clientContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        configuration = sdkConfiguration;
+    }
+
+    /**
+     * Null until AdRequest.init has run.
+     */
+    public static Context getClientContext() {
+        return clientContext;
+    }
+
+    public static Context findAvailableContext() throws AdSdkException {
+        Context context = clientContext;
+        if (context == null) {
+            throw new AdSdkException(1, "sdk not initialized");
+        }
+        return context;
+    }
+
+    /**
+     * The activity to show an ad in: the one given, else the request's context or ad container
+     * when it is an activity; null when there is none.
+     */
+    public static Activity getActivity(AdRequest request, Activity activity) {
+        if (activity != null) {
+            return activity;
+        }
+        if (request == null) {
+            return null;
+        }
+        if (request.getContext() instanceof Activity) {
+            return (Activity) request.getContext();
+        }
+        ViewGroup container = request.getAdContainer();
+        if (container != null && container.getContext() instanceof Activity) {
+            return (Activity) container.getContext();
+        }
+        return null;
+    }
+
+    public static LayoutInflater getLayoutInflater(Context context) {
+        return LayoutInflater.from(context);
+    }
+}

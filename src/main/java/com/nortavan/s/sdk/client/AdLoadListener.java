@@ -1,0 +1,5 @@
+package com.nortavan.s.sdk.client;
+
+public interface AdLoadListener {
+    void onLoadCompleted();
+}
