@@ -1,0 +1,55 @@
+package com.nortavan.test;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.nortavan.s.sdk.client.AdRequest;
+import com.nortavan.s.sdk.client.SdkConfiguration;
+import com.nortavan.s.sdk.core.ad.data.AdConfig;
+import com.nortavan.s.sdk.core.ad.data.AdFactory;
+import com.nortavan.sdk.ads.AdRequestParams;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Starts the ad SDK as the app does and gives an activity with an empty content frame. */
+public final class SdkFixture {
+
+    private SdkFixture() {
+    }
+
+    public static FrameLayout startWithContent() {
+        AdRequest.init(RuntimeEnvironment.getApplication(), new SdkConfiguration.Builder().setAppName("test").build());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        activity.setContentView(content);
+        return content;
+    }
+
+    /** Gives the request these configs, as a retry hands its configs on. */
+    public static AdRequest withConfigs(AdRequest request, AdConfig... configs) {
+        AdRequestParams.setExtObject(request, "ad_request_response_data", new AdFactory(Arrays.asList(configs), false));
+        return request;
+    }
+
+    /** The first TextView under root whose text contains part, or null. */
+    public static TextView findText(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
