@@ -19,7 +19,7 @@ public class ComicPicItem implements Serializable, Cloneable {
     public int page;
     public int size;
     public int ptype;
-    public int percent;
+    public float percent;
     public boolean bfail;
 
     @Override

@@ -9,7 +9,7 @@ public class CommentInfo extends MessageInfo {
 
     public String rid;
     public String cid;
-    public int uid;
+    public String uid;
     public String username;
     public String userface;
     public String content;

@@ -22,7 +22,7 @@ public class PicItem extends FollowItem {
     public int childnum;
     public int commentnum;
     public int prefer;
-    public long uploadtime;
+    public String uploadtime;
     public String usercontent;
     public int userid;
     public String username;

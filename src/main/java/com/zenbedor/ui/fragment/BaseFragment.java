@@ -14,7 +14,7 @@ public class BaseFragment extends Fragment {
     /** Load the data at the next Resume. */
     public boolean bneedloaddata = false;
     /** Shown by FragmentControl over the main screen. */
-    boolean bInFragmentControl = false;
+    protected boolean bInFragmentControl = false;
 
     public BaseFragment() {
     }

@@ -1,4 +1,4 @@
-package com.zenbedor.ui.video;
+package com.zenbedor.ui.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.CommentInfo;
+import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.uilib.BaseToast;
@@ -18,7 +20,6 @@ import com.zenbedor.base.utils.StringUtils;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.R;
 import com.zenbedor.ui.comic.CommentLikeMgr;
-import com.zenbedor.ui.common.ResultDelegate;
 import com.zenbedor.ui.social.CommentMoreDialog;
 import com.zenbedor.ui.user.SocialMgr;
 import com.zenbedor.ui.waterfall.ImageWorker;
@@ -26,11 +27,17 @@ import com.zenbedor.ui.waterfall.ImageWorker;
 import java.util.LinkedList;
 import java.util.List;
 
-public class AnimCommentListAdapter  extends  BaseAdapter {
+/**
+ * The comments of a picture, video or track: setPic, setVideo or setMusic says whose.
+ */
+public class CommentListAdapter  extends  BaseAdapter {
 	Context	mContext;
 	private  LinkedList<CommentInfo> m_listInfo = new LinkedList<CommentInfo>();
 	ImageWorker m_imgWorker;
-	VideoItem videoitem;
+	/** "pic", "anim" or "music"; the id and uploader of the commented item. */
+	String type = "anim";
+	int contentid;
+	int owneruid;
 	CommentMoreDialog.commentdelegate delegate;
 	/**
 	 * One listener serves every row; the clicked view's tag must hold the row's CommentInfo.
@@ -60,16 +67,16 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 				}
 				// The like is posted only if not already recorded; the local count and liked set
 				// are then updated without waiting for the server.
-				if(!CommentLikeMgr.getInst().isAnimCommentLiked(info.rid))
+				if(!isLiked(info.rid))
 				{
-					CommentLikeMgr.getInst().postAnimCommentLike(info,videoitem.id);
+					postLike(info);
 				}else
 				{
 					BaseToast.show("您已点过赞");
 					return;
 				}
 				info.favnum++;
-				CommentLikeMgr.getInst().addAnimCommentLiked(info.rid);
+				addLiked(info.rid);
 				notifyDataSetChanged();
 			}else if(v.getId()==R.id.replyview)
 			{
@@ -81,7 +88,7 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 		}
 	};
 
-	public AnimCommentListAdapter(Context mc,CommentMoreDialog.commentdelegate commdelegate) {
+	public CommentListAdapter(Context mc,CommentMoreDialog.commentdelegate commdelegate) {
 		super();
 		mContext = mc;
 		delegate=commdelegate;
@@ -91,7 +98,52 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 
 	public void setVideo(VideoItem video)
 	{
-		this.videoitem=video;
+		type = "anim";
+		contentid = video.id;
+		owneruid = video.uid;
+	}
+
+	public void setPic(PicItem pic)
+	{
+		type = "pic";
+		contentid = pic.id;
+		owneruid = pic.userid;
+	}
+
+	public void setMusic(MusicItem music)
+	{
+		type = "music";
+		contentid = music.id;
+		owneruid = music.uid;
+	}
+
+	private boolean isLiked(String rid)
+	{
+		if ("pic".equals(type))
+			return CommentLikeMgr.getInst().isPicCommentLiked(rid);
+		if ("music".equals(type))
+			return CommentLikeMgr.getInst().isMusicCommentLiked(rid);
+		return CommentLikeMgr.getInst().isAnimCommentLiked(rid);
+	}
+
+	private void addLiked(String rid)
+	{
+		if ("pic".equals(type))
+			CommentLikeMgr.getInst().addPicCommentLiked(rid);
+		else if ("music".equals(type))
+			CommentLikeMgr.getInst().addMusicCommentLiked(rid);
+		else
+			CommentLikeMgr.getInst().addAnimCommentLiked(rid);
+	}
+
+	private void postLike(CommentInfo info)
+	{
+		if ("pic".equals(type))
+			CommentLikeMgr.getInst().postPicCommentLike(info, contentid);
+		else if ("music".equals(type))
+			CommentLikeMgr.getInst().postMusicCommentLike(info, contentid);
+		else
+			CommentLikeMgr.getInst().postAnimCommentLike(info, contentid);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -137,10 +189,10 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 			viewHolder.userView.setText( commentitem.username);
 			//楼主
 			TextView lzView=(TextView) view.findViewById(R.id.userlz);
-			// The poster tag shows only when the commenter's uid matches the video's uploader uid.
-			if(videoitem!=null)
+			// The poster tag shows only when the commenter's uid matches the uploader's uid.
+			if(contentid!=0)
 			{
-				if(StringUtils.String2Int(commentitem.uid, 0)==videoitem.uid)
+				if(StringUtils.String2Int(commentitem.uid, 0)==owneruid)
 				{
 					lzView.setVisibility(View.VISIBLE);
 				}else
@@ -157,7 +209,7 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 			}
 			viewHolder.contentView.setText(commentitem.content);
 			//判断是否点过赞
-			if(CommentLikeMgr.getInst().isAnimCommentLiked(commentitem.rid))
+			if(isLiked(commentitem.rid))
 			{
 				Drawable notice = parent.getContext().getResources().getDrawable(R.drawable.like_select); 
 				notice.setBounds(0, 0, notice.getMinimumWidth(), notice.getMinimumHeight());
@@ -205,12 +257,12 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 	void showCommentMoreDialog(CommentInfo info)
 	{
 		CommentMoreDialog  moredialog=new CommentMoreDialog(mContext);
-		moredialog.setComment("pic", info, commdelegate);
+		moredialog.setComment(type, info, commdelegate);
 		int userid=ModMgr.getUserMgr().getUserID();
 		// The uploader and the comment's author may delete while logged in; admin type 2 may
 		// delete too; everyone else gets the dialog without a delete button.
 		if(ModMgr.getUserMgr().isLogin()&&
-				(videoitem.uid==userid||StringUtils.String2Int(info.uid, 0)==userid))
+				(owneruid==userid||StringUtils.String2Int(info.uid, 0)==userid))
 		{
 			//显示删除
 			moredialog.show();
@@ -246,7 +298,7 @@ public class AnimCommentListAdapter  extends  BaseAdapter {
 			bdeleting=true;
 			
 			//执行删除方法
-			CommentLikeMgr.getInst().deleteComment(info, "anim", videoitem.id, new ResultDelegate() {
+			CommentLikeMgr.getInst().deleteComment(info, type, contentid, new ResultDelegate() {
 				
 				@Override
 				public void onResult(boolean bsuccess) {
