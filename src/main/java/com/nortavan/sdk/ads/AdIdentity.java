@@ -1,11 +1,17 @@
 package com.nortavan.sdk.ads;
 
+import android.Manifest;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.nortavan.s.sdk.client.data.AdData;
 
 /**
- * Identity values of ads.
+ * Identity values of ads, and what the SDK's own broadcasts are guarded and handled by.
  */
 public final class AdIdentity {
+
+    private static volatile Handler handler;
 
     private AdIdentity() {
     }
@@ -15,5 +21,23 @@ public final class AdIdentity {
      */
     public static int identityOf(AdData ad) {
         return System.identityHashCode(ad);
+    }
+
+    /**
+     * What a sender of the SDK's debug broadcast must hold: held by the shell (adb) and the system,
+     * not by other apps.
+     */
+    public static String getBroadcastPermission() {
+        return Manifest.permission.DUMP;
+    }
+
+    /**
+     * The SDK's broadcasts are handled on the main thread.
+     */
+    public static Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
     }
 }

@@ -38,6 +38,10 @@ public final class SdkSettings {
         return debugEnabled;
     }
 
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+    }
+
     public boolean isProxyHookEnabled() {
         return proxyHookEnabled;
     }
@@ -54,6 +58,10 @@ public final class SdkSettings {
         this.tracingHeapStack = tracingHeapStack;
     }
 
+    public boolean isTracingHeapStack() {
+        return tracingHeapStack;
+    }
+
     public void setUseNativeLog(boolean useNativeLog) {
         this.useNativeLog = useNativeLog;
     }
@@ -64,6 +72,13 @@ public final class SdkSettings {
 
     public void setDebugClickStrategy(boolean debugClickStrategy) {
         this.debugClickStrategy = debugClickStrategy;
+    }
+
+    /**
+     * Whether the debug overlay draws the click strategy's points.
+     */
+    public boolean isStrategyDebugEnabled() {
+        return debugClickStrategy;
     }
 
     public void setDebugPluginPath(boolean debugPluginPath) {

@@ -87,7 +87,7 @@ public class TimingProxy<T> implements InvocationHandler {
         // bufferSize works as a bit mask here: 256 collects before the call and 512 after, so 768
         // does both.
         if((pos & bufferSize) != 0){
-            Collector.getInstance().collect(DebugSink.DEFAULT_SINK, mp, method, args, null);
+            Collector.methodCollector().collect(DebugSink.DEFAULT_SINK, mp, method, args, null);
         }
     }
     

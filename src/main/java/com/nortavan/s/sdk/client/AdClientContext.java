@@ -1,10 +1,16 @@
 package com.nortavan.s.sdk.client;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.nortavan.s.sdk.common.runtime.activity.ActivityTaskManager;
+import com.nortavan.s.sdk.core.SdkCore;
+import com.nortavan.s.sdk.debug.tracker.ExceptionTracker;
+import com.nortavan.s.sdk.debug.tracker.LogTracker;
+import com.nortavan.s.sdk.debug.tracker.Tracker;
 import com.nortavan.s.sdk.exception.AdSdkException;
 
 /**
@@ -14,6 +20,11 @@ public final class AdClientContext {
 
     private static volatile Context clientContext;
     private static volatile SdkConfiguration configuration;
+    private static final SdkCore sdkCore = new SdkCore();
+    /**
+     * Stack traces (while debug mode is open) over the log of every traced value.
+     */
+    private static final Tracker sdkTracker = new ExceptionTracker(new LogTracker(null).enable());
 
     private AdClientContext() {
     }
@@ -21,6 +32,24 @@ public final class AdClientContext {
     static void init(Context context, SdkConfiguration sdkConfiguration) {
         clientContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         configuration = sdkConfiguration;
+        if (clientContext instanceof Application) {
+            ActivityTaskManager.getInstance().attach((Application) clientContext);
+        }
+    }
+
+    /**
+     * True once AdRequest.init has run.
+     */
+    public static boolean isCoreRealy() {
+        return clientContext != null;
+    }
+
+    public static SdkCore getSdkCore() {
+        return sdkCore;
+    }
+
+    public static Tracker getSdkTracker() {
+        return sdkTracker;
     }
 
     /**

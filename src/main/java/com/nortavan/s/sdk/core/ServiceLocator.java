@@ -3,10 +3,12 @@ package com.nortavan.s.sdk.core;
 import android.content.Context;
 
 import com.nortavan.s.sdk.adloader.AdLoaderImpl;
+import com.nortavan.s.sdk.core.ad.StrategyRegistry;
 import com.nortavan.s.sdk.core.service.AdConfigService;
 import com.nortavan.s.sdk.core.service.AdExposureService;
 import com.nortavan.s.sdk.exception.AdServiceNoReadyException;
 import com.nortavan.s.sdk.exception.AdServiceNotFoundException;
+import com.nortavan.s.sdk.security.DeviceSecurityImpl;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +25,8 @@ public final class ServiceLocator {
         register(new AdLoaderImpl());
         register(new AdConfigService());
         register(new AdExposureService());
+        register(new DeviceSecurityImpl());
+        register(new StrategyRegistry());
     }
 
     private ServiceLocator() {

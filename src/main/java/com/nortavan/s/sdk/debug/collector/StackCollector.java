@@ -41,7 +41,7 @@ public class StackCollector extends Collector {
         // with different arity are kept apart.
         methodName = methodName + "(" + paramsLen + ")";
 
-        AdClientContext.getSdkTracker().track(TrackerConfig.of(methodName)
+        AdClientContext.getSdkTracker().shouldTrack(TrackerConfig.of(methodName)
                 .addTracker(ExceptionTracker.class));
         return "StackCollector_OK";
     }
