@@ -60,7 +60,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 field.setAccessible(true);
                 // Reads every static field of Build; a null field throws here and the catch below
                 // drops the whole log entry.
-                sb.append(field.getName() + "=" + field.get(null).toString() + "\n");
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()))
+                    sb.append(field.getName() + "=" + field.get(null).toString() + "\n");
             }
             sb.append("time:"+getTimestamp() + "\n");
             sb.append("===============================" + "\n");
