@@ -22,7 +22,7 @@ public final class AdClientContext {
     private static volatile SdkConfiguration configuration;
     private static final SdkCore sdkCore = new SdkCore();
     /**
-     * Stack traces (while debug mode is open) over the log of every traced value.
+     * The SDK's tracker chain: stack traces while debug mode is open, then the log.
      */
     private static final Tracker sdkTracker = new ExceptionTracker(new LogTracker(null).enable());
 
