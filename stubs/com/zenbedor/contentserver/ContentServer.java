@@ -104,11 +104,14 @@ public class ContentServer {
         this(port, new File(System.getProperty("contentserver.seed", SEED)));
     }
 
+    /** The data of the seed file, with the collections of the seed-*.json files beside it added. */
     public ContentServer(int port, File seed) throws IOException {
-        try {
-            data = new JSONObject(new String(Files.readAllBytes(seed.toPath()), UTF8));
-        } catch (JSONException e) {
-            throw new IOException("bad seed " + seed, e);
+        data = readSeed(seed);
+        File[] more = seed.getAbsoluteFile().getParentFile().listFiles();
+        for (int i = 0; more != null && i < more.length; i++) {
+            if (more[i].getName().matches("seed-.*\\.json")) {
+                addSeed(readSeed(more[i]));
+            }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
@@ -131,6 +134,34 @@ public class ContentServer {
             }
         });
         server.start();
+    }
+
+    private static JSONObject readSeed(File f) throws IOException {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(f.toPath()), UTF8));
+        } catch (JSONException e) {
+            throw new IOException("bad seed " + f, e);
+        }
+    }
+
+    private void addSeed(JSONObject more) throws IOException {
+        try {
+            java.util.Iterator<String> keys = more.keys();
+            while (keys.hasNext()) {
+                String k = keys.next();
+                JSONArray to = data.optJSONArray(k);
+                JSONArray from = more.optJSONArray(k);
+                if (to != null && from != null) {
+                    for (int i = 0; i < from.length(); i++) {
+                        to.put(from.get(i));
+                    }
+                } else {
+                    data.put(k, more.get(k));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     public int getPort() {
@@ -189,6 +220,14 @@ public class ContentServer {
             return new Answer(200, "image/png", png(c.host + p));
         }
         String act = c.get("act");
+        // endpoints of the pictures and comics pages
+
+        // endpoints of the video, wallpaper and music pages
+
+        // endpoints of the login, user, social and story pages
+
+        // endpoints of the start-up, ads, settings and apps pages
+
         if (p.endsWith("/search.php")) {
             return search(c, act);
         } else if (p.endsWith("/getcomiclist.php")) {
