@@ -227,6 +227,10 @@ public class ContentServer {
         // endpoints of the login, user, social and story pages
 
         // endpoints of the start-up, ads, settings and apps pages
+        Answer start = startup(c, act);
+        if (start != null) {
+            return start;
+        }
 
         if (p.endsWith("/search.php")) {
             return search(c, act);
@@ -414,6 +418,20 @@ public class ContentServer {
             default:
                 return fail();
         }
+    }
+
+    /** The ad control settings, the ad-version switch, the apps list and the log upload. */
+    private Answer startup(Call c, String act) throws JSONException {
+        if (c.host.equals("json.example") && c.path.equals("/config/adcontrol_xinfu.json")) {
+            return Answer.json(data.getJSONObject("adcontrol"));
+        } else if (c.host.equals("api.example") && c.path.equals("/php/server.php") && act.equals("isversionad")) {
+            return new Answer(200, "text/plain", data.getString("isversionad").getBytes(UTF8));
+        } else if (c.host.equals("apps.example") && act.equals("getapplist")) {
+            return Answer.json(new JSONObject().put("success", "ok").put("list", data.getJSONArray("apps")));
+        } else if (c.host.equals("log.example") && c.path.equals("/uplog")) {
+            return new Answer(200, "text/plain", "ok".getBytes(UTF8));
+        }
+        return null;
     }
 
     /** The follow feed: posts newer than begin (refresh) or older than end (more), newest first. */
