@@ -64,6 +64,7 @@ public class TTExpressFeedAD extends FeedAD
           public void onRenderSuccess( View view, float v, float v1 )
           {
               //渲染成功
+               mrenderview = view;
                if(mrenderresult!=null)
                    mrenderresult.onRenderFinish(true);
           }
