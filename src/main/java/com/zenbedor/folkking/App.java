@@ -2,8 +2,10 @@ package com.zenbedor.folkking;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
@@ -15,6 +17,7 @@ import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.base.utils.KwExceptionHandler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -86,8 +89,11 @@ public class App extends Application {
 
     public synchronized OSS getOssClient() {
         if (ossClient == null) {
+            // The endpoint is an OSS host, not a bucket's own domain: objects go to <bucket>.<host>.
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setCustomCnameExcludeList(Collections.singletonList(Uri.parse(OSS_ENDPOINT).getHost()));
             ossClient = new OSSClient(this, OSS_ENDPOINT,
-                    new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY_ID, OSS_ACCESS_KEY_SECRET));
+                    new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY_ID, OSS_ACCESS_KEY_SECRET), conf);
         }
         return ossClient;
     }
