@@ -23,6 +23,7 @@ import com.zenbedor.core.messagemgr.MessageManager;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.R;
+import com.zenbedor.ui.comic.ViewPagerCompat;
 import com.zenbedor.ui.common.ResultDelegate;
 import com.zenbedor.ui.setting.UserMoreDialog;
 import com.zenbedor.ui.waterfall.ImageWorker;
@@ -87,7 +88,7 @@ public class UserInfoActivity extends AppCompatActivity {
         m_rootView = findViewById(R.id.rootview);
         initcontrol();
         tabLayout = (TabLayout) findViewById(R.id.community_container_tab_layout);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = (ViewPagerCompat) findViewById(R.id.viewPager);
         bodyFragments = new ArrayList<MyFragment>();
         MyFragment f1 = new UserPicFragment();
         // Every tab fragment is keyed by the viewed user's id as a string, e.g. id 42 gives "42".
@@ -129,7 +130,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
     private List<MyFragment> bodyFragments;
 
-    private CustomViewPager viewPager;
+    private ViewPagerCompat viewPager;
     private TabLayout tabLayout;
 
     void initcontrol() {

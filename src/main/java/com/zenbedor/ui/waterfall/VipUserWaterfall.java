@@ -13,8 +13,8 @@ import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.emojinet.base.UserResponse;
-import com.zenbedor.ui.social.UserVipListAdapter;
 import com.zenbedor.ui.user.SocialMgr;
+import com.zenbedor.ui.user.UserListAdapter;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import me.maxwin.view.XListView;
@@ -25,7 +25,7 @@ import me.maxwin.view.XListView;
  */
 public class VipUserWaterfall implements XListView.IXListViewListener, GaoINet.Delegate {
 	XListView m_xListView;
-	UserVipListAdapter m_catAdapter;
+	UserListAdapter m_catAdapter;
 	KwDate m_refreshDate;
 	RequestDispatcher m_dispatcher;
 	Context context;
@@ -57,7 +57,7 @@ public class VipUserWaterfall implements XListView.IXListViewListener, GaoINet.D
 		m_xListView.setOnItemClickListener(mListenerList);
 		m_xListView.setXListViewListener(this);
 
-		m_catAdapter = new UserVipListAdapter(root.getContext());
+		m_catAdapter = new UserListAdapter(root.getContext());
 		m_xListView.setAdapter(m_catAdapter);
 
 		m_dispatcher.refresh(false);
