@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.zenbedor.base.utils.EasyAES;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,6 +227,10 @@ public class ContentServer {
         // endpoints of the video, wallpaper and music pages
 
         // endpoints of the login, user, social and story pages
+        Answer user = users(c, act);
+        if (user != null) {
+            return user;
+        }
 
         // endpoints of the start-up, ads, settings and apps pages
 
@@ -414,6 +420,390 @@ public class ContentServer {
             default:
                 return fail();
         }
+    }
+
+    // ---- the login, user, social and story pages ----
+
+    /** Verification codes sent, by phone; the stand-in of the SMS gateway prints them. */
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+
+    /**
+     * Sign-in by phone and automatic sign-in, users' pages, follows, scores, reminders, the VIP
+     * check (never VIP) and orders (never paid), the admins' calls, story uploads and likes,
+     * comments and their likes; null for the calls of other pages.
+     */
+    private Answer users(Call c, String act) throws JSONException {
+        String p = c.path;
+        Map<String, String> f = form(c);
+        if (p.endsWith("/login.php")) {
+            return phoneLogin(f, act);
+        } else if (c.host.equals("account.service.example") && p.equals("/login")) {
+            JSONObject u = find("users", "id", f.get("loginuid"));
+            return u == null ? fail() : Answer.json(new JSONObject().put("success", "ok").put("result", new JSONArray().put(u)));
+        } else if (p.endsWith("/community/social.php")) {
+            return userSocial(f, act);
+        } else if (c.host.equals("api.service.example")) {
+            return billing(f, act, p);
+        } else if (p.equals("/php/getlist.php") && act.equals("getvipgoods")) {
+            return Answer.json(new JSONObject().put("success", "ok").put("list", data.getJSONArray("vipgoods")));
+        } else if (p.equals("/uploaddata.php") && act.equals("uploaduserface")) {
+            JSONObject d = decrypt(f.get("data"));
+            JSONObject u = find("users", "id", d.optString("uid"));
+            if (u == null) {
+                return fail();
+            }
+            u.put("pic", ossUrl("tmp/userpic/" + d.optString("token")));
+            return Answer.json(new JSONObject().put("success", "ok").put("url", u.getString("pic")));
+        } else if (p.endsWith("/taptap/uploadtap.php")) {
+            return tapUpload(f, act);
+        } else if (p.endsWith("/taptap/gettaplist.php") && act.equals("getnexttappartid")) {
+            List<JSONObject> parts = parts(f.get("tid"));
+            List<JSONObject> next = new ArrayList<JSONObject>();
+            for (int i = 0; i + 1 < parts.size(); i++) {
+                if (parts.get(i).optString("id").equals(f.get("curpid"))) {
+                    next.add(parts.get(i + 1));
+                }
+            }
+            return page(c, next);
+        } else if (p.endsWith("/comment.php") || p.endsWith("commentpublish")) {
+            return postComment(f, act, p);
+        } else if (p.equals("/fuciyuanphp/server.php")) {
+            return commentLike(f, act);
+        }
+        return null;
+    }
+
+    private Answer phoneLogin(Map<String, String> f, String act) throws JSONException {
+        String phone = act.equals("phonelogin") ? decrypt(f.get("data")).optString("phone") : f.get("phone");
+        JSONObject bound = find("phones", "phone", phone);
+        if (act.equals("phone") && "send".equals(f.get("type"))) {
+            boolean login = "1".equals(f.get("log"));
+            if (login == (bound == null)) {
+                return Answer.json(new JSONObject().put("Message", login ? "nouser" : "alreadybind"));
+            }
+            String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            smsCodes.put(phone, code);
+            System.out.println("contentserver: sms to " + phone + ": " + code);
+            return Answer.json(new JSONObject().put("Message", "OK"));
+        } else if (act.equals("phone")) {
+            boolean ok = f.get("code") != null && f.get("code").equals(smsCodes.get(phone));
+            if (ok) {
+                smsCodes.remove(phone);
+            }
+            return Answer.json(new JSONObject().put("RetCode", ok ? "200" : "400").put("Msg", ok ? "" : "验证码错误"));
+        } else if (act.equals("bindphone")) {
+            if (bound != null) {
+                return Answer.json(new JSONObject().put("success", "already"));
+            }
+            data.getJSONArray("phones").put(new JSONObject().put("phone", phone).put("uid", f.get("userid")));
+            return Answer.json(new JSONObject().put("success", "OK"));
+        } else if (act.equals("phonelogin")) {
+            JSONObject u = bound == null ? null : find("users", "id", bound.optString("uid"));
+            if (u == null) {
+                return Answer.json(new JSONObject().put("success", "noexist"));
+            }
+            return ok(new JSONObject().put("id", u.get("id")).put("uname", u.optString("name"))
+                    .put("pic", u.optString("pic")).put("type", 2).put("phone", phone));
+        }
+        return fail();
+    }
+
+    private Answer userSocial(Map<String, String> f, String act) throws JSONException {
+        JSONObject d = decrypt(f.get("data"));
+        JSONArray follows = data.getJSONArray("follows");
+        switch (act) {
+            case "getuserinfo":
+                JSONObject u = find("users", "id", f.get("userid"));
+                if (u == null) {
+                    return fail();
+                }
+                int fans = 0;
+                int stars = 0;
+                for (int i = 0; i < follows.length(); i++) {
+                    fans += follows.getJSONArray(i).getString(1).equals(f.get("userid")) ? 1 : 0;
+                    stars += follows.getJSONArray(i).getString(0).equals(f.get("userid")) ? 1 : 0;
+                }
+                return ok(new JSONObject(u.toString()).put("fannum", fans).put("follownum", stars));
+            case "getfowllowstatus":
+                return text(followIndex(f.get("from"), f.get("to")) < 0 ? "0" : "1");
+            case "followuser":
+            case "cancelfollow":
+                int at = followIndex(d.optString("from"), d.optString("to"));
+                if (act.equals("followuser") && at < 0) {
+                    follows.put(new JSONArray().put(d.getInt("from")).put(d.getInt("to")));
+                } else if (act.equals("cancelfollow") && at >= 0) {
+                    follows.remove(at);
+                }
+                return text("success");
+            case "reportuser":
+            case "reportcomment":
+                return text("success");
+            case "getrecentmsgidv1":
+                int recent = 0;
+                for (JSONObject m : where("messages", "touid", f.get("userid"))) {
+                    recent = Math.max(recent, m.optInt("msgid"));
+                }
+                return Answer.json(new JSONObject().put("success", "ok").put("data", recent));
+            case "delremind":
+                return Answer.json(new JSONObject().put("success", remove("messages", "msgid", d.optString("rid")) ? "ok" : "fail"));
+            case "addscore":
+                JSONObject scorer = find("users", "id", d.optString("uid"));
+                if (scorer == null) {
+                    return fail();
+                }
+                scorer.put("score", scorer.optInt("score") + d.optInt("score"));
+                return Answer.json(new JSONObject().put("success", "ok").put("score", d.optInt("score")));
+            case "changeusername":
+                JSONObject named = find("users", "id", d.optString("uid"));
+                // the rename costs 50 coins, which the app then takes through addscore
+                if (named == null || named.optInt("score") < 50 || d.optString("name").isEmpty()) {
+                    return fail();
+                }
+                named.put("name", d.optString("name"));
+                return Answer.json(new JSONObject().put("success", "ok"));
+            case "getonecontent":
+                String type = f.get("type");
+                String coll = "1".equals(type) ? "pics" : "2".equals(type) ? "anims" : "4".equals(type) ? "taps" : "";
+                JSONObject item = coll.isEmpty() ? null : find(coll, "id", f.get("rid"));
+                return ok(item == null ? new JSONObject().put("type", -1) : new JSONObject(item.toString()).put("type", type));
+            default:
+                return null;
+        }
+    }
+
+    /** The VIP check answers not VIP and an order is never made: billing answers unpaid. */
+    private Answer billing(Map<String, String> f, String act, String p) throws JSONException {
+        JSONObject me = find("users", "id", f.get("loginuid"));
+        if (act.equals("isvip")) {
+            return text(EasyAES.encryptString(new JSONObject().put("retCode", "198").toString()));
+        } else if (act.equals("order")) {
+            return text(EasyAES.encryptString(new JSONObject().put("retCode", "403").toString()));
+        } else if (act.equals("admintype")) {
+            return text(String.valueOf(me == null ? 0 : me.optInt("admin")));
+        } else if (act.equals("getremoveadgoods")) {
+            return Answer.json(new JSONObject().put("success", "ok").put("list", data.getJSONArray("removeadgoods")));
+        } else if (!p.equals("/php/admin.php")) {
+            return null;
+        }
+        // the admins' calls, from a signed-in admin only
+        boolean done = me != null && me.optInt("admin") > 0;
+        if (done && act.equals("delanim")) {
+            done = remove("anims", "id", f.get("id"));
+        } else if (done && act.equals("forbiduser")) {
+            JSONObject u = find("users", "id", f.get("uid"));
+            done = u != null;
+            if (done) {
+                java.util.Calendar end = java.util.Calendar.getInstance();
+                end.add(java.util.Calendar.DATE, Integer.parseInt(f.get("days")));
+                u.put("stat", 1).put("forbdeadline", String.format("%tF", end));
+            }
+        }
+        return done ? Answer.json(new JSONObject().put("success", "ok")) : fail();
+    }
+
+    private Answer tapUpload(Map<String, String> f, String act) throws JSONException {
+        JSONObject d = decrypt(f.get("data"));
+        String tid = act.equals("uploadtappart") ? EasyAES.decryptString(f.get("tid"))
+                : act.equals("delTapPart") ? d.optString("tid") : d.optString("rid");
+        JSONObject tap = find("taps", "id", tid);
+        JSONObject me = find("users", "id", f.get("loginuid"));
+        if (act.equals("uploadtap")) {
+            JSONObject u = find("users", "id", d.optString("uid"));
+            if (u == null) {
+                return fail();
+            }
+            int id = 1 + maxOf("taps", "id");
+            data.getJSONArray("taps").put(new JSONObject().put("id", id).put("title", "").put("des", d.optString("des"))
+                    .put("thumb", ossUrl("tmp/tap/thumb/" + d.optString("token"))).put("tag", d.optString("tag"))
+                    .put("uid", u.get("id")).put("uname", u.optString("name")).put("upic", u.optString("pic"))
+                    .put("pubtime", String.format("%tF %<tT", new java.util.Date())).put("tw", d.optInt("tx"))
+                    .put("th", d.optInt("ty")).put("tapnum", 0).put("prefer", 0).put("partnum", 0).put("parts", new JSONArray()));
+            return Answer.json(new JSONObject().put("success", "ok").put("tid", id));
+        } else if (tap == null) {
+            return act.equals("liketap") ? text("fail") : fail();
+        } else if (act.equals("uploadtappart")) {
+            JSONArray parts = tap.getJSONArray("parts");
+            JSONArray roles = new JSONArray(f.get("role"));
+            JSONArray texts = new JSONArray(f.get("texts"));
+            JSONArray partroles = new JSONArray();
+            for (int i = 0; i < roles.length(); i++) {
+                JSONObject r = roles.getJSONObject(i);
+                String token = r.optString("t");
+                // a face not uploaded again stays the one the character had in the last chapter
+                String face = token.isEmpty() || token.equals("null") ? lastFace(parts, r.optInt("id"))
+                        : ossUrl("tap/role/" + token.replace("_", "/") + ".jpg");
+                partroles.put(new JSONObject().put("id", r.optInt("id")).put("name", r.optString("n")).put("faceurl", face));
+            }
+            JSONArray lines = new JSONArray();
+            for (int i = 0; i < texts.length(); i++) {
+                lines.put(new JSONObject().put("roleid", texts.getJSONObject(i).optInt("r")).put("text", texts.getJSONObject(i).optString("t")));
+            }
+            int id = 1;
+            for (JSONObject t : tagged("taps", "")) {
+                for (int i = 0; t.has("parts") && i < t.getJSONArray("parts").length(); i++) {
+                    id = Math.max(id, t.getJSONArray("parts").getJSONObject(i).optInt("id") + 1);
+                }
+            }
+            parts.put(new JSONObject().put("id", id).put("commentnum", 0).put("roles", partroles).put("texts", lines));
+            tap.put("partnum", parts.length()).put("tapnum", tap.optInt("tapnum") + lines.length());
+            return Answer.json(new JSONObject().put("success", "ok"));
+        } else if (act.equals("liketap")) {
+            tap.put("prefer", tap.optInt("prefer") + 1);
+            return text("success");
+        } else if (me == null || !(me.optString("id").equals(tap.optString("uid")) || me.optInt("admin") == 2)) {
+            // only the author or the super-admin deletes
+            return text("fail");
+        } else if (act.equals("delTap")) {
+            remove("taps", "id", tap.optString("id"));
+        } else if (act.equals("delTapPart")) {
+            JSONArray parts = tap.getJSONArray("parts");
+            for (int i = parts.length() - 1; i >= 0; i--) {
+                if (parts.getJSONObject(i).optString("id").equals(d.optString("pid"))) {
+                    parts.remove(i);
+                }
+            }
+            tap.put("partnum", parts.length());
+        }
+        return text("ok");
+    }
+
+    /** A posted comment, kept like the seed's: "rid" is what it is on and "cid" its own id. */
+    private Answer postComment(Map<String, String> f, String act, String p) throws JSONException {
+        JSONObject d = f.containsKey("data") ? decrypt(f.get("data")) : new JSONObject(f);
+        String uid = d.has("uid") ? d.optString("uid") : d.optString("author");
+        String on;
+        String rid;
+        if (act.equals("posttappartcomment")) {
+            on = "tappart";
+            rid = d.optString("tappart");
+        } else if (act.equals("postpiccomment")) {
+            on = "pic";
+            rid = d.optString("pic");
+        } else if (p.endsWith("/animcommentpublish")) {
+            on = "anim";
+            rid = d.optString("anim");
+        } else if (p.endsWith("/musiccommentpublish")) {
+            on = "music";
+            rid = d.optString("music");
+        } else if (p.endsWith("/commentpublish")) {
+            on = "comic";
+            rid = d.optString("work");
+        } else {
+            return null;
+        }
+        JSONObject u = find("users", "id", uid);
+        if (u == null || d.optString("content").isEmpty()) {
+            return fail();
+        }
+        JSONObject cm = new JSONObject().put("cid", String.valueOf(1 + maxOf("comments", "cid"))).put("rid", rid)
+                .put("on", on).put("uid", u.get("id")).put("username", u.optString("name"))
+                .put("userface", u.optString("pic")).put("content", d.optString("content")).put("favnum", 0)
+                .put("commenttime", String.format("%tF %<tT", new java.util.Date()));
+        JSONObject replied = find("comments", "cid", d.optString("reply"));
+        if (replied != null) {
+            cm.put("replyusername", replied.optString("username")).put("replycontent", replied.optString("content"));
+        }
+        data.getJSONArray("comments").put(cm);
+        for (JSONObject tap : on.equals("tappart") ? tagged("taps", "") : new ArrayList<JSONObject>()) {
+            for (int i = 0; tap.has("parts") && i < tap.getJSONArray("parts").length(); i++) {
+                JSONObject part = tap.getJSONArray("parts").getJSONObject(i);
+                if (part.optString("id").equals(rid)) {
+                    part.put("commentnum", part.optInt("commentnum") + 1);
+                }
+            }
+        }
+        return Answer.json(new JSONObject().put("success", "ok"));
+    }
+
+    /** Likes and deletes of comments; rid names the comment. */
+    private Answer commentLike(Map<String, String> f, String act) throws JSONException {
+        if (act.equals("delcomment")) {
+            String rid = decrypt(f.get("data")).optString("rid");
+            return Answer.json(new JSONObject().put("success", remove("comments", "cid", rid) ? "ok" : "already"));
+        } else if (!act.matches("like(pic|anim|feed|music)comment")) {
+            return null;
+        }
+        JSONObject cm = find("comments", "cid", f.get("rid"));
+        if (cm == null) {
+            return text("fail");
+        }
+        cm.put("favnum", cm.optInt("favnum") + 1);
+        return text("success");
+    }
+
+    /** The call's query and form, the form decrypted first when it was sent encrypted. */
+    private static Map<String, String> form(Call c) {
+        Map<String, String> f = new HashMap<String, String>(c.q);
+        String body = new String(c.body, UTF8);
+        String plain = EasyAES.decryptString(body);
+        try {
+            parseForm(plain != null ? plain : body, f);
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // not a form: the query alone
+        }
+        return f;
+    }
+
+    /** The JSON object of an encrypted data parameter; empty when there is none. */
+    private static JSONObject decrypt(String enc) throws JSONException {
+        String json = enc == null ? null : EasyAES.decryptString(enc);
+        return json == null ? new JSONObject() : new JSONObject(json);
+    }
+
+    private static Answer text(String body) {
+        return new Answer(200, "text/plain; charset=utf-8", body.getBytes(UTF8));
+    }
+
+    /** Where [from, to] stands in the follows, or -1. */
+    private int followIndex(String from, String to) throws JSONException {
+        JSONArray follows = data.getJSONArray("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            if (follows.getJSONArray(i).getString(0).equals(from) && follows.getJSONArray(i).getString(1).equals(to)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean remove(String coll, String field, String value) throws JSONException {
+        JSONArray arr = data.getJSONArray(coll);
+        for (int i = 0; i < arr.length(); i++) {
+            if (arr.getJSONObject(i).optString(field).equals(value)) {
+                arr.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int maxOf(String coll, String field) throws JSONException {
+        int max = 0;
+        for (JSONObject item : tagged(coll, "")) {
+            max = Math.max(max, item.optInt(field));
+        }
+        return max;
+    }
+
+    /** The address of an uploaded OSS object by its key, on the bucket's host it was put to. */
+    private String ossUrl(String key) {
+        for (String stored : objects.keySet()) {
+            if (stored.endsWith("/" + key)) {
+                return "http://" + stored;
+            }
+        }
+        return "http://oss.example/" + key;
+    }
+
+    private static String lastFace(JSONArray parts, int roleid) throws JSONException {
+        for (int i = parts.length() - 1; i >= 0; i--) {
+            JSONArray roles = parts.getJSONObject(i).optJSONArray("roles");
+            for (int j = 0; roles != null && j < roles.length(); j++) {
+                if (roles.getJSONObject(j).optInt("id") == roleid) {
+                    return roles.getJSONObject(j).optString("faceurl");
+                }
+            }
+        }
+        return "";
     }
 
     /** The follow feed: posts newer than begin (refresh) or older than end (more), newest first. */
