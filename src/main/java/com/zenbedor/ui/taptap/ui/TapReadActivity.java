@@ -667,6 +667,7 @@ public class TapReadActivity extends FragmentActivity {
 		View  lastpage = rootview.findViewById(R.id.lastpage);
 		 View endview = lastpage.findViewById(com.analytics.R.id.end);
 		 View nextbtn = lastpage.findViewById(R.id.nextbtn);
+		 nextbtn.setOnClickListener(onclick);
 		// partindex starts at zero, so a next part exists while partnum exceeds partindex + 1; the
 		// same offset gives the "part N of M" label in setPartUI.
 		if (mtapitem.partnum > curtappart.partindex+1)
