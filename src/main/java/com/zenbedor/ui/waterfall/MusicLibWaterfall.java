@@ -37,7 +37,7 @@ import me.maxwin.view.XListView;
  */
 public class MusicLibWaterfall implements XListView.IXListViewListener, GaoINet.Delegate {
 	XListView m_xListView;
-	StaggeredMusicAdapter m_catAdapter;
+	StaggeredMusicListAdapter m_catAdapter;
 
 	View mReturnTop;
 	boolean bshowreturntop = false;
@@ -105,7 +105,7 @@ public class MusicLibWaterfall implements XListView.IXListViewListener, GaoINet.
 		};
 		m_xListView.setOnItemClickListener(o);
 		m_xListView.setXListViewListener(this);
-		m_catAdapter = new StaggeredMusicAdapter(view.getContext());
+		m_catAdapter = new StaggeredMusicListAdapter(view.getContext());
 		m_xListView.setAdapter(m_catAdapter);
 
 		mReturnTop = view.findViewById(R.id.returntop);

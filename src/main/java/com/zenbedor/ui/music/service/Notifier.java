@@ -99,20 +99,20 @@ public class Notifier {
             }
             //play
             remoteViews.setImageViewResource(R.id.playbtn, getPlayIconRes());
-            Intent intentPlay = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
+            Intent intentPlay = new Intent(NotificationReceiver.ACTION_STATUS_BAR).setPackage(context.getPackageName());
             intentPlay.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_PLAY);
             // Distinct request codes 1, 2 and 3 keep the three broadcasts apart; with one code
             // FLAG_UPDATE_CURRENT would let the last extra overwrite the others.
             PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(context, 1, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.playbtn, pendingIntentPlay);
 
-            Intent intentNext = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
+            Intent intentNext = new Intent(NotificationReceiver.ACTION_STATUS_BAR).setPackage(context.getPackageName());
             intentNext.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_NEXT);
             PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 2, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.nextbtn, pendingIntentNext);
 
 
-            Intent intentClose = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
+            Intent intentClose = new Intent(NotificationReceiver.ACTION_STATUS_BAR).setPackage(context.getPackageName());
             intentClose.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_CLOSE);
             PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 3, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.closebtn, pendingIntentClose);
