@@ -223,6 +223,10 @@ public class ContentServer {
         // endpoints of the pictures and comics pages
 
         // endpoints of the video, wallpaper and music pages
+        Answer media = media(c, act);
+        if (media != null) {
+            return media;
+        }
 
         // endpoints of the login, user, social and story pages
 
@@ -246,6 +250,158 @@ public class ContentServer {
             return lists(c, act);
         }
         return new Answer(404, "text/plain", ("no endpoint " + c.host + p + " act=" + act).getBytes(UTF8));
+    }
+
+    /**
+     * The video, wallpaper and music pages: media files, more videos, one post, likes and deletes,
+     * video tags, music tags, posted comments and their likes, lyrics and uploads (kept in
+     * "uploads" for review). Null for any other request.
+     */
+    private Answer media(Call c, String act) throws JSONException {
+        String p = c.path;
+        if (p.matches(".*\\.(mp4|mp3)$")) {
+            return new Answer(200, p.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", mediaBytes(p.endsWith(".mp3")));
+        }
+        if (p.equals("/php/getlist.php") && act.equals("getmoreanim")) {
+            List<JSONObject> all = tagged("anims", "");
+            int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            int page = (Math.max(1, c.getInt("para", 1)) - 1) % pages;
+            return ok(list(all.subList(page * PAGE_SIZE, Math.min(all.size(), page * PAGE_SIZE + PAGE_SIZE)), pages, all.size()));
+        }
+        if (p.endsWith("/community/social.php") && act.equals("getonecontent")) {
+            int type = c.getInt("type", 0);
+            String coll = type == 1 ? "pics" : type == 2 ? "anims" : type == 4 ? "taps" : "";
+            JSONObject item = coll.isEmpty() ? null : find(coll, "id", c.get("rid"));
+            return ok(item == null ? new JSONObject().put("type", -1) : new JSONObject(item.toString()).put("type", type));
+        }
+        if (p.equals("/php/server.php") && act.matches("likeanim|likemusic")) {
+            JSONObject item = find(act.equals("likeanim") ? "anims" : "musics", "id", c.get("rid"));
+            if (item == null) {
+                return text("fail");
+            }
+            item.put("prefer", item.optInt("prefer") + 1);
+            return text("success");
+        }
+        if (p.equals("/php/server.php") && act.matches("delanim1|delmusic")) {
+            JSONObject d = aesData(c.get("data"));
+            JSONArray arr = data.getJSONArray(act.equals("delanim1") ? "anims" : "musics");
+            for (int i = 0; d != null && i < arr.length(); i++) {
+                JSONObject item = arr.getJSONObject(i);
+                if (item.optString("id").equals(d.optString("rid")) && item.optString("uid").equals(d.optString("uid"))) {
+                    arr.remove(i);
+                    return text("ok");
+                }
+            }
+            return text("fail");
+        }
+        if (p.equals("/app/getlist.php") && act.equals("getanimtag")) {
+            return ok(list(tagged("animtags", ""), 1, data.getJSONArray("animtags").length()));
+        }
+        if (p.equals("/app/server.php") && act.equals("taganim")) {
+            JSONObject d = aesData(c.get("data"));
+            JSONObject anim = d == null ? null : find("anims", "id", d.optString("animid"));
+            if (anim == null || find("animtags", "id", d.optString("tagid")) == null) {
+                return text("fail");
+            }
+            anim.put("tagid", d.getInt("tagid"));
+            return text("success");
+        }
+        if (p.equals("/servicephp/getlist.php") && act.equals("getmusictags")) {
+            return Answer.json(new JSONObject().put("success", "ok").put("result", data.getJSONArray("musictags")));
+        }
+        if (p.equals("/servicephp/uploaddata.php") && act.equals("uploadlyric")) {
+            Map<String, String> f = form(c, false);
+            if (find("musics", "id", f.get("sid")) == null || f.get("lyric") == null) {
+                return fail();
+            }
+            data.getJSONArray("uploads").put(new JSONObject(f).put("kind", "lyric"));
+            return Answer.json(new JSONObject().put("success", "ok"));
+        }
+        if (c.host.equals("upload.example") && act.matches("uploadmusic|uploadanim|uploadanimarr")) {
+            JSONObject d = aesData(form(c, false).get("data"));
+            if (d == null || !act.equals("uploadanimarr") && !hasObject((act.equals("uploadmusic") ? "/tmp/music/" : "/tmp/anim/")
+                    + d.optString("token") + "." + d.optString("filetype"))) {
+                return fail();
+            }
+            data.getJSONArray("uploads").put(d.put("kind", act.substring(6)));
+            return Answer.json(new JSONObject().put("success", "ok"));
+        }
+        if (c.host.equals("portal.example") && p.matches("/(anim|music)commentpublish")) {
+            Map<String, String> f = form(c, true);
+            String on = p.startsWith("/anim") ? "anim" : "music";
+            JSONObject author = find("users", "id", f.get("author"));
+            if (author == null || find(on + "s", "id", f.get(on)) == null) {
+                return fail();
+            }
+            JSONArray comments = data.getJSONArray("comments");
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+            comments.put(new JSONObject().put("cid", "p" + (comments.length() + 1)).put("rid", f.get(on)).put("on", on)
+                    .put("uid", author.getInt("id")).put("username", author.optString("name"))
+                    .put("userface", author.optString("pic")).put("content", f.get("content"))
+                    .put("commenttime", now).put("favnum", 0).put("lists", new JSONArray()));
+            return Answer.json(new JSONObject().put("success", "ok"));
+        }
+        if (p.equals("/fuciyuanphp/server.php") && act.matches("likeanimcomment|likemusiccomment")) {
+            JSONObject comment = find("comments", "cid", c.get("rid"));
+            if (comment == null) {
+                return text("fail");
+            }
+            comment.put("favnum", comment.optInt("favnum") + 1);
+            return text("success");
+        }
+        return null;
+    }
+
+    private static Answer text(String body) {
+        return new Answer(200, "text/plain; charset=utf-8", body.getBytes(UTF8));
+    }
+
+    /** The form of a POST body, encrypted as the app's HttpSession sends it or not. */
+    private static Map<String, String> form(Call c, boolean encrypted) throws JSONException {
+        Map<String, String> f = new HashMap<String, String>();
+        String body = new String(c.body, UTF8);
+        try {
+            parseForm(encrypted ? com.zenbedor.base.utils.EasyAES.decryptString(body) : body, f);
+        } catch (UnsupportedEncodingException e) {
+            throw new JSONException(e.toString());
+        }
+        return f;
+    }
+
+    /** The JSON object of an encrypted data parameter; null when it can't be read. */
+    private static JSONObject aesData(String enc) {
+        String json = com.zenbedor.base.utils.EasyAES.decryptString(enc);
+        try {
+            return json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Whether an OSS object ending with this path was uploaded. */
+    private boolean hasObject(String path) {
+        for (String key : objects.keySet()) {
+            if (key.endsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A small media file: twenty silent MP3 frames (128 kbit/s, 44.1 kHz, mono), or an MP4 header. */
+    static byte[] mediaBytes(boolean mp3) {
+        if (!mp3) {
+            return new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
+                    0, 0, 0, 8, 'f', 'r', 'e', 'e'};
+        }
+        byte[] out = new byte[20 * 417];
+        for (int i = 0; i < out.length; i += 417) {
+            out[i] = (byte) 0xFF;
+            out[i + 1] = (byte) 0xFB;
+            out[i + 2] = (byte) 0x90;
+            out[i + 3] = (byte) 0xC0;
+        }
+        return out;
     }
 
     /** OSS: a PUT stores the object, a GET gives it back. */
