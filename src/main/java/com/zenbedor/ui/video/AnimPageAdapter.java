@@ -3,6 +3,7 @@ package com.zenbedor.ui.video;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SnapHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -130,14 +131,16 @@ public class AnimPageAdapter extends RecyclerView.Adapter<AnimPageAdapter.ViewHo
                     .setImageResource(liked ? R.drawable.fav_mark_sel : R.drawable.fav_markdark);
             ((TextView) holder.likebtn.findViewById(R.id.likenum)).setText("" + (item.prefer + (liked ? 1 : 0)));
         }
-        // The first page has nobody to select it: a one-pixel scroll makes the fragment's snap
-        // helper settle on it, which selects it and starts its video.
+        // No scroll selects the first page: once it is laid out, the fragment's snap helper (the
+        // list's fling listener) is asked for it, which selects it and starts its video.
         if (binit && position == 0 && recyclerView != null) {
             binit = false;
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.smoothScrollBy(0, 1);
+                    if (recyclerView.getOnFlingListener() instanceof SnapHelper) {
+                        ((SnapHelper) recyclerView.getOnFlingListener()).findSnapView(recyclerView.getLayoutManager());
+                    }
                 }
             });
         }
