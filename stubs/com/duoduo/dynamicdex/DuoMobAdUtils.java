@@ -67,8 +67,7 @@ public class DuoMobAdUtils {
                             }
                             List<IGdtNativeAdDataRef> ads = new ArrayList<IGdtNativeAdDataRef>();
                             for (int i = 0; i < count; i++) {
-                                ads.add(new IGdtNativeAdDataRef() {
-                                });
+                                ads.add(new GdtAd(adId, i));
                             }
                             listener.onADLoaded(ads);
                         }
@@ -198,6 +197,50 @@ public class DuoMobAdUtils {
     }
 
     /** One plain Baidu feed ad. */
+    /** A plain GDT feed ad of the loader: texts and images from its ad id and place. */
+    static class GdtAd implements IGdtNativeAdDataRef {
+        private final String adId;
+        private final int index;
+
+        GdtAd(String adId, int index) {
+            this.adId = adId;
+            this.index = index;
+        }
+
+        @Override
+        public String getTitle() {
+            return "Ad " + adId + "-" + index;
+        }
+
+        @Override
+        public String getDesc() {
+            return "A plain ad: " + adId;
+        }
+
+        @Override
+        public String getImgUrl() {
+            return "http://ad.example/ddgdt/" + adId + "/" + index + ".png";
+        }
+
+        @Override
+        public String getIconUrl() {
+            return "http://ad.example/ddgdt/" + adId + "/icon.png";
+        }
+
+        @Override
+        public boolean isAPP() {
+            return false;
+        }
+
+        @Override
+        public void onExposured(View view) {
+        }
+
+        @Override
+        public void onClicked(View view) {
+        }
+    }
+
     static class Response implements INativeResponse {
         private final String adId;
 

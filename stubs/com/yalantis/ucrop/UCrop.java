@@ -37,11 +37,29 @@ public class UCrop {
         return this;
     }
 
+    /** The options of the crop screen. */
+    public UCrop withOptions(Options options) {
+        mIntent.putExtras(options.mOptions);
+        return this;
+    }
+
     public void start(Activity activity) {
         activity.startActivityForResult(mIntent.setClass(activity, UCropActivity.class), REQUEST_CROP);
     }
 
     public static Uri getOutput(Intent result) {
         return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    /** Options of the crop screen; this crop has no screen of its own, so they only travel with the request. */
+    public static class Options {
+        static final String EXTRA_CIRCLE_DIMMED_LAYER = "com.yalantis.ucrop.CircleDimmedLayer";
+
+        final android.os.Bundle mOptions = new android.os.Bundle();
+
+        /** Shows a round frame over the picture (the result stays rectangular). */
+        public void setCircleDimmedLayer(boolean circle) {
+            mOptions.putBoolean(EXTRA_CIRCLE_DIMMED_LAYER, circle);
+        }
     }
 }

@@ -293,9 +293,9 @@ public class ContentServer {
             return text("success");
         }
         if (p.equals("/php/server.php") && act.matches("delanim1|delmusic")) {
-            JSONObject d = aesData(c.get("data"));
+            JSONObject d = decrypt(c.get("data"));
             JSONArray arr = data.getJSONArray(act.equals("delanim1") ? "anims" : "musics");
-            for (int i = 0; d != null && i < arr.length(); i++) {
+            for (int i = 0; i < arr.length(); i++) {
                 JSONObject item = arr.getJSONObject(i);
                 if (item.optString("id").equals(d.optString("rid")) && item.optString("uid").equals(d.optString("uid"))) {
                     arr.remove(i);
@@ -308,8 +308,8 @@ public class ContentServer {
             return ok(list(tagged("animtags", ""), 1, data.getJSONArray("animtags").length()));
         }
         if (p.equals("/app/server.php") && act.equals("taganim")) {
-            JSONObject d = aesData(c.get("data"));
-            JSONObject anim = d == null ? null : find("anims", "id", d.optString("animid"));
+            JSONObject d = decrypt(c.get("data"));
+            JSONObject anim = find("anims", "id", d.optString("animid"));
             if (anim == null || find("animtags", "id", d.optString("tagid")) == null) {
                 return text("fail");
             }
@@ -320,7 +320,7 @@ public class ContentServer {
             return Answer.json(new JSONObject().put("success", "ok").put("result", data.getJSONArray("musictags")));
         }
         if (p.equals("/servicephp/uploaddata.php") && act.equals("uploadlyric")) {
-            Map<String, String> f = form(c, false);
+            Map<String, String> f = form(c);
             if (find("musics", "id", f.get("sid")) == null || f.get("lyric") == null) {
                 return fail();
             }
@@ -328,8 +328,8 @@ public class ContentServer {
             return Answer.json(new JSONObject().put("success", "ok"));
         }
         if (c.host.equals("upload.example") && act.matches("uploadmusic|uploadanim|uploadanimarr")) {
-            JSONObject d = aesData(form(c, false).get("data"));
-            if (d == null || !act.equals("uploadanimarr") && !hasObject((act.equals("uploadmusic") ? "/tmp/music/" : "/tmp/anim/")
+            JSONObject d = decrypt(form(c).get("data"));
+            if (d.length() == 0 || !act.equals("uploadanimarr") && !hasObject((act.equals("uploadmusic") ? "/tmp/music/" : "/tmp/anim/")
                     + d.optString("token") + "." + d.optString("filetype"))) {
                 return fail();
             }
@@ -337,7 +337,7 @@ public class ContentServer {
             return Answer.json(new JSONObject().put("success", "ok"));
         }
         if (c.host.equals("portal.example") && p.matches("/(anim|music)commentpublish")) {
-            Map<String, String> f = form(c, true);
+            Map<String, String> f = form(c);
             String on = p.startsWith("/anim") ? "anim" : "music";
             JSONObject author = find("users", "id", f.get("author"));
             if (author == null || find(on + "s", "id", f.get(on)) == null) {
@@ -345,14 +345,14 @@ public class ContentServer {
             }
             JSONArray comments = data.getJSONArray("comments");
             String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-            comments.put(new JSONObject().put("cid", "p" + (comments.length() + 1)).put("rid", f.get(on)).put("on", on)
+            comments.put(new JSONObject().put("rid", "p" + (comments.length() + 1)).put("cid", f.get(on)).put("on", on)
                     .put("uid", author.getInt("id")).put("username", author.optString("name"))
                     .put("userface", author.optString("pic")).put("content", f.get("content"))
                     .put("commenttime", now).put("favnum", 0).put("lists", new JSONArray()));
             return Answer.json(new JSONObject().put("success", "ok"));
         }
         if (p.equals("/fuciyuanphp/server.php") && act.matches("likeanimcomment|likemusiccomment")) {
-            JSONObject comment = find("comments", "cid", c.get("rid"));
+            JSONObject comment = find("comments", "rid", c.get("rid"));
             if (comment == null) {
                 return text("fail");
             }
@@ -364,28 +364,6 @@ public class ContentServer {
 
     private static Answer text(String body) {
         return new Answer(200, "text/plain; charset=utf-8", body.getBytes(UTF8));
-    }
-
-    /** The form of a POST body, encrypted as the app's HttpSession sends it or not. */
-    private static Map<String, String> form(Call c, boolean encrypted) throws JSONException {
-        Map<String, String> f = new HashMap<String, String>();
-        String body = new String(c.body, UTF8);
-        try {
-            parseForm(encrypted ? com.zenbedor.base.utils.EasyAES.decryptString(body) : body, f);
-        } catch (UnsupportedEncodingException e) {
-            throw new JSONException(e.toString());
-        }
-        return f;
-    }
-
-    /** The JSON object of an encrypted data parameter; null when it can't be read. */
-    private static JSONObject aesData(String enc) {
-        String json = com.zenbedor.base.utils.EasyAES.decryptString(enc);
-        try {
-            return json == null ? null : new JSONObject(json);
-        } catch (JSONException e) {
-            return null;
-        }
     }
 
     /** Whether an OSS object ending with this path was uploaded. */
@@ -841,7 +819,7 @@ public class ContentServer {
         return text("ok");
     }
 
-    /** A posted comment, kept like the seed's: "rid" is what it is on and "cid" its own id. */
+    /** A posted comment, kept like the seed's: "rid" is its own id and "cid" what it is on. */
     private Answer postComment(Map<String, String> f, String act, String p) throws JSONException {
         JSONObject d = f.containsKey("data") ? decrypt(f.get("data")) : new JSONObject(f);
         String uid = d.has("uid") ? d.optString("uid") : d.optString("author");
@@ -869,11 +847,11 @@ public class ContentServer {
         if (u == null || d.optString("content").isEmpty()) {
             return fail();
         }
-        JSONObject cm = new JSONObject().put("cid", String.valueOf(1 + maxOf("comments", "cid"))).put("rid", rid)
+        JSONObject cm = new JSONObject().put("rid", String.valueOf(1 + maxOf("comments", "rid"))).put("cid", rid)
                 .put("on", on).put("uid", u.get("id")).put("username", u.optString("name"))
                 .put("userface", u.optString("pic")).put("content", d.optString("content")).put("favnum", 0)
                 .put("commenttime", String.format("%tF %<tT", new java.util.Date()));
-        JSONObject replied = find("comments", "cid", d.optString("reply"));
+        JSONObject replied = find("comments", "rid", d.optString("reply"));
         if (replied != null) {
             cm.put("replyusername", replied.optString("username")).put("replycontent", replied.optString("content"));
         }
@@ -893,11 +871,11 @@ public class ContentServer {
     private Answer commentLike(Map<String, String> f, String act) throws JSONException {
         if (act.equals("delcomment")) {
             String rid = decrypt(f.get("data")).optString("rid");
-            return Answer.json(new JSONObject().put("success", remove("comments", "cid", rid) ? "ok" : "already"));
+            return Answer.json(new JSONObject().put("success", remove("comments", "rid", rid) ? "ok" : "already"));
         } else if (!act.matches("like(pic|anim|feed|music)comment")) {
             return null;
         }
-        JSONObject cm = find("comments", "cid", f.get("rid"));
+        JSONObject cm = find("comments", "rid", f.get("rid"));
         if (cm == null) {
             return text("fail");
         }
@@ -922,10 +900,6 @@ public class ContentServer {
     private static JSONObject decrypt(String enc) throws JSONException {
         String json = enc == null ? null : EasyAES.decryptString(enc);
         return json == null ? new JSONObject() : new JSONObject(json);
-    }
-
-    private static Answer text(String body) {
-        return new Answer(200, "text/plain; charset=utf-8", body.getBytes(UTF8));
     }
 
     /** Where [from, to] stands in the follows, or -1. */
@@ -1033,7 +1007,7 @@ public class ContentServer {
     private List<JSONObject> comments(String on, String rid, boolean hot) throws JSONException {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (JSONObject cm : tagged("comments", hot ? "hot" : "")) {
-            if (on.equals(cm.optString("on")) && rid.equals(cm.optString("rid"))) {
+            if (on.equals(cm.optString("on")) && rid.equals(cm.optString("cid"))) {
                 out.add(cm);
             }
         }

@@ -143,7 +143,9 @@ public class RequestUtilsTest extends WithContentServer {
         assertFalse(msgs.msglist.get(0) instanceof CommentInfo);
         MessageInfo m = msgs.msglist.get(1);
         assertTrue(m instanceof CommentInfo);
-        assertEquals("4", ((CommentInfo) m).cid);
+        // rid names the comment, cid what it is on.
+        assertEquals("4", ((CommentInfo) m).rid);
+        assertEquals("1", ((CommentInfo) m).cid);
     }
 
     @Test

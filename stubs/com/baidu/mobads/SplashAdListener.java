@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu ads SDK's splash callback.
+ */
+package com.baidu.mobads;
+
+public interface SplashAdListener {
+    void onAdPresent();
+
+    void onAdDismissed();
+
+    void onAdFailed(String reason);
+
+    void onAdClick();
+}
