@@ -417,7 +417,7 @@ implements  GaoINet.Delegate,XListView.IXListViewListener{
 				if(m_dispatcher.curIsFirstPage())
 				{
 					animResponse.videoList.clear();
-					listAdapte.addItemTop(new ArrayList<CommonItem>());
+					listAdapte.addItemTop(new ArrayList<>());
 					m_xListView.setFootViewNull();
 
 					listAdapter.notifyDataSetChanged();
