@@ -221,6 +221,10 @@ public class ContentServer {
         }
         String act = c.get("act");
         // endpoints of the pictures and comics pages
+        Answer pictures = picturesAndComics(c, act);
+        if (pictures != null) {
+            return pictures;
+        }
 
         // endpoints of the video, wallpaper and music pages
 
@@ -311,6 +315,213 @@ public class ContentServer {
                 return page(c, mine);
             default:
                 return new Answer(404, "text/plain", ("no list " + act).getBytes(UTF8));
+        }
+    }
+
+    /**
+     * The pictures and comics pages: picture likes, uploads and comments, the pictures of a comic
+     * part (at its sectionurl), comic favourites (per user: loginuid, else did), marks, comic
+     * comments, reports and the hot searches. Encrypted requests (a data= field, or a whole body)
+     * are read with the AES the app's EasyAES writes. null for any other request.
+     */
+    private Answer picturesAndComics(Call c, String act) throws JSONException {
+        String hp = c.host + c.path;
+        String user = c.get("loginuid").isEmpty() || c.get("loginuid").equals("0") ? c.get("did") : c.get("loginuid");
+        if (hp.equals("api.example/php/server.php") && act.equals("likepic")) {
+            JSONObject pic = find("pics", "id", c.get("rid"));
+            if (pic == null) {
+                return text("fail");
+            }
+            pic.put("prefer", pic.optInt("prefer") + 1);
+            return text("success");
+        } else if (c.host.equals("comic.example") && c.path.matches("/part/[^/]+\\.json")) {
+            String partid = c.path.substring(6, c.path.length() - 5);
+            for (JSONObject comic : tagged("comics", "")) {
+                JSONArray parts = comic.optJSONArray("parts");
+                for (int i = 0; parts != null && i < parts.length(); i++) {
+                    if (partid.equals(parts.getJSONObject(i).optString("id"))) {
+                        JSONArray pics = new JSONArray();
+                        for (int n = 0; n < parts.getJSONObject(i).optInt("pagesum"); n++) {
+                            pics.put(new JSONObject().put("id", partid + "_" + n)
+                                    .put("url", "http://img.example/comic/" + partid + "/" + n + ".jpg"));
+                        }
+                        return Answer.json(new JSONObject().put("success", "OK").put("result", pics));
+                    }
+                }
+            }
+            return fail();
+        } else if (hp.equals("api.example/php/getlist.php")) {
+            JSONObject favorites = data.optJSONObject("favorites");
+            if (favorites == null) {
+                data.put("favorites", favorites = new JSONObject());
+            }
+            JSONArray mine = favorites.optJSONArray(user);
+            if (mine == null) {
+                favorites.put(user, mine = new JSONArray());
+            }
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < mine.length(); i++) {
+                ids.add(mine.getString(i));
+            }
+            List<String> rids = java.util.Arrays.asList(c.get("rids").split("\\|"));
+            switch (act) {
+                case "getvipsection":
+                    return Answer.json(data.getJSONObject("vipsection"));
+                case "gethotsearch":
+                    return Answer.json(new JSONObject().put("success", "ok").put("result", data.getJSONArray("hotsearch")));
+                case "getcomicfavoritelist":
+                    // the client's md is the MD5 of its ids joined by |: the same list answers it back
+                    String md = md5(String.join("|", ids));
+                    return Answer.json(new JSONObject().put("success", "ok").put("result", md.equals(c.get("md")) ? md : new JSONArray(ids)));
+                case "addcomicfavorite":
+                case "delcomicfavorite":
+                    for (String id : rids) {
+                        if (act.startsWith("add") && !id.isEmpty() && !ids.contains(id)) {
+                            ids.add(id);
+                        } else if (act.startsWith("del")) {
+                            ids.remove(id);
+                        }
+                    }
+                    favorites.put(user, new JSONArray(ids));
+                    return ok(new JSONObject());
+                case "getcomicinfofromids":
+                    List<JSONObject> comics = new ArrayList<JSONObject>();
+                    for (String id : rids) {
+                        JSONObject comic = find("comics", "id", id);
+                        if (comic != null) {
+                            comics.add(comic);
+                        }
+                    }
+                    return page(c, comics);
+                default:
+                    return null;
+            }
+        } else if (hp.equals("comic.example/php/server.php") && act.equals("comicmark")) {
+            if (find("comics", "id", c.get("cid")) == null) {
+                return text("fail");
+            }
+            data.getJSONArray("marks").put(new JSONObject().put("cid", c.get("cid")).put("score", c.getInt("score", 0)).put("user", user));
+            return text("ok");
+        } else if ((hp.equals("app.example/php/setproperty.php") && act.equals("reportpic"))
+                || (hp.equals("app.example/php/community/social.php") && act.equals("reportcomment"))) {
+            data.getJSONArray("reports").put(new JSONObject().put("act", act).put("rid", c.get("rid"))
+                    .put("reason", c.get("reason")).put("type", c.get("type")).put("user", user));
+            return text("ok");
+        } else if (hp.equals("portal.example/commentpublish")) {
+            String body = aes(new String(c.body, UTF8));
+            Map<String, String> form = form(body == null ? "" : body);
+            if (find("comics", "id", form.get("work")) == null || form.get("content") == null) {
+                return fail();
+            }
+            addComment("comic", form.get("work"), form.get("author"), form.get("content"), form.get("reply"));
+            return ok(new JSONObject());
+        } else if ((hp.equals("server.example/appphp/community/comment.php") && act.equals("postpiccomment"))
+                || (hp.equals("upload.example/php/uploadpic.php") && act.equals("uploadpic"))) {
+            Map<String, String> form = form(new String(c.body, UTF8));
+            String json = aes(form.containsKey("data") ? form.get("data") : "");
+            if (json == null) {
+                return fail();
+            }
+            JSONObject d = new JSONObject(json);
+            if (act.equals("postpiccomment")) {
+                JSONObject pic = find("pics", "id", d.optString("pic"));
+                if (pic == null) {
+                    return fail();
+                }
+                addComment("pic", d.optString("pic"), d.optString("uid"), d.optString("content"), d.optString("reply"));
+                pic.put("commentnum", pic.optInt("commentnum") + 1);
+                return ok(new JSONObject());
+            }
+            // the picture was put to OSS first, as tmp/pic/<token> in the app's bucket
+            String key = null;
+            for (String k : objects.keySet()) {
+                if (k.endsWith("/tmp/pic/" + d.optString("token"))) {
+                    key = k;
+                }
+            }
+            if (key == null) {
+                return fail();
+            }
+            JSONObject u = find("users", "id", d.optString("uid"));
+            int id = 0;
+            for (JSONObject p : tagged("pics", "")) {
+                id = Math.max(id, p.optInt("id"));
+            }
+            JSONArray pics = new JSONArray().put(new JSONObject().put("id", id + 1).put("rid", "p" + (id + 1))
+                    .put("thumb", "http://" + key).put("tags", "").put("childnum", 0).put("commentnum", 0)
+                    .put("prefer", 0).put("uploadtime", now("yyyy-MM-dd HH:mm")).put("usercontent", d.optString("des"))
+                    .put("userid", d.optInt("uid")).put("username", u == null ? "" : u.optString("name"))
+                    .put("userpic", u == null ? "" : u.optString("pic")).put("lists", new JSONArray()));
+            // newest first
+            JSONArray old = data.getJSONArray("pics");
+            for (int i = 0; i < old.length(); i++) {
+                pics.put(old.get(i));
+            }
+            data.put("pics", pics);
+            return ok(new JSONObject());
+        }
+        return null;
+    }
+
+    /** A new comment on a picture or comic by the user uid, answering the comment reply if any. */
+    private void addComment(String on, String rid, String uid, String content, String reply) throws JSONException {
+        JSONArray comments = data.getJSONArray("comments");
+        int cid = 0;
+        for (int i = 0; i < comments.length(); i++) {
+            cid = Math.max(cid, comments.getJSONObject(i).optInt("cid"));
+        }
+        JSONObject u = find("users", "id", uid);
+        JSONObject cm = new JSONObject().put("cid", "" + (cid + 1)).put("rid", rid).put("on", on).put("uid", uid)
+                .put("username", u == null ? "" : u.optString("name")).put("userface", u == null ? "" : u.optString("pic"))
+                .put("content", content).put("commenttime", now("yyyy-MM-dd HH:mm:ss")).put("favnum", 0)
+                .put("lists", new JSONArray());
+        JSONObject answered = reply == null || reply.isEmpty() ? null : find("comments", "cid", reply);
+        if (answered != null) {
+            cm.put("replycontent", answered.optString("content")).put("replyusername", answered.optString("username"));
+        }
+        comments.put(cm);
+    }
+
+    /** The fields of a form body. */
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<String, String>();
+        try {
+            parseForm(body, form);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return form;
+    }
+
+    private static Answer text(String s) {
+        return new Answer(200, "text/plain", s.getBytes(UTF8));
+    }
+
+    private static String now(String format) {
+        return new java.text.SimpleDateFormat(format).format(new java.util.Date());
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(UTF8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text the app encrypted with EasyAES (AES/CBC/PKCS5 over UTF-8, as Base64); null if it isn't. */
+    private static String aes(String base64) {
+        try {
+            javax.crypto.Cipher ci = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            ci.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("FuCiYuanXinFu201".getBytes(UTF8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec("XinFuFuCiYuan201".getBytes(UTF8)));
+            return new String(ci.doFinal(java.util.Base64.getMimeDecoder().decode(base64.trim())), UTF8);
+        } catch (Exception e) {
+            return null;
         }
     }
 
