@@ -223,6 +223,10 @@ public class ContentServer {
         }
         String act = c.get("act");
         // endpoints of the pictures and comics pages
+        Answer pictures = picturesAndComics(c, act);
+        if (pictures != null) {
+            return pictures;
+        }
 
         // endpoints of the video, wallpaper and music pages
         Answer media = media(c, act);
@@ -336,21 +340,6 @@ public class ContentServer {
             data.getJSONArray("uploads").put(d.put("kind", act.substring(6)));
             return Answer.json(new JSONObject().put("success", "ok"));
         }
-        if (c.host.equals("portal.example") && p.matches("/(anim|music)commentpublish")) {
-            Map<String, String> f = form(c);
-            String on = p.startsWith("/anim") ? "anim" : "music";
-            JSONObject author = find("users", "id", f.get("author"));
-            if (author == null || find(on + "s", "id", f.get(on)) == null) {
-                return fail();
-            }
-            JSONArray comments = data.getJSONArray("comments");
-            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-            comments.put(new JSONObject().put("rid", "p" + (comments.length() + 1)).put("cid", f.get(on)).put("on", on)
-                    .put("uid", author.getInt("id")).put("username", author.optString("name"))
-                    .put("userface", author.optString("pic")).put("content", f.get("content"))
-                    .put("commenttime", now).put("favnum", 0).put("lists", new JSONArray()));
-            return Answer.json(new JSONObject().put("success", "ok"));
-        }
         if (p.equals("/fuciyuanphp/server.php") && act.matches("likeanimcomment|likemusiccomment")) {
             JSONObject comment = find("comments", "rid", c.get("rid"));
             if (comment == null) {
@@ -455,6 +444,144 @@ public class ContentServer {
                 return page(c, mine);
             default:
                 return new Answer(404, "text/plain", ("no list " + act).getBytes(UTF8));
+        }
+    }
+
+    /**
+     * The pictures and comics pages: picture likes, uploads and comments, the pictures of a comic
+     * part (at its sectionurl), comic favourites (per user: loginuid, else did), marks, comic
+     * comments, reports and the hot searches. Encrypted requests (a data= field, or a whole body)
+     * are read with the AES the app's EasyAES writes. null for any other request.
+     */
+    private Answer picturesAndComics(Call c, String act) throws JSONException {
+        String hp = c.host + c.path;
+        String user = c.get("loginuid").isEmpty() || c.get("loginuid").equals("0") ? c.get("did") : c.get("loginuid");
+        if (hp.equals("api.example/php/server.php") && act.equals("likepic")) {
+            JSONObject pic = find("pics", "id", c.get("rid"));
+            if (pic == null) {
+                return text("fail");
+            }
+            pic.put("prefer", pic.optInt("prefer") + 1);
+            return text("success");
+        } else if (c.host.equals("comic.example") && c.path.matches("/part/[^/]+\\.json")) {
+            String partid = c.path.substring(6, c.path.length() - 5);
+            for (JSONObject comic : tagged("comics", "")) {
+                JSONArray parts = comic.optJSONArray("parts");
+                for (int i = 0; parts != null && i < parts.length(); i++) {
+                    if (partid.equals(parts.getJSONObject(i).optString("id"))) {
+                        JSONArray pics = new JSONArray();
+                        for (int n = 0; n < parts.getJSONObject(i).optInt("pagesum"); n++) {
+                            pics.put(new JSONObject().put("id", partid + "_" + n)
+                                    .put("url", "http://img.example/comic/" + partid + "/" + n + ".jpg"));
+                        }
+                        return Answer.json(new JSONObject().put("success", "OK").put("result", pics));
+                    }
+                }
+            }
+            return fail();
+        } else if (hp.equals("api.example/php/getlist.php")) {
+            JSONObject favorites = data.optJSONObject("favorites");
+            if (favorites == null) {
+                data.put("favorites", favorites = new JSONObject());
+            }
+            JSONArray mine = favorites.optJSONArray(user);
+            if (mine == null) {
+                favorites.put(user, mine = new JSONArray());
+            }
+            List<String> ids = new ArrayList<String>();
+            for (int i = 0; i < mine.length(); i++) {
+                ids.add(mine.getString(i));
+            }
+            List<String> rids = java.util.Arrays.asList(c.get("rids").split("\\|"));
+            switch (act) {
+                case "getvipsection":
+                    return Answer.json(data.getJSONObject("vipsection"));
+                case "gethotsearch":
+                    return Answer.json(new JSONObject().put("success", "ok").put("result", data.getJSONArray("hotsearch")));
+                case "getcomicfavoritelist":
+                    // the client's md is the MD5 of its ids joined by |: the same list answers it back
+                    String md = md5(String.join("|", ids));
+                    return Answer.json(new JSONObject().put("success", "ok").put("result", md.equals(c.get("md")) ? md : new JSONArray(ids)));
+                case "addcomicfavorite":
+                case "delcomicfavorite":
+                    for (String id : rids) {
+                        if (act.startsWith("add") && !id.isEmpty() && !ids.contains(id)) {
+                            ids.add(id);
+                        } else if (act.startsWith("del")) {
+                            ids.remove(id);
+                        }
+                    }
+                    favorites.put(user, new JSONArray(ids));
+                    return ok(new JSONObject());
+                case "getcomicinfofromids":
+                    List<JSONObject> comics = new ArrayList<JSONObject>();
+                    for (String id : rids) {
+                        JSONObject comic = find("comics", "id", id);
+                        if (comic != null) {
+                            comics.add(comic);
+                        }
+                    }
+                    return page(c, comics);
+                default:
+                    return null;
+            }
+        } else if (hp.equals("comic.example/php/server.php") && act.equals("comicmark")) {
+            if (find("comics", "id", c.get("cid")) == null) {
+                return text("fail");
+            }
+            data.getJSONArray("marks").put(new JSONObject().put("cid", c.get("cid")).put("score", c.getInt("score", 0)).put("user", user));
+            return text("ok");
+        } else if ((hp.equals("app.example/php/setproperty.php") && act.equals("reportpic"))
+                || (hp.equals("app.example/php/community/social.php") && act.equals("reportcomment"))) {
+            data.getJSONArray("reports").put(new JSONObject().put("act", act).put("rid", c.get("rid"))
+                    .put("reason", c.get("reason")).put("type", c.get("type")).put("user", user));
+            return text("ok");
+        } else if (hp.equals("upload.example/php/uploadpic.php") && act.equals("uploadpic")) {
+            JSONObject d = decrypt(form(c).get("data"));
+            // the picture was put to OSS first, as tmp/pic/<token> in the app's bucket
+            String key = null;
+            for (String k : objects.keySet()) {
+                if (k.endsWith("/tmp/pic/" + d.optString("token"))) {
+                    key = k;
+                }
+            }
+            if (key == null) {
+                return fail();
+            }
+            JSONObject u = find("users", "id", d.optString("uid"));
+            int id = 0;
+            for (JSONObject p : tagged("pics", "")) {
+                id = Math.max(id, p.optInt("id"));
+            }
+            JSONArray pics = new JSONArray().put(new JSONObject().put("id", id + 1).put("rid", "p" + (id + 1))
+                    .put("thumb", "http://" + key).put("tags", "").put("childnum", 0).put("commentnum", 0)
+                    .put("prefer", 0).put("uploadtime", now("yyyy-MM-dd HH:mm")).put("usercontent", d.optString("des"))
+                    .put("userid", d.optInt("uid")).put("username", u == null ? "" : u.optString("name"))
+                    .put("userpic", u == null ? "" : u.optString("pic")).put("lists", new JSONArray()));
+            // newest first
+            JSONArray old = data.getJSONArray("pics");
+            for (int i = 0; i < old.length(); i++) {
+                pics.put(old.get(i));
+            }
+            data.put("pics", pics);
+            return ok(new JSONObject());
+        }
+        return null;
+    }
+
+    private static String now(String format) {
+        return new java.text.SimpleDateFormat(format).format(new java.util.Date());
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(UTF8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -856,6 +983,10 @@ public class ContentServer {
             cm.put("replyusername", replied.optString("username")).put("replycontent", replied.optString("content"));
         }
         data.getJSONArray("comments").put(cm);
+        JSONObject item = find(on + "s", "id", rid);
+        if (item != null) {
+            item.put("commentnum", item.optInt("commentnum") + 1);
+        }
         for (JSONObject tap : on.equals("tappart") ? tagged("taps", "") : new ArrayList<JSONObject>()) {
             for (int i = 0; tap.has("parts") && i < tap.getJSONArray("parts").length(); i++) {
                 JSONObject part = tap.getJSONArray("parts").getJSONObject(i);

@@ -15,13 +15,14 @@ import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.base.utils.KwExceptionHandler;
+import com.zenbedor.core.modulemgr.ModMgr;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The application: sets up the crash handler, settings, device and app info at start, and holds
+ * The application: sets up the crash handler, settings, device and app info and the modules at start, and holds
  * the WeChat and OSS clients.
  */
 public class App extends Application {
@@ -54,6 +55,7 @@ public class App extends Application {
         ConfMgr.init();
         DeviceInfo.init(this);
         AppInfo.init(this);
+        ModMgr.init();
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
