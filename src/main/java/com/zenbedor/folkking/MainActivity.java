@@ -369,13 +369,13 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			BaseToast.show("正在为您清除缓存");
-			new MessageManager.Runner() {
+			MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
 				@Override
 				public void call() {
 					RequestorFactory.cleanCache();
 					BaseToast.show("缓存清除完成");
 				}
-			};
+			});
 		}
 	};
 

@@ -5,8 +5,9 @@ import android.view.KeyEvent;
 
 /**
  * A page of the app: a tab of the main screen, a page of a tab, or a page FragmentControl shows
- * over the main screen. Resume and Pause tell it that it came into or went out of sight; its data
- * is loaded at the first Resume when bneedloaddata is set. It needs a public no-argument
+ * over the main screen. Resume and Pause tell it that it came into or went out of sight (onResume
+ * and onPause lead to them, as the tab hosts call those); its data is loaded at the first Resume
+ * when bneedloaddata is set. It needs a public no-argument
  * constructor, since tabs are made by reflection.
  */
 public class BaseFragment extends Fragment {
@@ -17,6 +18,18 @@ public class BaseFragment extends Fragment {
     protected boolean bInFragmentControl = false;
 
     public BaseFragment() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Resume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Pause();
     }
 
     public void Resume() {
