@@ -687,7 +687,7 @@ public class ContentServer {
         }
     }
 
-    /** The ad control settings, the ad-version switch, the apps list and the log upload. */
+    /** The ad control settings, the ad-version switch, the apps list, their downloads and the log upload. */
     private Answer startup(Call c, String act) throws JSONException {
         if (c.host.equals("json.example") && c.path.equals("/config/adcontrol_xinfu.json")) {
             return Answer.json(data.getJSONObject("adcontrol"));
@@ -695,6 +695,9 @@ public class ContentServer {
             return new Answer(200, "text/plain", data.getString("isversionad").getBytes(UTF8));
         } else if (c.host.equals("apps.example") && act.equals("getapplist")) {
             return Answer.json(new JSONObject().put("success", "ok").put("list", data.getJSONArray("apps")));
+        } else if (c.host.equals("download.example") && c.path.endsWith(".apk")) {
+            // the package's bytes; no installer runs on the host
+            return new Answer(200, "application/vnd.android.package-archive", ("apk " + c.path).getBytes(UTF8));
         } else if (c.host.equals("log.example") && c.path.equals("/uplog")) {
             return new Answer(200, "text/plain", "ok".getBytes(UTF8));
         }

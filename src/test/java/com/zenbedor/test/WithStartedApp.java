@@ -1,0 +1,114 @@
+package com.zenbedor.test;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.folkking.App;
+import com.zenbedor.folkking.MainActivity;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app as it starts: MainActivity from the launcher, its privacy
+ * notice accepted, its first frame drawn (the welcome image starts the app's init when it first
+ * draws), until the main screen with its tabs is up. The content-server stand-in answers. The
+ * screen is drawn with the host's native graphics, as on a device.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class WithStartedApp extends WithContentServer {
+
+    public static final int WIDTH = 480;
+    public static final int HEIGHT = 800;
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    private Bitmap frame;
+
+    /** MainActivity created, started and resumed for this intent, the notice still open. */
+    protected MainActivity launch(Intent intent) {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** The app started to its main screen, the privacy notice accepted. */
+    protected MainActivity start() {
+        return start(new Intent(App.getInstance(), MainActivity.class));
+    }
+
+    protected MainActivity start(Intent intent) {
+        launch(intent);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice instanceof AlertDialog && notice.isShowing()) {
+            ((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                draw();
+                return activity.getMainControl() != null;
+            }
+        });
+        return activity;
+    }
+
+    /** Runs the app for ms of its clock, drawing as the screen would, with its threads working. */
+    protected void run(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            draw();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Runs the app, drawing, until the condition holds. */
+    protected void runUntil(Loopers.Condition condition) {
+        Loopers.runUntil(condition, 20000);
+    }
+
+    /** Lays out and draws the screen as the device would show it; the frame drawn. */
+    protected Bitmap draw() {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, WIDTH, HEIGHT);
+        if (frame == null) {
+            frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        }
+        frame.eraseColor(0);
+        decor.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /** Closes the app; the next test's process starts its modules afresh. */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ModMgr.release();
+    }
+}
