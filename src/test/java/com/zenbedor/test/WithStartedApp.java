@@ -103,12 +103,38 @@ public abstract class WithStartedApp extends WithContentServer {
         return frame;
     }
 
-    /** Closes the app; the next test's process starts its modules afresh. */
+    /**
+     * Closes the app; the next test's process starts its modules afresh. The answers still on
+     * their way are let in first: the host drops the main looper's queue after a test, and the
+     * app's threads that wait on it would wait on in the next.
+     */
     @After
     public void closeApp() {
+        settle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         ModMgr.release();
+        settle();
+    }
+
+    /** Runs what is due on the main looper until nothing more has come for a while. */
+    private static void settle() {
+        long now = System.currentTimeMillis();
+        long quietSince = now;
+        long end = now + 10000;
+        while (now - quietSince < 300 && now < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            now = System.currentTimeMillis();
+        }
     }
 }
