@@ -69,6 +69,45 @@ public class MainActivityTest extends WithStartedApp {
     }
 
     @Test
+    public void splashAdShowsBeforeTheMainScreenThenTheWelcomeImageWithinItsInterval() {
+        launch(new Intent(App.getInstance(), MainActivity.class));
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        // the ad SDK puts its splash ad over the splash screen's own three views
+        final ViewGroup splash = (ViewGroup) activity.findViewById(R.id.splash_container);
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                draw();
+                return splash.getChildCount() > 3;
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.welcome_image).getVisibility());
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                draw();
+                return activity.findViewById(R.id.splash_container).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(activity.getMainControl() != null);
+
+        // the next start soon after shows the welcome image instead
+        controller.pause().stop().destroy();
+        launch(new Intent(App.getInstance(), MainActivity.class));
+        assertEquals(View.GONE, activity.findViewById(R.id.splash_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome_image).getVisibility());
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                draw();
+                return activity.getMainControl() != null;
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.welcome_image).getVisibility());
+    }
+
+    @Test
     public void privacyNoticeIsAskedUntilAcceptedAndRefusingItCloses() {
         launch(new Intent(App.getInstance(), MainActivity.class));
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
