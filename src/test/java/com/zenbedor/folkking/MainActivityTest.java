@@ -18,6 +18,7 @@ import com.zenbedor.base.cache.CacheMgr;
 import com.zenbedor.base.config.ConfDef;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.ConfMgrImpl;
+import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.test.Loopers;
 import com.zenbedor.test.WithStartedApp;
 import com.zenbedor.ui.fragment.FragmentControl;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -70,6 +72,8 @@ public class MainActivityTest extends WithStartedApp {
 
     @Test
     public void splashAdShowsBeforeTheMainScreenThenTheWelcomeImageWithinItsInterval() {
+        // a new process: no splash shown yet
+        ReflectionHelpers.setStaticField(LocalADMgr.class, "g_instance", null);
         launch(new Intent(App.getInstance(), MainActivity.class));
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         // the ad SDK puts its splash ad over the splash screen's own three views

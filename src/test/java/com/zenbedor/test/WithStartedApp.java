@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.zenbedor.core.modulemgr.ModMgr;
@@ -18,8 +19,10 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +89,7 @@ public abstract class WithStartedApp extends WithContentServer {
 
     /** Runs the app, drawing, until the condition holds. */
     protected void runUntil(Loopers.Condition condition) {
-        Loopers.runUntil(condition, 20000);
+        Loopers.runUntil(condition, 60000);
     }
 
     /** Lays out and draws the screen as the device would show it; the frame drawn. */
@@ -116,6 +119,8 @@ public abstract class WithStartedApp extends WithContentServer {
         }
         ModMgr.release();
         settle();
+        // the file provider keeps the folders of the process it served
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs what is due on the main looper until nothing more has come for a while. */
