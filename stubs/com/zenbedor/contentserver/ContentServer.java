@@ -1096,7 +1096,8 @@ public class ContentServer {
         List<JSONObject> posts = new ArrayList<JSONObject>();
         for (JSONObject f : tagged("feed", "")) {
             int id = f.getInt("followid");
-            if (refresh ? id > begin : id < end) {
+            // the follow list shows picture and video posts (types 1 and 2) alone
+            if ((refresh ? id > begin : id < end) && f.getInt("type") <= 2) {
                 String coll = f.getInt("type") == 1 ? "pics" : f.getInt("type") == 2 ? "anims" : "taps";
                 JSONObject post = new JSONObject(find(coll, "id", f.getString("ref")).toString());
                 posts.add(post.put("followid", id).put("type", f.getInt("type")));

@@ -133,7 +133,7 @@ public class HttpSession {
         ByteArrayOutputStream mem = null;
         File tmp = path == null ? null : new File(path + ".tmp");
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(escape(url)).openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             if (body != null) {
@@ -240,6 +240,17 @@ public class HttpSession {
         } catch (UnsupportedEncodingException e) {
             return "";
         }
+    }
+
+    /** The address with the characters an HTTP request line can't carry (spaces, non-ASCII) percent-encoded, as a device's HTTP client sends them. */
+    private static String escape(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
+            int c = url.codePointAt(i);
+            String ch = new String(Character.toChars(c));
+            sb.append(c > ' ' && c < 0x7f ? ch : encode(ch).replace("+", "%20"));
+        }
+        return sb.toString();
     }
 
     private static void close(java.io.Closeable c) {

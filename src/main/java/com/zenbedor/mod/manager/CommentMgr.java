@@ -301,9 +301,7 @@ public class CommentMgr
  								// not reuse this image. After a failure it is kept, and the upload
  								// can be skipped on retry.
  								commpicinfo = null;
- 				                // This sets CommentMgr.sPreComment, but the duplicate check reads
- 				                // CommentLikeMgr.sPreComment, which this class never assigns.
- 				                CommentMgr.sPreComment = commtext;
+ 				                CommentLikeMgr.sPreComment = commtext;
  								if(commdelegate != null){
  								
  									commdelegate.onResult(true);

@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class UploadPicFragment extends BaseFragmentActivity {
 	public static final String Tag = "UploadPicFragment";
-	private static final int REQUEST_TEXT = 100;
+	private static final int REQUEST_TEXT = 101;
 
 	private String picpath;
 	private String text = "";
