@@ -46,7 +46,7 @@ public class PicPreviewActivityTest extends WithStartedApp {
 
     private PicPreviewActivity preview;
 
-    /** A tap on a picture of the hot list opens it in the preview: its like counts, its comments show and a new one is posted. */
+    /** A tap on a picture of the hot list opens it in the preview: its like counts, its comments show, a new one and a reply are posted. */
     @Test
     public void aPictureOfTheListIsLikedAndCommented() throws Exception {
         start();
@@ -65,17 +65,24 @@ public class PicPreviewActivityTest extends WithStartedApp {
         ListView comments = comments(2);
         assertEquals(" 评论(2条)", text(preview.getWindow().getDecorView(), R.id.commenttitle));
         assertNotNull(row(comments, "画得真好"));
-        ((EditText) preview.findViewById(R.id.commentbar)).setText("颜色真好看");
+        EditText bar = (EditText) preview.findViewById(R.id.commentbar);
+        bar.setText("颜色真好看");
         preview.findViewById(R.id.sendbtn).performClick();
         comments = comments(3);
         assertNotNull(row(comments, "颜色真好看"));
         assertEquals("1", comment("颜色真好看").getString("cid"));
+        row(comments, "画得真好").findViewById(R.id.replyview).performClick();
+        assertEquals("回复星河:", bar.getHint().toString());
+        bar.setText("谢谢夸奖");
+        preview.findViewById(R.id.sendbtn).performClick();
+        assertNotNull(row(comments(4), "@星河 谢谢夸奖"));
+        assertEquals("星河", comment("@星河 谢谢夸奖").getString("replyusername"));
 
         page.findViewById(R.id.closeview).performClick();
         assertTrue(preview.isFinishing());
     }
 
-    /** A picture is liked once; a comment is refused when the same text was just sent, or empty. */
+    /** A picture is liked once; a comment is refused when empty or the same text was just sent, a picture in it to new users. */
     @Test
     public void likesAndCommentsAreRefusedTwice() throws Exception {
         start();
@@ -100,6 +107,10 @@ public class PicPreviewActivityTest extends WithStartedApp {
         preview.findViewById(R.id.sendbtn).performClick();
         assertEquals("重复的内容", ShadowToast.getTextOfLatestToast());
         assertEquals("第一条", bar.getText().toString());
+
+        preview.findViewById(R.id.addpicbtn).performClick();
+        AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("评论加图片只对会员和腐龄大于7天的用户开放，您可以选择：", shadowOf(gate).getMessage().toString());
     }
 
     /** Swiped on to the last picture of the newest list's first page, the preview pages on to the list's next page. */

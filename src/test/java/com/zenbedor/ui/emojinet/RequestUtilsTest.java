@@ -152,7 +152,7 @@ public class RequestUtilsTest extends WithContentServer {
     public void theFollowFeedByCursor() {
         FollowResponse first = RequestUtils.parseFollowFeedJson(get(FP + "setproperty.php?act=test&type=1&op=refresh&begin=0"));
         assertTrue(first.brefresh);
-        assertEquals(6, first.feedlist.size());
+        assertEquals(5, first.feedlist.size());   // the tap post (type 4) is not in the follow list
         FollowItem newest = first.feedlist.get(0);
         assertEquals(6, newest.followid);
         assertTrue(newest instanceof PicItem);
