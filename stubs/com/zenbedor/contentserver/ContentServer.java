@@ -952,7 +952,8 @@ public class ContentServer {
     /** A posted comment, kept like the seed's: "rid" is its own id and "cid" what it is on. */
     private Answer postComment(Map<String, String> f, String act, String p) throws JSONException {
         JSONObject d = f.containsKey("data") ? decrypt(f.get("data")) : new JSONObject(f);
-        String uid = d.has("uid") ? d.optString("uid") : d.optString("author");
+        // the portal posts name the author; their uid field is the device's
+        String uid = d.has("author") ? d.optString("author") : d.optString("uid");
         String on;
         String rid;
         if (act.equals("posttappartcomment")) {

@@ -78,6 +78,10 @@ public class CommentListAdapter  extends  BaseAdapter {
 				info.favnum++;
 				addLiked(info.rid);
 				notifyDataSetChanged();
+			}else if(v.getId()==R.id.contentview)
+			{
+				// a tap on the text opens the comment's actions: reply, report, delete
+				showCommentMoreDialog((CommentInfo)v.getTag());
 			}else if(v.getId()==R.id.replyview)
 			{
 				//回复功能
@@ -158,6 +162,7 @@ public class CommentListAdapter  extends  BaseAdapter {
 			viewHolder.imageView = (ImageView) view.findViewById(R.id.userpic);
 			viewHolder.imageView.setOnClickListener(itemClickListener);
 			viewHolder.contentView = (TextView) view.findViewById(R.id.contentview);
+			viewHolder.contentView.setOnClickListener(itemClickListener);
 			viewHolder.userView= (TextView) view.findViewById(R.id.username);
 			viewHolder.likeView=(TextView)view.findViewById(R.id.likeview);
 			viewHolder.likeView.setOnClickListener(itemClickListener);
@@ -225,6 +230,7 @@ public class CommentListAdapter  extends  BaseAdapter {
 			}
 			viewHolder.imageView.setTag(commentitem);
 			viewHolder.replyView.setTag(commentitem);
+			viewHolder.contentView.setTag(commentitem);
 			if(commentitem.favnum==0)
 				viewHolder.likeView.setText("");
 			else

@@ -7,14 +7,15 @@ import android.os.SystemClock;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.facebook.drawee.view.GenericDraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * A Fresco drawee view that times the loads of its image: its controller listener (getListener)
- * reports each load's outcome and time to the PerfListener given by initInstrumentation.
+ * reports each load's outcome and time to the PerfListener given by initInstrumentation. As a
+ * SimpleDraweeView it can't be made before Fresco is initialized (NullPointerException).
  */
-public class InstrumentedDraweeView extends GenericDraweeView {
+public class InstrumentedDraweeView extends SimpleDraweeView {
     private String mTag;
     private PerfListener mPerfListener;
     private long mStartMs = -1;

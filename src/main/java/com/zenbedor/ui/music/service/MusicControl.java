@@ -126,6 +126,7 @@ public class MusicControl {
             @Override
             public void onTimer(KwTimer timer) {
                 // Clearing the field here lets a new timer be set after this one fires.
+                timer.stop();
                 Pause();
                 timerclosemusic = null;
                 startsettime = 0;
