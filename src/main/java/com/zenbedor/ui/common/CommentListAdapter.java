@@ -78,10 +78,6 @@ public class CommentListAdapter  extends  BaseAdapter {
 				info.favnum++;
 				addLiked(info.rid);
 				notifyDataSetChanged();
-			}else if(v.getId()==R.id.contentview)
-			{
-				// a tap on the text opens the comment's actions: reply, report, delete
-				showCommentMoreDialog((CommentInfo)v.getTag());
 			}else if(v.getId()==R.id.replyview)
 			{
 				//回复功能
