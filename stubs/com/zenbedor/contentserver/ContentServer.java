@@ -1118,7 +1118,8 @@ public class ContentServer {
         for (int i = 0; texts != null && i < texts.length(); i++) {
             lines.add(texts.getJSONObject(i));
         }
-        JSONObject result = slice(c, lines).put("textnum", lines.size());
+        JSONObject result = slice(c, lines).put("textnum", lines.size()).put("id", part.get("id"))
+                .put("partindex", part.optInt("partindex")).put("commentnum", part.optInt("commentnum"));
         if (part.has("roles")) {
             result.put("roles", part.getJSONArray("roles"));
         }

@@ -381,17 +381,15 @@ public class RequestUtils {
     }
 
     /**
-     * Adds a page of a chapter's lines ("list") to the chapter, with its line count ("textnum")
-     * and its characters ("roles") when given.
+     * Adds a page of a chapter's lines ("list") to the chapter, with its id, index, comment and
+     * line counts ("textnum") and its characters ("roles") when given.
      */
     public static void parseTapPartJson(String json, TapPartItem part) {
         Map<String, String> m = result(json);
         if (m == null) {
             return;
         }
-        if (m.containsKey("textnum")) {
-            part.textnum = StringUtils.String2Int(m.get("textnum"), part.textnum);
-        }
+        fill(part, m, NO_KEYS);
         List<Map<String, String>> roles = items(m.get("roles"));
         if (!roles.isEmpty()) {
             part.rolearr = new ArrayList<RoleItem>();

@@ -36,7 +36,8 @@ public class FragmentControl {
 
     public void showMainFrag(BaseFragment fragment, String tag) {
         FragmentActivity host = MainActivity.getInstance();
-        if (host == null || fragment == null) {
+        // a page already on top under this tag stays: a tap's touch events show it once
+        if (host == null || fragment == null || tag != null && tag.equals(getTopFragmentName())) {
             return;
         }
         BaseFragment top = getTopFragment();
