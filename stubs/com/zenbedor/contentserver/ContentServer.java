@@ -681,7 +681,10 @@ public class ContentServer {
                 }
                 return fail();
             case "gettappartcomments":
-                return page(c, comments("tappart", c.get("pid"), false));
+                // newest first; the reader shows them the other way up
+                List<JSONObject> newest = comments("tappart", c.get("pid"), false);
+                java.util.Collections.reverse(newest);
+                return page(c, newest);
             default:
                 return fail();
         }

@@ -15,6 +15,8 @@ import com.zenbedor.folkking.R;
 import com.zenbedor.mod.comiclib.SearchHistory;
 import com.zenbedor.test.WithStartedApp;
 import com.zenbedor.ui.comic.ComicInfoFragment;
+import com.zenbedor.ui.cp.PicPreviewActivity;
+import com.zenbedor.ui.emojinet.base.PicLibResponse;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.user.UserInfoActivity;
 
@@ -26,15 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchOtherFragmentTest extends WithStartedApp {
 
-    /** The header's search bar opens one search page; a word searched shows its pictures and joins the history. */
+    /** The header's search bar opens one search page; a hot word searched shows its pictures and joins the history. */
     @Test
     public void searchesFromTheHeaderBarAndKeepsTheHistory() {
         start();
@@ -47,11 +47,20 @@ public class SearchOtherFragmentTest extends WithStartedApp {
         assertTrue(hot, hot.startsWith("[1][耽美][2][短漫]") && hot.endsWith("[10][漫画]"));
         assertTrue(texts(root.findViewById(R.id.searchtippannel)).contains("[萌宠]"));
 
-        searchFor(search, "古风");
+        // the third hot word: its panel's id is 1000 and its index
+        root.findViewById(1002).performClick();
+        run(600);
+        assertEquals("古风", ((EditText) root.findViewById(R.id.searchbar)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.searchresult).getVisibility());
         String found = texts(root.findViewById(R.id.pager));
         assertTrue(found, found.contains("[画了第2张][墨白]") && found.contains("[画了第12张][墨白]"));
         assertFalse(found, found.contains("画了第1张"));
+        // a picture found opens in the preview, with the pictures found to page through
+        SearchResultFragment pics = (SearchResultFragment) search.mTabs.get(SearchOtherFragment.PIC_TAB).fragment;
+        pics.m_xListView.performItemClick(pics.m_xListView, 1, 0);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PicPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(6, ((PicLibResponse) preview.getBundleExtra("pic").getSerializable("picarr")).funnyPicList.size());
 
         // back shows the hot words again; the page opened later shows the history
         pressBack(activity);
