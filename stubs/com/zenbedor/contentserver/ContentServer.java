@@ -681,7 +681,10 @@ public class ContentServer {
                 }
                 return fail();
             case "gettappartcomments":
-                return page(c, comments("tappart", c.get("pid"), false));
+                // newest first; the reader shows them the other way up
+                List<JSONObject> newest = comments("tappart", c.get("pid"), false);
+                java.util.Collections.reverse(newest);
+                return page(c, newest);
             default:
                 return fail();
         }
@@ -1120,7 +1123,8 @@ public class ContentServer {
         for (int i = 0; texts != null && i < texts.length(); i++) {
             lines.add(texts.getJSONObject(i));
         }
-        JSONObject result = slice(c, lines).put("textnum", lines.size());
+        JSONObject result = slice(c, lines).put("textnum", lines.size()).put("id", part.get("id"))
+                .put("partindex", part.optInt("partindex")).put("commentnum", part.optInt("commentnum"));
         if (part.has("roles")) {
             result.put("roles", part.getJSONArray("roles"));
         }
