@@ -512,7 +512,8 @@ public class ContentServer {
                         }
                     }
                     favorites.put(user, new JSONArray(ids));
-                    return ok(new JSONObject());
+                    // FavoriteMgr reads a removal's answer as the plain word ok
+                    return act.startsWith("del") ? text("ok") : ok(new JSONObject());
                 case "getcomicinfofromids":
                     List<JSONObject> comics = new ArrayList<JSONObject>();
                     for (String id : rids) {
