@@ -307,6 +307,7 @@ public class LocalComicManagerImpl implements ILocalComicManager, ComicPicReques
     }
     @Override
     public void release(){
+    	saveTimer.stop();
     	save();
     }
     
