@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -42,9 +43,16 @@ public abstract class WithStartedApp extends WithContentServer {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     private Bitmap frame;
+    private static boolean nativeReady;
 
     /** MainActivity created, started and resumed for this intent, the notice still open. */
     protected MainActivity launch(Intent intent) {
+        if (!nativeReady) {
+            // the host's native graphics look up the java.nio classes once; that is done here, on
+            // the main thread, before the app's threads decode pictures
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+            nativeReady = true;
+        }
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();

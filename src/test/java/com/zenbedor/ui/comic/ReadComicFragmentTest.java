@@ -165,6 +165,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
         refusal.dismiss();
 
         // the pictures' server of this part is gone
+        FragmentControl.getInstance().closeFragment();
         pushed("503").findViewById(R.id.info_comic_resume).performClick();
         runUntil(new Loopers.Condition() {
             @Override
