@@ -308,6 +308,10 @@ public class ContentServer {
             }
             return text("fail");
         }
+        if (c.host.equals("app.example") && p.equals("/php/setproperty.php") && act.equals("reportanim")) {
+            data.getJSONArray("reports").put(new JSONObject().put("act", act).put("rid", c.get("rid")).put("reason", c.get("reason")));
+            return text("ok");
+        }
         if (p.equals("/app/getlist.php") && act.equals("getanimtag")) {
             return ok(list(tagged("animtags", ""), 1, data.getJSONArray("animtags").length()));
         }
@@ -952,7 +956,7 @@ public class ContentServer {
     /** A posted comment, kept like the seed's: "rid" is its own id and "cid" what it is on. */
     private Answer postComment(Map<String, String> f, String act, String p) throws JSONException {
         JSONObject d = f.containsKey("data") ? decrypt(f.get("data")) : new JSONObject(f);
-        String uid = d.has("uid") ? d.optString("uid") : d.optString("author");
+        String uid = d.has("author") ? d.optString("author") : d.optString("uid");
         String on;
         String rid;
         if (act.equals("posttappartcomment")) {

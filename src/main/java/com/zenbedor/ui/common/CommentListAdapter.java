@@ -84,6 +84,9 @@ public class CommentListAdapter  extends  BaseAdapter {
 				CommentInfo info=(CommentInfo)v.getTag();
 				if(delegate!=null)
 					delegate.replyComment(info);
+			}else if(v.getId()==R.id.contentview)
+			{
+				showCommentMoreDialog((CommentInfo)v.getTag());
 			}
 		}
 	};
@@ -158,6 +161,7 @@ public class CommentListAdapter  extends  BaseAdapter {
 			viewHolder.imageView = (ImageView) view.findViewById(R.id.userpic);
 			viewHolder.imageView.setOnClickListener(itemClickListener);
 			viewHolder.contentView = (TextView) view.findViewById(R.id.contentview);
+			viewHolder.contentView.setOnClickListener(itemClickListener);
 			viewHolder.userView= (TextView) view.findViewById(R.id.username);
 			viewHolder.likeView=(TextView)view.findViewById(R.id.likeview);
 			viewHolder.likeView.setOnClickListener(itemClickListener);
@@ -225,6 +229,7 @@ public class CommentListAdapter  extends  BaseAdapter {
 			}
 			viewHolder.imageView.setTag(commentitem);
 			viewHolder.replyView.setTag(commentitem);
+			viewHolder.contentView.setTag(commentitem);
 			if(commentitem.favnum==0)
 				viewHolder.likeView.setText("");
 			else
