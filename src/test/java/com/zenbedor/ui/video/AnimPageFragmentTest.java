@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,7 +67,18 @@ public class AnimPageFragmentTest extends WithStartedApp {
         AnimPageAdapter.ViewHolder page = VideoControl.getInstance().getHolder();
         assertEquals(2, page.animitem.id);
         assertTrue(VideoControl.getInstance().isPlaying());
+        // its hot comments float over it one a second while it plays
+        runPlayer(1000);
+        assertTrue(((RecyclerView) page.rootview.findViewById(R.id.hotcommentlist)).getAdapter().getItemCount() > 0);
         assertEquals("第2个视频", ((TextView) page.rootview.findViewById(R.id.contentview)).getText().toString());
+        player.get().findViewById(R.id.playbtn).performClick();
+        assertFalse(VideoControl.getInstance().isPlaying());
+        player.get().findViewById(R.id.playbtn).performClick();
+        assertTrue(VideoControl.getInstance().isPlaying());
+        player.get().findViewById(R.id.fullbtn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.get().getRequestedOrientation());
+        player.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.get().getRequestedOrientation());
 
         page.likebtn.performClick();
         assertEquals("7", ((TextView) page.likebtn.findViewById(R.id.likenum)).getText().toString());
@@ -140,8 +153,8 @@ public class AnimPageFragmentTest extends WithStartedApp {
 
     @Test
     public void moreSheetReportsTheVideoOnceAndDownloadsAreForVipsOnly() {
-        openVideo(0, 3);
-        assertEquals(6, page().animitem.id);
+        openVideo(1, 1);
+        assertEquals(3, page().animitem.id);
         page().rootview.findViewById(R.id.morebtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.reportpanel).performClick();
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
