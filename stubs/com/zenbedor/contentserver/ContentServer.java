@@ -308,6 +308,10 @@ public class ContentServer {
             }
             return text("fail");
         }
+        if (c.host.equals("app.example") && p.equals("/php/setproperty.php") && act.equals("reportanim")) {
+            data.getJSONArray("reports").put(new JSONObject().put("act", act).put("rid", c.get("rid")).put("reason", c.get("reason")));
+            return text("ok");
+        }
         if (p.equals("/app/getlist.php") && act.equals("getanimtag")) {
             return ok(list(tagged("animtags", ""), 1, data.getJSONArray("animtags").length()));
         }
