@@ -1,6 +1,7 @@
 package com.zenbedor.ui.setting;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.zenbedor.base.utils.NetworkStateUtil;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.MainActivity;
+import com.zenbedor.folkking.PhLoginActivity;
 import com.zenbedor.folkking.R;
 import com.zenbedor.mod.list.ComicList;
 import com.zenbedor.mod.list.ListType;
@@ -28,6 +30,7 @@ import com.zenbedor.ui.comic.MyComicFragment;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.fragment.BaseFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.user.MyCommentFragment;
 import com.zenbedor.ui.waterfall.ImageWorker;
 
 /**
@@ -45,7 +48,7 @@ public class SettingFragment extends BaseFragment {
         imageWorker = new ImageWorker(getActivity(), 100, 100);
         imageWorker.setLoadingImage(R.drawable.userdefault);
         for (int id : new int[]{R.id.loginbtn, R.id.history, R.id.mycomic, R.id.download, R.id.message, R.id.vip,
-                R.id.clearcache}) {
+                R.id.clearcache, R.id.bindphone, R.id.mycomment}) {
             rootview.findViewById(id).setOnClickListener(onclick);
         }
         CheckBox night = (CheckBox) rootview.findViewById(R.id.nightmode);
@@ -89,10 +92,12 @@ public class SettingFragment extends BaseFragment {
         if (user.isLogin()) {
             name.setText(user.getUserName());
             login.setText("退出登录");
+            rootview.findViewById(R.id.bindphone).setVisibility(View.VISIBLE);
             imageWorker.loadImage(user.getUserPicUrl(), user.getUserPicUrl(), face);
         } else {
             name.setText("未登录");
             login.setText("登录");
+            rootview.findViewById(R.id.bindphone).setVisibility(View.GONE);
             face.setImageResource(R.drawable.userdefault);
         }
     }
@@ -115,6 +120,14 @@ public class SettingFragment extends BaseFragment {
             } else if (id == R.id.message) {
                 if (ModMgr.getUserMgr().isLogin()) {
                     FragmentControl.getInstance().showMainFrag(new MessageFragment(), MessageFragment.Tag);
+                } else {
+                    ModMgr.getUserMgr().Login(getActivity());
+                }
+            } else if (id == R.id.bindphone) {
+                startActivity(new Intent(getActivity(), PhLoginActivity.class).putExtra("para", "bind"));
+            } else if (id == R.id.mycomment) {
+                if (ModMgr.getUserMgr().isLogin()) {
+                    FragmentControl.getInstance().showMainFrag(new MyCommentFragment(), MyCommentFragment.Tag);
                 } else {
                     ModMgr.getUserMgr().Login(getActivity());
                 }
