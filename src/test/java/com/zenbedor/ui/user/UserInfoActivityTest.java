@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
+import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.R;
@@ -47,6 +49,13 @@ public class UserInfoActivityTest extends WithStartedApp {
         final UserInfoActivity his = open(activity, UserInfoActivity.class);
         runUntil(() -> "阿青".equals(text(his, R.id.user_name_tv)));
         assertTrue(his.findViewById(R.id.followbtn).isSelected());
+        TabLayout tabs = (TabLayout) his.findViewById(R.id.community_container_tab_layout);
+        assertEquals("图片", tabs.getTabAt(0).getText());
+        assertEquals("产粮", tabs.getTabAt(3).getText());
+        final XListView pics = (XListView) his.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.waterfall_list);
+        runUntil(() -> pics.getCount() == 5);
+        assertEquals(11, ((PicItem) pics.getItemAtPosition(3)).id);
 
         his.findViewById(R.id.followbtn).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -96,7 +105,49 @@ public class UserInfoActivityTest extends WithStartedApp {
         runUntil(() -> face.isFinishing());
         String pic = ModMgr.getUserMgr().getUserPicUrl();
         assertTrue(pic, pic.contains(".oss.example/tmp/userpic/"));
-        assertTrue(get("/php/community/social.php?act=getuserinfo&userid=106").contains(pic.replace("/", "\\/")));
+        String me = get("/php/community/social.php?act=getuserinfo&userid=106");
+        assertTrue(me, me.contains(pic.replace("/", "\\/")));
+        runUntil(() -> get("/php/community/social.php?act=getuserinfo&userid=106").contains("\"score\":850"));
+    }
+
+    /** Another's page: a report, once only; a face costs more coins than the user has; an admin forbids a user. */
+    @Test
+    public void reportsRefusesTheFaceAndForbidsAsAdmin() throws Exception {
+        start();
+        ModMgr.getUserMgr().onSuccess(2, 101, "小雨", "http://img.example/user/101.png");
+        activity.findViewById(R.id.userface).performClick();
+        final UserInfoActivity mine = open(activity, UserInfoActivity.class);
+        runUntil(() -> ModMgr.getUserMgr().getUserItem().score > 0);
+        mine.findViewById(R.id.title_more_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.facechange).performClick();
+        UserFaceActivity face = open(mine, UserFaceActivity.class);
+        face.findViewById(R.id.tv_Right).performClick();
+        assertEquals("金币不足", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+
+        mine.findViewById(R.id.fanspanel).performClick();
+        final XListView fans = (XListView) open(mine, FansActivity.class).findViewById(R.id.waterfall_list);
+        runUntil(() -> fans.getCount() == 4);
+        fans.performItemClick(null, 2, 0);
+        UserInfoActivity his = open(activity, UserInfoActivity.class);
+        for (String answer : new String[]{"举报成功,谢谢", "已经举报过该用户"}) {
+            his.findViewById(R.id.title_more_btn).performClick();
+            assertEquals(android.view.View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.namechange).getVisibility());
+            ShadowDialog.getLatestDialog().findViewById(R.id.reportpanel).performClick();
+            AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(reasons).clickOnItem(0);
+            reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            runUntil(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        his.findViewById(R.id.user_header).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        ModMgr.getUserMgr().onSuccess(2, 106, "管理员", "http://img.example/user/106.png");
+        runUntil(() -> ModMgr.getUserMgr().getAdminType() == 2);
+        his.findViewById(R.id.user_header).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        runUntil(() -> "已封禁".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("/php/community/social.php?act=getuserinfo&userid=104").contains("\"stat\":1"));
     }
 
     static String text(Activity a, int id) {
@@ -110,8 +161,12 @@ public class UserInfoActivityTest extends WithStartedApp {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private String get(String path) throws Exception {
-        java.net.URLConnection c = new java.net.URL("http://social.example" + path).openConnection();
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    /** What the content server answers at this path. */
+    private static String get(String path) {
+        try (java.io.InputStream in = new java.net.URL("http://social.example" + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }
