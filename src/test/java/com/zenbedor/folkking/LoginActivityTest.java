@@ -58,6 +58,7 @@ public class LoginActivityTest extends WithStartedApp {
         ModMgr.getUserMgr().onSuccess(1, 102, "阿青", "http://img.example/user/102.png");
         activity.getMainControl().setCurrentTab(4);
         run(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bindphone).getVisibility());
         activity.findViewById(R.id.bindphone).performClick();
         final PhLoginActivity bind = Robolectric.buildActivity(PhLoginActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -75,10 +76,14 @@ public class LoginActivityTest extends WithStartedApp {
         assertTrue(get("/php/login.php?act=phone&type=send&log=1&phone=13900000002").contains("OK"));
     }
 
-    /** Sign-in refusals: a phone bound to no one, a wrong code; WeChat is not installed on this host. */
+    /** Sign-in refusals: no phone permission yet, a phone bound to no one, a wrong code; WeChat is not installed on this host. */
     @Test
     public void refusesAnUnboundPhoneAWrongCodeAndWeChatWithoutItsApp() {
         final PhLoginActivity ph = Robolectric.buildActivity(PhLoginActivity.class).setup().get();
+        ModMgr.getUserMgr().Login(ph);
+        assertEquals(com.zenbedor.base.utils.AppInfo.REQUEST_PHONE, shadowOf(ph).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(ph).getNextStartedActivity().getAction());
+
         ((EditText) ph.findViewById(R.id.phonenum)).setText("13900000003");
         ph.findViewById(R.id.getinfo).performClick();
         runUntil(() -> ph.findViewById(R.id.getinfo).isEnabled());

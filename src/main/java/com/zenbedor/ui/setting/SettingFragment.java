@@ -34,8 +34,9 @@ import com.zenbedor.ui.user.MyCommentFragment;
 import com.zenbedor.ui.waterfall.ImageWorker;
 
 /**
- * The fifth tab: the user's account, their lists (history, favourites, downloads, messages), VIP,
- * and the settings the app reads (night mode, pictures over Wi-Fi only, clearing the cache).
+ * The fifth tab: the user's account and its phone binding, their lists (history, favourites,
+ * downloads, messages, comments), VIP, and the settings the app reads (night mode, pictures over
+ * Wi-Fi only, clearing the cache).
  */
 public class SettingFragment extends BaseFragment {
 
