@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.AdRequest;
 import com.nortavan.s.sdk.client.SdkConfiguration;
+import com.nortavan.s.sdk.client.splash.SplashAdListener;
 import com.nortavan.s.sdk.core.ad.data.AdConfig;
 import com.nortavan.s.sdk.core.ad.data.AdFactory;
 import com.nortavan.sdk.ads.AdRequestParams;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Starts the ad SDK as the app does and gives an activity with an empty content frame. */
 public final class SdkFixture {
@@ -35,6 +38,36 @@ public final class SdkFixture {
     public static AdRequest withConfigs(AdRequest request, AdConfig... configs) {
         AdRequestParams.setExtObject(request, "ad_request_response_data", new AdFactory(Arrays.asList(configs), false));
         return request;
+    }
+
+    /** A splash listener that adds each event's name to events ("error <code>" for an error). */
+    public static SplashAdListener recordingSplashListener(final List<String> events) {
+        return new SplashAdListener() {
+            @Override
+            public void onAdError(AdError adError) {
+                events.add("error " + adError.getCode());
+            }
+
+            @Override
+            public void onAdClicked() {
+                events.add("click");
+            }
+
+            @Override
+            public void onAdDismissed() {
+                events.add("dismiss");
+            }
+
+            @Override
+            public void onAdExposure() {
+                events.add("exposure");
+            }
+
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+        };
     }
 
     /** The first TextView under root whose text contains part, or null. */

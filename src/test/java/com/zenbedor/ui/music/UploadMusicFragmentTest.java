@@ -2,11 +2,7 @@ package com.zenbedor.ui.music;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,14 +17,15 @@ import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.R;
 import com.zenbedor.mod.user.UserMgr;
 import com.zenbedor.test.Loopers;
+import com.zenbedor.test.MediaStoreRow;
 import com.zenbedor.test.WithStartedApp;
 import com.zenbedor.ui.fragment.FragmentControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -45,43 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Publishing a track from the music tab: the device's audio, a cover, a text and a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadMusicFragmentTest extends WithStartedApp {
-
-    /** The device's media store, holding the one track on the device. */
-    public static class DeviceAudio extends ContentProvider {
-        static File track;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] cols, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(cols);
-            c.addRow(new Object[]{track.getPath(), "夜曲", "阿青", 185000L, track.length()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static File file(String name, byte[] bytes) throws IOException {
         File f = new File(App.getInstance().getExternalFilesDir(null), name);
@@ -116,11 +76,12 @@ public class UploadMusicFragmentTest extends WithStartedApp {
         });
         byte[] audio = new byte[3000];
         audio[0] = 7;
-        DeviceAudio.track = file("night.mp3", audio);
+        File track = file("night.mp3", audio);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         File cover = file("cover.png", png.toByteArray());
-        Robolectric.setupContentProvider(DeviceAudio.class, "media");
+        ShadowContentResolver.registerProviderInternal("media",
+                new MediaStoreRow(track.getPath(), "夜曲", "阿青", 185000L, track.length()));
 
         start();
         activity.getMainControl().setCurrentTab(2);

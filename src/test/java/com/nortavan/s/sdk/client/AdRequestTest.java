@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.nortavan.s.sdk.client.feedlist.FeedListNativeAdListener;
-import com.nortavan.s.sdk.client.splash.SplashAdListener;
 import com.nortavan.s.sdk.client.video.RewardVideoAdListener;
 import com.nortavan.s.sdk.core.ad.data.AdConfig;
 import com.nortavan.test.SdkFixture;
@@ -38,42 +37,13 @@ public class AdRequestTest {
         content = SdkFixture.startWithContent();
     }
 
-    private SplashAdListener splashListener() {
-        return new SplashAdListener() {
-            @Override
-            public void onAdError(AdError adError) {
-                events.add("error " + adError.getCode());
-            }
-
-            @Override
-            public void onAdClicked() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                events.add("dismiss");
-            }
-
-            @Override
-            public void onAdExposure() {
-                events.add("exposure");
-            }
-
-            @Override
-            public void onAdShow() {
-                events.add("show");
-            }
-        };
-    }
-
     @Test
     public void splashAdIsShownInTheContainerAndReportsExposureClickAndDismiss() {
         final FrameLayout container = new FrameLayout(content.getContext());
         content.addView(container);
         AdRequest request = new AdRequest.Builder(content.getContext())
                 .setCodeId("splash-code").setAdContainer(container).setTimeoutMs(5000).build();
-        request.loadSplashAd(splashListener());
+        request.loadSplashAd(SdkFixture.recordingSplashListener(events));
         Loopers.runUntil(() -> events.contains("exposure"), 5000);
         assertEquals("show", events.get(0));
 

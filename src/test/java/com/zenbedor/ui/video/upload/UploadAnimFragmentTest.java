@@ -1,15 +1,10 @@
 package com.zenbedor.ui.video.upload;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +15,7 @@ import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.utils.KwDate;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.R;
+import com.zenbedor.test.MediaStoreRow;
 import com.zenbedor.test.WithStartedApp;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.setting.VipInfoActivity;
@@ -61,39 +57,8 @@ public class UploadAnimFragmentTest extends WithStartedApp {
         FileOutputStream out = new FileOutputStream(clip);
         out.write(new byte[512 * 1024]);
         out.close();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor videos = new MatrixCursor(columns);
-                videos.addRow(new Object[]{clip.getAbsolutePath(), 12000L, clip.length(), 1700000000L});
-                return videos;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        ShadowContentResolver.registerProviderInternal("media",
+                new MediaStoreRow(clip.getAbsolutePath(), 12000L, clip.length(), 1700000000L));
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");

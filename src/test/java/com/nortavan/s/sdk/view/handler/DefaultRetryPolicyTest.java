@@ -6,7 +6,6 @@ import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.AdRequest;
 import com.nortavan.s.sdk.client.NativeAdData;
 import com.nortavan.s.sdk.client.feedlist.FeedListNativeAdListener;
-import com.nortavan.s.sdk.client.splash.SplashAdListener;
 import com.nortavan.s.sdk.core.ad.data.AdConfig;
 import com.nortavan.test.SdkFixture;
 import com.zenbedor.test.Loopers;
@@ -40,32 +39,7 @@ public class DefaultRetryPolicyTest {
         AdRequest request = SdkFixture.withConfigs(
                 new AdRequest.Builder(content.getContext()).setCodeId("retry-code").setAdContainer(content).build(),
                 new AdConfig(10086, "", ""), new AdConfig(105, "dsp-app", "dsp-slot"));
-        request.loadSplashAd(new SplashAdListener() {
-            @Override
-            public void onAdError(AdError adError) {
-                events.add("error " + adError.getCode());
-            }
-
-            @Override
-            public void onAdClicked() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdDismissed() {
-                events.add("dismiss");
-            }
-
-            @Override
-            public void onAdExposure() {
-                events.add("exposure");
-            }
-
-            @Override
-            public void onAdShow() {
-                events.add("show");
-            }
-        });
+        request.loadSplashAd(SdkFixture.recordingSplashListener(events));
         Loopers.runUntil(() -> events.contains("exposure") || !events.isEmpty() && events.get(0).startsWith("error"), 5000);
 
         assertEquals("[show, exposure]", events.toString());
