@@ -14,6 +14,8 @@ import android.view.View;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.MainActivity;
+import com.zenbedor.folkking.R;
+import com.zenbedor.ui.fragment.FragmentControl;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -79,6 +81,32 @@ public abstract class WithStartedApp extends WithContentServer {
             }
         });
         return activity;
+    }
+
+    /** A comic's info page opened from a push (the app is started first when it isn't yet), loaded. */
+    protected View comicFromPush(String id) {
+        Intent push = new Intent(App.getInstance(), MainActivity.class);
+        push.putExtra("comic", "{\"id\":\"" + id + "\"}");
+        if (activity == null) {
+            start(push);
+        } else {
+            controller.newIntent(push);
+        }
+        run(100);
+        return loadedPage();
+    }
+
+    /** The page on top once its loading view is gone, drawn. */
+    protected View loadedPage() {
+        final View page = FragmentControl.getInstance().getTopFragment().getView();
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                return page.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
+            }
+        });
+        draw();
+        return page;
     }
 
     /** Runs the app for ms of its clock, drawing as the screen would, with its threads working. */

@@ -2,7 +2,6 @@ package com.zenbedor.mod.comiclib;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
-import com.zenbedor.folkking.App;
-import com.zenbedor.folkking.MainActivity;
 import com.zenbedor.folkking.R;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.test.Loopers;
@@ -42,27 +39,6 @@ public class FavoriteMgrTest extends WithStartedApp {
     @Before
     public void fallbackServerHere() {
         ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1:" + contentServer.getPort(), false);
-    }
-
-    /** The comic's info page from a push, loaded. */
-    private View pushed(String id) {
-        Intent push = new Intent(App.getInstance(), MainActivity.class);
-        push.putExtra("comic", "{\"id\":\"" + id + "\"}");
-        start(push);
-        run(100);
-        return loaded();
-    }
-
-    private View loaded() {
-        final View page = FragmentControl.getInstance().getTopFragment().getView();
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                return page.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-            }
-        });
-        draw();
-        return page;
     }
 
     private static String text(View root, int id) {
@@ -100,7 +76,7 @@ public class FavoriteMgrTest extends WithStartedApp {
 
     @Test
     public void aReadComicIsInTheHistoryAndAFavouriteInMyComicsAfterARestart() {
-        View info = pushed("505");
+        View info = comicFromPush("505");
         info.findViewById(R.id.info_comic_store).performClick();
         assertEquals("登录之后可保存你的漫画收藏哦", ShadowToast.getTextOfLatestToast());
         assertEquals("取消收藏", text(info, R.id.info_comic_store));
@@ -121,7 +97,7 @@ public class FavoriteMgrTest extends WithStartedApp {
         assertEquals("风铃", text(read, R.id.comic_name));
         read.performItemClick(null, 0, 0);
         run(100);
-        info = loaded();
+        info = loadedPage();
         assertEquals("取消收藏", text(info, R.id.info_comic_store));
         assertEquals("继续阅读", text(info, R.id.info_comic_resume));
         info.findViewById(R.id.returnbtn).performClick();
@@ -148,7 +124,7 @@ public class FavoriteMgrTest extends WithStartedApp {
         ModMgr.release();
         ConfMgr.setIntValue("appconfig", "login_uid", 101, false);
         ModMgr.init();
-        final View info = pushed("503");
+        final View info = comicFromPush("503");
         info.findViewById(R.id.info_comic_store).performClick();
         assertEquals("漫画已收藏，请在“我的”中查看", ShadowToast.getTextOfLatestToast());
         runUntil(new Loopers.Condition() {

@@ -2,7 +2,6 @@ package com.zenbedor.mod.local;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.LocalPartTask;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
-import com.zenbedor.folkking.App;
-import com.zenbedor.folkking.MainActivity;
 import com.zenbedor.folkking.R;
 import com.zenbedor.mod.list.ComicList;
 import com.zenbedor.mod.list.ListType;
@@ -63,17 +60,7 @@ public class LocalComicManagerImplTest extends WithStartedApp {
     @Test
     public void aDownloadedPartIsKeptAcrossARestartAndReadWithoutTheServer() {
         ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1:" + contentServer.getPort(), false);
-        Intent push = new Intent(App.getInstance(), MainActivity.class);
-        push.putExtra("comic", "{\"id\":\"502\"}");
-        start(push);
-        run(100);
-        final View info = FragmentControl.getInstance().getTopFragment().getView();
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                return info.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-            }
-        });
+        final View info = comicFromPush("502");
         // the download button: the VIP notice, then the parts are picked
         info.findViewById(R.id.tv_Right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

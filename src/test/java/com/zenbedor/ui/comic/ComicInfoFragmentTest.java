@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.LoginActivity;
-import com.zenbedor.folkking.MainActivity;
 import com.zenbedor.folkking.R;
 import com.zenbedor.test.Loopers;
 import com.zenbedor.test.WithStartedApp;
@@ -33,22 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ComicInfoFragmentTest extends WithStartedApp {
 
-    /** The app started from a push of the comic, its info page loaded. */
-    private View pushed(String id) {
-        Intent push = new Intent(App.getInstance(), MainActivity.class);
-        push.putExtra("comic", "{\"id\":\"" + id + "\"}");
-        start(push);
-        run(100);
-        final View page = FragmentControl.getInstance().getTopFragment().getView();
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                return page.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-            }
-        });
-        return page;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -64,7 +46,7 @@ public class ComicInfoFragmentTest extends WithStartedApp {
 
     @Test
     public void aPushedComicShowsItsInfoAndPartsAndIsMarkedSharedAndReported() {
-        View info = pushed("501");
+        View info = comicFromPush("501");
         assertEquals(ComicInfoFragment.Tag, FragmentControl.getInstance().getTopFragmentName());
         assertEquals("星河列车", text(info, R.id.tv_Title));
         assertEquals("fv501", text(info, R.id.info_id));
@@ -116,7 +98,7 @@ public class ComicInfoFragmentTest extends WithStartedApp {
 
     @Test
     public void downloadingIsForVipsAndANonVipIsSentToSignInFirst() {
-        View info = pushed("501");
+        View info = comicFromPush("501");
         info.findViewById(R.id.tv_Right).performClick();
         AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());

@@ -2,7 +2,6 @@ package com.zenbedor.ui.comic;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbedor.base.config.ConfMgr;
-import com.zenbedor.folkking.App;
-import com.zenbedor.folkking.MainActivity;
 import com.zenbedor.folkking.R;
 import com.zenbedor.mod.comiclib.FavoriteMgr;
 import com.zenbedor.test.Loopers;
@@ -37,26 +34,6 @@ public class ReadComicFragmentTest extends WithStartedApp {
     @Before
     public void fallbackServerHere() {
         ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1:" + contentServer.getPort(), false);
-    }
-
-    /** The comic's info page, opened from a push (the app is started first when it isn't yet). */
-    private View pushed(String id) {
-        Intent push = new Intent(App.getInstance(), MainActivity.class);
-        push.putExtra("comic", "{\"id\":\"" + id + "\"}");
-        if (activity == null) {
-            start(push);
-        } else {
-            controller.newIntent(push);
-        }
-        run(100);
-        final View page = FragmentControl.getInstance().getTopFragment().getView();
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                return page.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-            }
-        });
-        return page;
     }
 
     /** Reads on from the info page; the reader once its first page shows. */
@@ -86,7 +63,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
 
     @Test
     public void aPartIsReadPageByPageUpToTheTrialsEndThenTheNextPart() {
-        View reader = read(pushed("504"));
+        View reader = read(comicFromPush("504"));
         assertEquals("第1话", text(reader, R.id.headTitle));
         ViewPager pager = (ViewPager) reader.findViewById(R.id.comic_viewpager);
         // a reader who is not a VIP gets 70% of the part's five pages
@@ -126,7 +103,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
 
     @Test
     public void aComicReopensAtTheSavedPageAndStartsOverAfterItsLastPage() {
-        View info = pushed("c2");
+        View info = comicFromPush("c2");
         View reader = read(info);
         volumeDown();
         volumeDown();
@@ -134,7 +111,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
         info.findViewById(R.id.returnbtn).performClick();
         run(100);
 
-        info = pushed("c2");
+        info = comicFromPush("c2");
         assertEquals("继续阅读", text(info, R.id.info_comic_resume));
         reader = read(info);
         ViewPager pager = (ViewPager) reader.findViewById(R.id.comic_viewpager);
@@ -149,7 +126,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
 
     @Test
     public void aVipChapterIsRefusedAndAPageListThatCanNotBeHadIsReported() {
-        View info = pushed("c1");
+        View info = comicFromPush("c1");
         runUntil(new Loopers.Condition() {
             @Override
             public boolean met() {
@@ -166,7 +143,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
 
         // the pictures' server of this part is gone
         FragmentControl.getInstance().closeFragment();
-        pushed("503").findViewById(R.id.info_comic_resume).performClick();
+        comicFromPush("503").findViewById(R.id.info_comic_resume).performClick();
         runUntil(new Loopers.Condition() {
             @Override
             public boolean met() {
