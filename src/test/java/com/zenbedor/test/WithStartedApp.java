@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.App;
@@ -126,6 +128,18 @@ public abstract class WithStartedApp extends WithContentServer {
     /** Runs the app, drawing, until the condition holds. */
     protected void runUntil(Loopers.Condition condition) {
         Loopers.runUntil(condition, 60000);
+    }
+
+    /** The texts shown under a view, each in brackets. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     /** Lays out and draws the screen as the device would show it; the frame drawn. */

@@ -150,16 +150,4 @@ public class SearchOtherFragmentTest extends WithStartedApp {
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, WIDTH, HEIGHT);
     }
-
-    /** The texts shown under a view, each in brackets. */
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-            sb.append('[').append(((TextView) v).getText()).append(']');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 }

@@ -37,7 +37,6 @@ import java.util.Scanner;
 import static com.zenbedor.ui.taptap.ui.TapReadActivityTest.find;
 import static com.zenbedor.ui.taptap.ui.TapReadActivityTest.layout;
 import static com.zenbedor.ui.taptap.ui.TapReadActivityTest.text;
-import static com.zenbedor.ui.taptap.ui.TapReadActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -307,16 +307,4 @@ public class TapReadActivityTest extends WithStartedApp {
         }
         return null;
     }
-
-    /** The texts shown under a view, each in brackets. */
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-            sb.append('[').append(((TextView) v).getText()).append(']');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 }
