@@ -537,7 +537,7 @@ public class ContentServer {
             data.getJSONArray("marks").put(new JSONObject().put("cid", c.get("cid")).put("score", c.getInt("score", 0)).put("user", user));
             return text("ok");
         } else if ((hp.equals("app.example/php/setproperty.php") && act.equals("reportpic"))
-                || (hp.equals("app.example/php/community/social.php") && act.equals("reportcomment"))) {
+                || (c.path.endsWith("/community/social.php") && act.equals("reportcomment"))) {
             data.getJSONArray("reports").put(new JSONObject().put("act", act).put("rid", c.get("rid"))
                     .put("reason", c.get("reason")).put("type", c.get("type")).put("user", user));
             return text("ok");
@@ -826,7 +826,8 @@ public class ContentServer {
                 }
                 return text("success");
             case "reportuser":
-            case "reportcomment":
+                data.getJSONArray("reports").put(new JSONObject().put("act", act).put("rid", d.optString("to"))
+                        .put("reason", d.optString("reason")).put("para", d.optString("para")).put("user", d.optString("from")));
                 return text("success");
             case "getrecentmsgidv1":
                 int recent = 0;

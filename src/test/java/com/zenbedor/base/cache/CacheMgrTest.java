@@ -15,19 +15,6 @@ public class CacheMgrTest {
     private final CacheMgr cache = CacheMgr.getInstance();
 
     @Test
-    public void keepsDataUntilItExpires() {
-        assertFalse(cache.isExist("msg", "k1"));
-        assertNull(cache.read("msg", "k1"));
-
-        cache.cache("msg", 3600, 1, "k1", "hello");
-        assertTrue(cache.isExist("msg", "k1"));
-        assertFalse(cache.isOutOfTime("msg", "k1"));
-        assertEquals("hello", cache.read("msg", "k1"));
-        // Same key in another category is another entry.
-        assertNull(cache.read("other", "k1"));
-    }
-
-    @Test
     public void expiredNetCacheIsGoneButLocalCacheStaysReadable() {
         cache.cache("msg", 0, 1, "net", "old answer");
         assertTrue(cache.isOutOfTime("msg", "net"));

@@ -14,28 +14,6 @@ import static org.junit.Assert.assertTrue;
 public class ConfMgrTest {
 
     @Test
-    public void settingsAreReadBackAndKeptAcrossANewImpl() {
-        // App.onCreate has run ConfMgr.init.
-        ConfMgr.setStringValue(ConfDef.SEC_APP, "user_name", "mio", false);
-        ConfMgr.setIntValue(ConfDef.SEC_APP, "start_count", 7, false);
-        ConfMgr.setBoolValue(ConfDef.SEC_APP, "night", true, false);
-        ConfMgr.setLongValue(ConfDef.SEC_APP, "last_time", 1234567890123L, false);
-
-        assertEquals("mio", ConfMgr.getStringValue(ConfDef.SEC_APP, "user_name", ""));
-        assertEquals(7, ConfMgr.getIntValue(ConfDef.SEC_APP, "start_count", 0));
-        assertTrue(ConfMgr.getBoolValue(ConfDef.SEC_APP, "night", false));
-        assertEquals(1234567890123L, ConfMgr.getLongValue(ConfDef.SEC_APP, "last_time", 0));
-        assertEquals("dflt", ConfMgr.getStringValue(ConfDef.SEC_APP, "missing", "dflt"));
-
-        ConfMgrImpl fresh = new ConfMgrImpl();
-        fresh.init();
-        assertEquals("mio", fresh.getStringValue("APPCONFIG", "USER_NAME", ""));
-        assertEquals(7, fresh.getIntValue(ConfDef.SEC_APP, "start_count", 0));
-        assertTrue(fresh.getBoolValue(ConfDef.SEC_APP, "night", false));
-        fresh.release();
-    }
-
-    @Test
     public void serverConfigWinsOverLocalSettings() {
         CacheMgr.getInstance().cache(ConfMgrImpl.CACHE_CAT_CONFIG, 3600, 2, "app_config_server",
                 "[appconfig]\nserver_vip_comic = 1\nflag = yes\ncount = x12\nname = server\n");

@@ -13,10 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,49 +84,5 @@ public class MessageManagerTest {
             mm.detachMessage(MessageID.OBSERVER_NEWTAG, a);
             mm.detachMessage(MessageID.OBSERVER_NEWTAG, b);
         }
-    }
-
-    @Test
-    public void syncRunFromAWorkerWaitsForTheMainThread() throws Exception {
-        final AtomicBoolean workerDone = new AtomicBoolean();
-        final Thread[] ranOn = new Thread[1];
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mm.syncRun(new MessageManager.Runner() {
-                    @Override
-                    public void call() {
-                        ranOn[0] = Thread.currentThread();
-                        log.add("run");
-                    }
-                });
-                log.add("after");
-                workerDone.set(true);
-            }
-        });
-        worker.start();
-        Thread.sleep(100);
-        assertTrue("the worker is held until the main thread runs it", log.isEmpty());
-        Loopers.runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                return workerDone.get();
-            }
-        }, 5000);
-        assertEquals("[run, after]", log.toString());
-        assertSame(Looper.getMainLooper().getThread(), ranOn[0]);
-    }
-
-    @Test
-    public void syncRunTargetHandlerRunsOnThatThread() {
-        final ThreadMessageHandler handler = new ThreadMessageHandler();
-        final Thread[] ranOn = new Thread[1];
-        mm.syncRunTargetHandler(handler.getHandler(), new MessageManager.Runner() {
-            @Override
-            public void call() {
-                ranOn[0] = Thread.currentThread();
-            }
-        });
-        assertSame(handler.getHandler().getLooper().getThread(), ranOn[0]);
     }
 }

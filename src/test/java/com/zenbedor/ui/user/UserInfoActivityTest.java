@@ -13,12 +13,15 @@ import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.R;
 import com.zenbedor.test.WithStartedApp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.maxwin.view.XListView;
 
@@ -110,7 +113,7 @@ public class UserInfoActivityTest extends WithStartedApp {
         runUntil(() -> get("/php/community/social.php?act=getuserinfo&userid=106").contains("\"score\":850"));
     }
 
-    /** Another's page: a report, once only; a face costs more coins than the user has; an admin forbids a user. */
+    /** Another's page: a report, once only and kept by the server; a face costs more coins than the user has; an admin forbids a user. */
     @Test
     public void reportsRefusesTheFaceAndForbidsAsAdmin() throws Exception {
         start();
@@ -138,6 +141,10 @@ public class UserInfoActivityTest extends WithStartedApp {
             reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             runUntil(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
         }
+        JSONArray reports = ((JSONObject) ReflectionHelpers.getField(contentServer, "data")).getJSONArray("reports");
+        JSONObject report = reports.getJSONObject(reports.length() - 1);
+        assertEquals("reportuser 104 1 101", report.getString("act") + " " + report.getString("rid") + " "
+                + report.getString("reason") + " " + report.getString("user"));
         int dialogs = ShadowDialog.getShownDialogs().size();
         his.findViewById(R.id.user_header).performClick();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
