@@ -17,6 +17,7 @@ import com.nortavan.sdk.ads.AdRequestParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,6 +69,28 @@ public final class SdkFixture {
                 events.add("show");
             }
         };
+    }
+
+    /**
+     * A listener of the given type that adds the name of each method called to events ("onAdError
+     * <code>" for an error) and the ads of onAdLoaded to loaded.
+     */
+    public static <T> T recording(Class<T> type, final List<String> events, final List<Object> loaded) {
+        final Object self = new Object();
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(self, args);
+            }
+            if (args != null && args[0] instanceof AdError) {
+                events.add(method.getName() + " " + ((AdError) args[0]).getCode());
+            } else {
+                events.add(method.getName());
+            }
+            if (method.getName().equals("onAdLoaded")) {
+                loaded.addAll((List<?>) args[0]);
+            }
+            return null;
+        }));
     }
 
     /** The first TextView under root whose text contains part, or null. */

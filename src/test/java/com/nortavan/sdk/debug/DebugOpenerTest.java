@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nortavan.s.sdk.adloader.AdLoader;
 import com.nortavan.s.sdk.client.AdRequest;
 import com.nortavan.s.sdk.client.SdkConfiguration;
+import com.nortavan.s.sdk.core.ServiceLocator;
 import com.nortavan.sdk.ads.AdIdentity;
 import com.nortavan.sdk.config.SdkSettings;
 
@@ -34,6 +36,7 @@ public class DebugOpenerTest {
     public void closeDebugMode() {
         SdkSettings.getInstance().setDebugEnabled(false);
         SdkSettings.getInstance().setPrintLog(false);
+        SdkSettings.getInstance().setTracingHeapStack(false);
     }
 
     private void sendInitDebug(Application app) {
@@ -47,12 +50,9 @@ public class DebugOpenerTest {
     }
 
     @Test
-    public void debugBroadcastFromAHolderOfThePermissionOpensDebugMode() {
+    public void debugBroadcastFromAHolderOfThePermissionOpensDebugModeWithItsProbesAndEvents() {
         Application app = RuntimeEnvironment.getApplication();
         AdRequest.init(app, new SdkConfiguration.Builder().setAppName("test").build());
-        // a switch kept from an earlier debug session
-        app.getSharedPreferences("nortavan_local_cache", Context.MODE_PRIVATE).edit()
-                .putString("log_enable_time", "1700000000000").commit();
         DebugOpener.register(app);
 
         sendInitDebug(app);
@@ -62,8 +62,18 @@ public class DebugOpenerTest {
         shadowOf(app).grantPermissions(AdIdentity.getBroadcastPermission());
         sendInitDebug(app);
         assertEquals("isCoreRealy = true, initDebugResult = true, debugPtr = 0", reply[0]);
-        assertTrue(SdkSettings.getInstance().isDebugEnabled());
-        assertTrue(SdkSettings.getInstance().isPrintLog());
+
+        // as the README's tools example has it
+        AdLoader probed = TimingProxy.wrap(ServiceLocator.getService(AdLoader.class));
+        probed.loadBanner(new AdRequest.Builder(app).setCodeId("probe-code").build(), null);
+        StringBuilder lines = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CLLECTRLTPSSOR")) {
+            lines.append(item.msg).append('\n');
+        }
+        assertTrue(lines.toString(), lines.toString().matches("(?s)==+ startMethod\\(loadBanner\\) ==+\n"
+                + "java.lang.Exception: loadBanner\\(2\\)\n\tat .*\nStackCollector_OK\n.*\n"
+                + "MethodArgsCollector \\[method\\(loadBanner\\),arg\\(0\\) = AdRequest\\{codeId=probe-code.*"
+                + "==+ end ==+\nmethod\\(loadBanner\\) used time = \\(\\d+\\)\n"));
 
         DebugUtil.broadcastEvent("hello");
         shadowOf(Looper.getMainLooper()).idle();

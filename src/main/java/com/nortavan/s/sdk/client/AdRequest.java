@@ -122,6 +122,13 @@ public class AdRequest {
         return adType;
     }
 
+    /**
+     * Set by each load of the AdLoader service, as the source's factory picks the handler by it.
+     */
+    public void setAdType(AdType adType) {
+        this.adType = adType;
+    }
+
     public Context getContext() {
         return context;
     }

@@ -11,10 +11,12 @@ import com.nortavan.sdk.config.SdkSettings;
 public final class SdkCore {
 
     /**
-     * Opens debug mode; true when it is open.
+     * Opens debug mode, with the SDK's log and stack tracing on; true when it is open.
      */
     public boolean initd(Context context) {
         SdkSettings.getInstance().setDebugEnabled(true);
+        SdkSettings.getInstance().setPrintLog(true);
+        SdkSettings.getInstance().setTracingHeapStack(true);
         return SdkSettings.getInstance().isDebugEnabled();
     }
 }

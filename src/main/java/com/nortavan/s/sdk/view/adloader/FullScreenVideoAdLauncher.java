@@ -11,7 +11,8 @@ import com.nortavan.s.sdk.exception.AdSdkException;
 import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 
 /**
- * Loads a full-screen video; no source here serves one, so its listener hears the load's error.
+ * Loads a full-screen video, which its handler shows over the activity; the listener hears only
+ * the load's error.
  */
 public class FullScreenVideoAdLauncher extends AdLoader {
 

@@ -11,8 +11,8 @@ import com.nortavan.s.sdk.exception.AdSdkException;
 import com.nortavan.s.sdk.view.handler.AdRequestDispatcher;
 
 /**
- * Loads a reward video. Its handler calls the RewardVideoAdListener itself; the events that reach
- * this loader are passed on too.
+ * Loads a reward video. The Baidu handler calls the RewardVideoAdListener itself; the events that
+ * reach this loader, as the API handler sends them, are passed on too.
  */
 public class RewardVideoAdLauncher extends AdLoader {
 
@@ -41,13 +41,15 @@ public class RewardVideoAdLauncher extends AdLoader {
             listener.onAdExposure();
         } else if ("show".equals(action)) {
             listener.onAdShow();
+        } else if ("completed".equals(action)) {
+            listener.onAdVideoCompleted();
         }
         return true;
     }
 
     @Override
     protected EventFilter createEventFilter() {
-        return AdSdkConfigs.BASE_EVENT_FILTER;
+        return AdSdkConfigs.BASE_EVENT_FILTER.add("completed");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nortavan.s.sdk.view.nativead;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.nortavan.s.sdk.client.AdClientContext;
 import com.nortavan.s.sdk.client.AdError;
+import com.nortavan.s.sdk.client.AdType;
 import com.nortavan.s.sdk.client.NativeAdData;
 import com.nortavan.s.sdk.client.NativeAdListener;
 import com.nortavan.s.sdk.common.runtime.MainHandler;
@@ -21,10 +23,12 @@ import com.nortavan.sdk.ads.SkipCountDownTimer;
 import java.util.Collections;
 
 /**
- * Base of the handlers that show a native ad as a splash in the request's ad container: the ad's
- * text, with a skip button counting down from five seconds. Sends "show" once it is in the
- * container, "exposure" and "click" as the ad reports them, "dismiss" when skipped or the time is
- * up, and "error" when it fails or does not arrive within the request's timeout.
+ * Base of the handlers that show a native ad themselves: the ad's text, a splash or banner in the
+ * request's ad container, an interstitial or video over the activity. A splash or video runs for
+ * five seconds under a skip button counting down; a banner or interstitial stays until its close
+ * button is tapped. Sends "show" once it is in place, "exposure" and "click" as the ad reports
+ * them, "completed" when a reward video has run its time, "dismiss" when skipped, closed or the
+ * time is up, and "error" when it fails or does not arrive within the request's timeout.
  */
 public abstract class SplashAdHandler extends BasicAdHandler {
 
@@ -67,11 +71,15 @@ public abstract class SplashAdHandler extends BasicAdHandler {
             return;
         }
         cancelTimeout();
-        ViewGroup container = adRequest.getAdContainer();
+        final AdType adType = adRequest.getAdType();
+        Activity activity = AdClientContext.getActivity(adRequest, null);
+        ViewGroup container = adType == AdType.SPLASH || adType == AdType.BANNER ? adRequest.getAdContainer()
+                : activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
         if (container == null) {
-            fail(component, new AdError(21, "splash request has no ad container"));
+            fail(component, new AdError(21, adType + " ad has no container or activity to show in"));
             return;
         }
+        boolean timed = adType != AdType.BANNER && adType != AdType.INTERSTITIAL;
         Context context = container.getContext();
         TextView content = new TextView(context);
         content.setText(ad.getTitle() + "\n" + ad.getDesc());
@@ -79,12 +87,12 @@ public abstract class SplashAdHandler extends BasicAdHandler {
         content.setTextColor(Color.WHITE);
         content.setBackgroundColor(Color.rgb(0x30, 0x4f, 0xa0));
         skipView = new TextView(context);
-        skipView.setText("跳过");
+        skipView.setText(timed ? "跳过" : "关闭");
         skipView.setTextColor(Color.WHITE);
         skipView.setBackgroundColor(Color.argb(0x99, 0, 0, 0));
         skipView.setPadding(24, 12, 24, 12);
 
-        ad.attach(AdClientContext.getActivity(adRequest, null));
+        ad.attach(activity);
         shownView = ad.bindView(content, null, null, Collections.<View>singletonList(content), skipView,
                 new NativeAdListener() {
                     @Override
@@ -124,10 +132,15 @@ public abstract class SplashAdHandler extends BasicAdHandler {
 
             @Override
             public void onFinish2() {
+                if (adType == AdType.REWARD_VIDEO && !finished) {
+                    EventDispatcher.dispatch(AdEvent.obtain("completed", component, null));
+                }
                 dismiss(component);
             }
         }, SHOW_MS, 1000);
-        countDown.start();
+        if (timed) {
+            countDown.start();
+        }
         EventDispatcher.dispatch(AdEvent.obtain("show", component, null));
     }
 

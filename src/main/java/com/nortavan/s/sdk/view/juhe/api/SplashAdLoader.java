@@ -15,7 +15,8 @@ import com.nortavan.s.sdk.view.nativead.SplashAdHandler;
 import java.util.List;
 
 /**
- * Splash ads from the SDK's API server: loads one ad for the config's slot and shows it.
+ * Ads from the SDK's API server that the SDK shows itself (splash, banner, interstitial, full-screen
+ * and reward video): loads one ad for the config's slot and shows it as the request's type is shown.
  */
 public class SplashAdLoader extends SplashAdHandler {
 
@@ -30,7 +31,7 @@ public class SplashAdLoader extends SplashAdHandler {
                     @Override
                     public void onAdLoaded(List<ApiAdData> list) {
                         if (list == null || list.isEmpty()) {
-                            fail(component, new AdError(110000, "no splash ad"));
+                            fail(component, new AdError(110000, "no ad"));
                             return;
                         }
                         GdtNativeAdData ad = new GdtNativeAdData(list.get(0), component);

@@ -8,6 +8,7 @@ import com.nortavan.s.api.error.ApiError;
 import com.nortavan.s.api.request.ApiRequest;
 import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.AdListeneable;
+import com.nortavan.s.sdk.client.feedlist.FeedListAdListener;
 import com.nortavan.s.sdk.common.log.Logger;
 import com.nortavan.s.sdk.common.runtime.event.AdEvent;
 import com.nortavan.s.sdk.common.runtime.event.EventDispatcher;
@@ -16,6 +17,7 @@ import com.nortavan.s.sdk.core.ad.data.AdConfig;
 import com.nortavan.s.sdk.exception.AdSdkException;
 import com.nortavan.s.sdk.view.nativead.BasicAdHandler;
 import com.nortavan.s.sdk.view.nativead.NativeAdDataPreprocessor;
+import com.nortavan.s.sdk.view.nativead.TemplateAdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +74,12 @@ public class GdtNativeAdLoader extends BasicAdHandler {
                                 // tracking state, and the preprocessor is what listeners receive.
                                 GdtNativeAdData nativeAdData = new GdtNativeAdData(apiAdData, component);
                                 NativeAdDataPreprocessor ad = new NativeAdDataPreprocessor(component, nativeAdData);
-                                ads.add(ad);
+                                // Kept in nativeAds before dispatch so the handler still holds the ads
+                                // that listeners are given; a feed list of template ads gets each as
+                                // an ad the SDK renders.
+                                nativeAds.add(ad);
+                                ads.add(listener instanceof FeedListAdListener ? new TemplateAdView(component, ad) : ad);
                             }
-
-                            // Kept in nativeAds before dispatch so the handler still holds the ads
-                            // that listeners are given.
-                            nativeAds.addAll(ads);
 
                             // The event pairs the component's data for this count with the wrapped
                             // ads; for three results, getAdData(3) goes with three wrappers.
