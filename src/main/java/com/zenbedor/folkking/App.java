@@ -16,6 +16,8 @@ import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.base.utils.KwExceptionHandler;
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.music.service.AudioPlayer;
+import com.zenbedor.ui.music.service.MusicService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,12 +65,18 @@ public class App extends Application {
         return exiting;
     }
 
-    /** Closes every activity and saves the settings; services see isExiting and stop for good. */
+    /**
+     * Closes every activity, stops the music and its service and saves the settings; services see
+     * isExiting and stop for good.
+     */
     public static void exitApp() {
         exiting = true;
         for (Activity a : new ArrayList<Activity>(instance.activities)) {
             a.finish();
         }
+        AudioPlayer.getInstance().Pause();
+        MusicService.disconnect();
+        MusicService.stopPlayerService();
         ConfMgr.release();
     }
 

@@ -385,6 +385,12 @@ public class MusicPlayTest extends WithStartedApp {
         assertTrue(App.isExiting());
         assertTrue(player.isFinishing());
         assertTrue(activity.isFinishing());
+        // the music stops; the service is stopped and, destroyed, takes its notification along
+        assertFalse(MusicControl.getInstance().isPlaying());
+        assertEquals(MusicService.class.getName(), shadowOf(App.getInstance()).getNextStoppedService().getComponent().getClassName());
+        service.onDestroy();
+        assertNull(shadowOf(nm).getNotification(0x111));
+        assertNull(shadowOf(App.getInstance()).getNextStartedService());
     }
 
     @Test
