@@ -26,17 +26,19 @@ import com.zenbedor.folkking.R;
 import com.zenbedor.mod.list.ComicList;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.mod.user.IUserMgr;
+import com.zenbedor.ui.comic.ComicIndicatorFragment;
 import com.zenbedor.ui.comic.MyComicFragment;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.fragment.BaseFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.user.MyCommentFragment;
 import com.zenbedor.ui.waterfall.ImageWorker;
 
 /**
  * The fifth tab: the user's account and its phone binding, their lists (history, favourites,
- * downloads, messages, comments), VIP, and the settings the app reads (night mode, pictures over
- * Wi-Fi only, clearing the cache).
+ * downloads, messages, comments), VIP, the comic library, and the settings the app reads (night
+ * mode, pictures over Wi-Fi only, clearing the cache, the music's sleep timer).
  */
 public class SettingFragment extends BaseFragment {
 
@@ -49,7 +51,7 @@ public class SettingFragment extends BaseFragment {
         imageWorker = new ImageWorker(getActivity(), 100, 100);
         imageWorker.setLoadingImage(R.drawable.userdefault);
         for (int id : new int[]{R.id.loginbtn, R.id.history, R.id.mycomic, R.id.download, R.id.message, R.id.vip,
-                R.id.clearcache, R.id.bindphone, R.id.mycomment}) {
+                R.id.clearcache, R.id.bindphone, R.id.mycomment, R.id.comiclib, R.id.timestop}) {
             rootview.findViewById(id).setOnClickListener(onclick);
         }
         CheckBox night = (CheckBox) rootview.findViewById(R.id.nightmode);
@@ -134,14 +136,34 @@ public class SettingFragment extends BaseFragment {
                 }
             } else if (id == R.id.vip) {
                 FragmentControl.getInstance().showMainFrag(new VipInfoFragment(), VipInfoFragment.Tag);
+            } else if (id == R.id.comiclib) {
+                FragmentControl.getInstance().showMainFrag(new ComicIndicatorFragment(), ComicIndicatorFragment.Tag);
             } else if (id == R.id.download) {
                 showDownloads();
+            } else if (id == R.id.timestop) {
+                showTimeStop();
             } else if (id == R.id.clearcache) {
                 RequestorFactory.cleanCache();
                 BaseToast.show("缓存清除完成");
             }
         }
     };
+
+    /** The music's sleep timer: a time to pause the music after, or none; the title says the minutes left. */
+    private void showTimeStop() {
+        final int[] minutes = {15, 30, 60, 90};
+        int left = MusicControl.getInstance().getStopTime();
+        new android.app.AlertDialog.Builder(getActivity()).setTitle(left > 0 ? "定时关闭（还剩" + left + "分钟）" : "定时关闭")
+                .setItems(new String[]{"15分钟", "30分钟", "60分钟", "90分钟", "不开启"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MusicControl.getInstance().closeTimeStop();
+                        if (which < minutes.length) {
+                            MusicControl.getInstance().setTimeStop(minutes[which] * 60);
+                        }
+                    }
+                }).show();
+    }
 
     /** The downloaded comics; picking one shows its chapters and their downloads. */
     private void showDownloads() {

@@ -19,8 +19,11 @@ import com.zenbedor.folkking.R;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.test.Loopers;
 import com.zenbedor.test.WithStartedApp;
+import com.zenbedor.ui.comic.ComicIndicatorFragment;
+import com.zenbedor.ui.comic.ComicInfoFragment;
 import com.zenbedor.ui.comic.MyComicFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.music.service.MusicControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import me.maxwin.view.XListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,5 +141,39 @@ public class SettingFragmentTest extends WithStartedApp {
         shadowOf(comics).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("漫画1", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    @Test
+    public void sleepTimerIsPickedShownAndCalledOff() {
+        openSettings();
+        setting(R.id.timestop).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(30, MusicControl.getInstance().getStopTime());
+        setting(R.id.timestop).performClick();
+        AlertDialog timer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("定时关闭（还剩30分钟）", shadowOf(timer).getTitle());
+        shadowOf(timer).clickOnItem(4);
+        assertEquals(-1, MusicControl.getInstance().getStopTime());
+    }
+
+    @Test
+    public void comicLibraryListsTheServersComicsAndOpensTheirInfoPage() {
+        openSettings();
+        setting(R.id.comiclib).performClick();
+        run(100);
+        assertEquals(ComicIndicatorFragment.Tag, FragmentControl.getInstance().getTopFragmentName());
+        final XListView hot = (XListView) ComicIndicatorFragment.getInstance().getTopFragment().getView()
+                .findViewById(R.id.waterfall_list);
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                draw();
+                return texts(hot).contains("[漫画1]");
+            }
+        });
+        hot.performItemClick(null, 1, 0);
+        run(100);
+        assertEquals(ComicInfoFragment.Tag, FragmentControl.getInstance().getTopFragmentName());
+        assertEquals("漫画1", ((TextView) loadedPage().findViewById(R.id.tv_Title)).getText());
     }
 }
