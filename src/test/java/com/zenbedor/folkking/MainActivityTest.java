@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,21 +249,15 @@ public class MainActivityTest extends WithStartedApp {
     }
 
     @Test
-    public void clearCacheTipEmptiesTheNetworkCache() {
-        launch(new Intent(App.getInstance(), MainActivity.class));
-        activity.bshowClearCacheTip = true;
-        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                draw();
-                return activity.getMainControl() != null;
-            }
-        });
-        File cached = new File(CacheMgr.getInstance().getFile("GAOINET_CACHE", "x"));
+    public void clearCacheTipAtStartWhenTheNetworkCacheIsOver1GBEmptiesIt() throws Exception {
         CacheMgr.getInstance().cache("GAOINET_CACHE", 3600, 1, "x", "list");
-        assertTrue(cached.exists());
+        File cached = new File(CacheMgr.getInstance().getFile("GAOINET_CACHE", "x"));
+        RandomAccessFile big = new RandomAccessFile(cached, "rw");
+        big.setLength(1024L * 1024 * 1024);
+        big.close();
+        start();
         AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您的腐次元占用的空间超过了1G，需要清除缓存（不会影响下载的漫画）", shadowOf(tip).getMessage().toString());
         click(tip, DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("正在为您清除缓存"));
         assertEquals("缓存清除完成", ShadowToast.getTextOfLatestToast());

@@ -118,6 +118,16 @@ public class KwFileUtils {
         return f.isFile() ? f.length() : 0;
     }
 
+    /** The bytes of a file, or of a folder with all it holds. */
+    public static long getDirSize(String path) {
+        File[] children = new File(path).listFiles();
+        long size = getFileSize(path);
+        for (int i = 0; children != null && i < children.length; i++) {
+            size += getDirSize(children[i].getPath());
+        }
+        return size;
+    }
+
     /** The extension of the file a path or url names, without the dot; "" when it has none. */
     public static String getFileExtension(String url) {
         if (TextUtils.isEmpty(url)) {

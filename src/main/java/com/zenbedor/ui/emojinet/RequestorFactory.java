@@ -127,4 +127,10 @@ public class RequestorFactory {
         File any = new File(CacheMgr.getInstance().getFile(GaoINet.CACHE_CAT, ""));
         KwFileUtils.deleteFile(any.getParent());
     }
+
+    /** The bytes of the answers kept in the network cache, which cleanCache drops. */
+    public static long cacheSize() {
+        File any = new File(CacheMgr.getInstance().getFile(GaoINet.CACHE_CAT, ""));
+        return KwFileUtils.getDirSize(any.getParent());
+    }
 }
