@@ -160,5 +160,7 @@ public class DrawImageView extends ImageView {
                  })
                 .build();
         mDraweeHolder.setController(controller);
+        // the view shows the holder's drawable, which shows the picture once it is in
+        setImageDrawable(mDraweeHolder.getTopLevelDrawable());
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.generic.RootDrawable;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
@@ -51,6 +52,8 @@ public class UploadPicFragmentTest extends WithStartedApp {
         UploadPicFragment page = Robolectric.buildActivity(UploadPicFragment.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         pick(page, picture("mine.png"));
+        // the box shows the drawee's picture (which Fresco can't decode on this host: no native library)
+        assertTrue(((DrawImageView) page.findViewById(R.id.picview)).getDrawable() instanceof RootDrawable);
         page.findViewById(R.id.picview).performClick();
         Dialog look = ShadowDialog.getLatestDialog();
         assertTrue(look instanceof ImagePreviewDialog && look.isShowing());
