@@ -404,6 +404,7 @@ public class CommentMgr
                                 return;
                             }
                             if ("ok".equals(retjson.get("success"))) {
+                                CommentLikeMgr.sPreComment = text;
                                 if (delegate != null) {
                                     delegate.onResult(true);
                                 }

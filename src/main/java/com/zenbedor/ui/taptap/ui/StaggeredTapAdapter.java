@@ -12,16 +12,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.config.FeedAD;
 import com.zenbedor.base.config.JuHeFeedAD;
 import com.zenbedor.base.config.LocalADMgr;
+import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.uilib.ScreenUtility;
 import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.R;
 import com.zenbedor.ui.taptap.data.TaptapItem;
+import com.zenbedor.ui.taptap.mod.TapLikeMgr;
 import com.zenbedor.ui.user.SocialMgr;
 import com.zenbedor.ui.waterfall.ImageWorker;
 import com.zenbedor.umengkit.UmengEventTracker;
@@ -297,11 +298,16 @@ public class StaggeredTapAdapter extends BaseAdapter {
                 item.upic = data.upic;
                 item.name = data.uname;
                 SocialMgr.getInstance().showUserActivity(item, 3);
+            } else if (v.getId() == R.id.deleteview) {
+                // The tag is the story set in getView when the delete control is shown.
+                delTap = (TaptapItem) v.getTag();
+                new AlertDialog.Builder(v.getContext()).setTitle("删除产粮").setMessage("您确定要删除该产粮？")
+                        .setPositiveButton("删除", mLsn4).setNegativeButton("算了", null).show();
             }
         }
 
     };
-    MusicItem delAnim;
+    TaptapItem delTap;
 
     @Override
     public long getItemId(int arg0) {
@@ -380,7 +386,7 @@ public class StaggeredTapAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			
+			TapLikeMgr.getInst().deleteTap(delTap);
 		}
 	};
 

@@ -39,6 +39,8 @@ import java.util.Scanner;
 import me.maxwin.view.XListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +50,7 @@ public class TapReadActivityTest extends WithStartedApp {
     @Test
     public void readsAStoryChapterByChapter() {
         start();
-        TitleIndicator titles = CPIndicatorFragment.getInstance().getIndicator();
-        for (int i = 0; i < titles.getChildCount(); i++) {
-            if ("产粮".equals(((TextView) titles.getChildAt(i)).getText().toString())) {
-                titles.getChildAt(i).performClick();
-            }
-        }
-        final XListView list = (XListView) CPIndicatorFragment.getInstance().getTopFragment().getView()
-                .findViewById(R.id.waterfall_list);
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                return list.getCount() > 2;
-            }
-        });
-        run(300);
-        tap(activity, find(list, "[校园]故事1的简介"));
+        tap(activity, find(stories(), "[校园]故事1的简介"));
         final TapReadActivity read = open(shadowOf(activity).getNextStartedActivity());
         View root = read.rootview;
         assertEquals("阿青", text(root, R.id.username));
@@ -155,6 +142,12 @@ public class TapReadActivityTest extends WithStartedApp {
         assertEquals("@阿青 同感", mine.content);
         assertEquals("小雨", mine.username);
         assertEquals("", text(root, R.id.commentbar));
+        // the same reply again is a repeat, not sent
+        layout(read);
+        row(read, "期待下一话").findViewById(R.id.replyview).performClick();
+        bar.setText("同感");
+        root.findViewById(R.id.sendbtn).performClick();
+        assertEquals("重复的内容", ShadowToast.getTextOfLatestToast());
         root.findViewById(R.id.closecomment).performClick();
 
         View like = read.likebtn;
@@ -211,6 +204,62 @@ public class TapReadActivityTest extends WithStartedApp {
         JSONObject story = storyOnServer(1);
         assertEquals(1, story.getInt("partnum"));
         assertEquals(12, story.getJSONArray("parts").getJSONObject(0).getInt("id"));
+    }
+
+    /** The author deletes a story from the stories tab: it leaves the server's list and, refreshed, the tab. */
+    @Test
+    public void theAuthorDeletesAStoryFromTheStoriesTab() throws Exception {
+        start();
+        ModMgr.getUserMgr().onSuccess(2, 102, "阿青", "http://img.example/user/102.png");
+        final XListView list = stories();
+        assertEquals(View.INVISIBLE, deleteOf(list, "[校园]故事2的简介").getVisibility());
+        deleteOf(list, "[校园]故事1的简介").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                return "删除成功,刷新列表即可消失".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(storyOnServer(1));
+        list.startRefresh(true);
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                draw();
+                return find(list, "[校园]故事1的简介") == null;
+            }
+        });
+        assertNotNull(find(list, "[校园]故事2的简介"));
+    }
+
+    /** The stories (产粮) tab of the pictures page, its first page in. */
+    private XListView stories() {
+        TitleIndicator titles = CPIndicatorFragment.getInstance().getIndicator();
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            if ("产粮".equals(((TextView) titles.getChildAt(i)).getText().toString())) {
+                titles.getChildAt(i).performClick();
+            }
+        }
+        final XListView list = (XListView) CPIndicatorFragment.getInstance().getTopFragment().getView()
+                .findViewById(R.id.waterfall_list);
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                return list.getCount() > 2;
+            }
+        });
+        run(300);
+        return list;
+    }
+
+    /** The delete control of the story cell showing this text. */
+    private static View deleteOf(View list, String text) {
+        View cell = find(list, text);
+        while (cell.findViewById(R.id.deleteview) == null) {
+            cell = (View) cell.getParent();
+        }
+        return cell.findViewById(R.id.deleteview);
     }
 
     /** The row of the comment list showing this text. */
