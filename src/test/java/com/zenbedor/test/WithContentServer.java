@@ -2,8 +2,13 @@ package com.zenbedor.test;
 
 import com.zenbedor.contentserver.ContentServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -27,5 +32,10 @@ public abstract class WithContentServer {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         contentServer.stop();
+    }
+
+    /** A collection the content server keeps (its seed data with what the app sent). */
+    protected JSONArray serverCollection(String coll) throws JSONException {
+        return ((JSONObject) ReflectionHelpers.getField(contentServer, "data")).getJSONArray(coll);
     }
 }

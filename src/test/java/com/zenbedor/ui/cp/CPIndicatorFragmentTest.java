@@ -164,7 +164,7 @@ public class CPIndicatorFragmentTest extends WithStartedApp {
     }
 
     private JSONObject user(int id) throws Exception {
-        JSONArray users = ((JSONObject) ReflectionHelpers.getField(contentServer, "data")).getJSONArray("users");
+        JSONArray users = serverCollection("users");
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).getInt("id") == id) {
                 return users.getJSONObject(i);

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,12 +296,9 @@ public class PicPreviewActivityTest extends WithStartedApp {
         return ((TextView) in.findViewById(id)).getText().toString();
     }
 
-    private JSONArray server(String coll) throws Exception {
-        return ((JSONObject) ReflectionHelpers.getField(contentServer, "data")).getJSONArray(coll);
-    }
 
     private JSONObject comment(String content) throws Exception {
-        JSONArray all = server("comments");
+        JSONArray all = serverCollection("comments");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).optString("content").equals(content)) {
                 return all.getJSONObject(i);
@@ -316,7 +312,7 @@ public class PicPreviewActivityTest extends WithStartedApp {
             @Override
             public boolean met() {
                 try {
-                    JSONArray pics = server("pics");
+                    JSONArray pics = serverCollection("pics");
                     for (int i = 0; i < pics.length(); i++) {
                         if (pics.getJSONObject(i).getInt("id") == pic) {
                             return pics.getJSONObject(i).getInt("prefer") == likes;
@@ -348,7 +344,7 @@ public class PicPreviewActivityTest extends WithStartedApp {
             @Override
             public boolean met() {
                 try {
-                    JSONArray reports = server("reports");
+                    JSONArray reports = serverCollection("reports");
                     for (int i = 0; i < reports.length(); i++) {
                         JSONObject r = reports.getJSONObject(i);
                         if (r.getString("act").equals(act) && r.getString("rid").equals("" + rid)

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +69,7 @@ public class UploadPicFragmentTest extends WithStartedApp {
 
         publish(page);
         assertEquals("发布成功，可在“最新”中看到", ShadowToast.getTextOfLatestToast());
-        JSONObject posted = server("pics").getJSONObject(0);
+        JSONObject posted = serverCollection("pics").getJSONObject(0);
         assertEquals(101, posted.getInt("userid"));
         assertTrue(posted.getString("thumb").contains(".oss.example/tmp/pic/"));
 
@@ -97,14 +96,14 @@ public class UploadPicFragmentTest extends WithStartedApp {
         assertEquals("请先选择一张图片", ShadowToast.getTextOfLatestToast());
         pick(page, picture("one.png"));
         publish(page);
-        assertEquals(13, server("pics").length());
+        assertEquals(13, serverCollection("pics").length());
 
         page = Robolectric.buildActivity(UploadPicFragment.class).setup().get();
         pick(page, picture("two.png"));
         page.findViewById(R.id.tv_Right).performClick();
         assertEquals("不要刷屏哦，过会儿再发布吧", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
-        assertEquals(13, server("pics").length());
+        assertEquals(13, serverCollection("pics").length());
     }
 
     /** Signs in as user 101, as the login screen does with the server's answer. */
@@ -146,9 +145,5 @@ public class UploadPicFragmentTest extends WithStartedApp {
         XListView list = (XListView) cp.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":3")
                 .getView().findViewById(R.id.waterfall_list);
         return (PicItem) list.getItemAtPosition(1);
-    }
-
-    private JSONArray server(String coll) throws Exception {
-        return ((JSONObject) ReflectionHelpers.getField(contentServer, "data")).getJSONArray(coll);
     }
 }

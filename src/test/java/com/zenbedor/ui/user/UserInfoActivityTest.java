@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import me.maxwin.view.XListView;
 
@@ -141,7 +140,7 @@ public class UserInfoActivityTest extends WithStartedApp {
             reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             runUntil(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
         }
-        JSONArray reports = ((JSONObject) ReflectionHelpers.getField(contentServer, "data")).getJSONArray("reports");
+        JSONArray reports = serverCollection("reports");
         JSONObject report = reports.getJSONObject(reports.length() - 1);
         assertEquals("reportuser 104 1 101", report.getString("act") + " " + report.getString("rid") + " "
                 + report.getString("reason") + " " + report.getString("user"));
