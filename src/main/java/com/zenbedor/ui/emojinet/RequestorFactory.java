@@ -124,13 +124,16 @@ public class RequestorFactory {
 
     /** Drops every answer kept in the network cache. */
     public static void cleanCache() {
-        File any = new File(CacheMgr.getInstance().getFile(GaoINet.CACHE_CAT, ""));
-        KwFileUtils.deleteFile(any.getParent());
+        KwFileUtils.deleteFile(cacheDir());
     }
 
     /** The bytes of the answers kept in the network cache, which cleanCache drops. */
     public static long cacheSize() {
-        File any = new File(CacheMgr.getInstance().getFile(GaoINet.CACHE_CAT, ""));
-        return KwFileUtils.getDirSize(any.getParent());
+        return KwFileUtils.getDirSize(cacheDir());
+    }
+
+    /** The folder of the network cache's answers. */
+    private static String cacheDir() {
+        return new File(CacheMgr.getInstance().getFile(GaoINet.CACHE_CAT, "")).getParent();
     }
 }
