@@ -39,8 +39,10 @@ import java.util.Scanner;
 import me.maxwin.view.XListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,8 +214,11 @@ public class TapReadActivityTest extends WithStartedApp {
         start();
         ModMgr.getUserMgr().onSuccess(2, 102, "阿青", "http://img.example/user/102.png");
         final XListView list = stories();
-        assertEquals(View.INVISIBLE, deleteOf(list, "[校园]故事2的简介").getVisibility());
-        deleteOf(list, "[校园]故事1的简介").performClick();
+        assertFalse(deleteOf(list, "[校园]故事2的简介").isShown());
+        View delete = deleteOf(list, "[校园]故事1的简介");
+        assertTrue(delete.isShown() && delete.getWidth() > 0 && delete.getHeight() > 0);
+        tap(activity, delete);
+        run(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil(new Loopers.Condition() {
             @Override

@@ -1,7 +1,10 @@
 package com.nortavan.s.sdk.view.nativead;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.nortavan.s.sdk.client.AdError;
@@ -39,6 +42,12 @@ public class TemplateAdView implements AdView {
         content.setText(ad.getTitle() + "\n" + ad.getDesc());
         final TextView close = new TextView(parent.getContext());
         close.setText("关闭");
+        close.setTextColor(Color.WHITE);
+        close.setBackgroundColor(Color.argb(0x99, 0, 0, 0));
+        close.setPadding(24, 12, 24, 12);
+        // The close sits over the top right corner, so the text keeps clear of its width.
+        close.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        content.setPadding(0, 0, close.getMeasuredWidth(), 0);
         final View view = ad.bindView(content, null, null, Collections.<View>singletonList(content), close,
                 new NativeAdListener() {
                     @Override
@@ -60,7 +69,8 @@ public class TemplateAdView implements AdView {
             return null;
         }
         parent.addView(view);
-        parent.addView(close);
+        parent.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
