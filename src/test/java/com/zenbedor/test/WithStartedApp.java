@@ -9,15 +9,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.MainActivity;
 import com.zenbedor.folkking.R;
+import com.zenbedor.ui.comic.ReadComicFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.video.AnimIndicatorFragment;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +101,31 @@ public abstract class WithStartedApp extends WithContentServer {
         }
         run(100);
         return loadedPage();
+    }
+
+    /** The video tab's page at this index, shown from the main screen and its first load in. */
+    protected View videoPage(int index) {
+        activity.getMainControl().setCurrentTab(1);
+        run(500);
+        ((ViewPager) AnimIndicatorFragment.getInstance().getView().findViewById(R.id.pager)).setCurrentItem(index);
+        run(2000);
+        return AnimIndicatorFragment.getInstance().getFragmentById(index).fragment.getView();
+    }
+
+    /** The comic reader that was just opened, once its first page shows. */
+    protected View openedReader() {
+        run(100);
+        assertEquals(ReadComicFragment.Tag, FragmentControl.getInstance().getTopFragmentName());
+        final View reader = FragmentControl.getInstance().getTopFragment().getView();
+        runUntil(new Loopers.Condition() {
+            @Override
+            public boolean met() {
+                ViewPager pager = (ViewPager) reader.findViewById(R.id.comic_viewpager);
+                View page = pager.getChildCount() == 0 ? null : pager.getChildAt(0);
+                return page != null && ((ImageView) page.findViewById(R.id.comicimage)).getDrawable() != null;
+            }
+        });
+        return reader;
     }
 
     /** The page on top once its loading view is gone, drawn. */

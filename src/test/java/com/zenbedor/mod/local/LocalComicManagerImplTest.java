@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.zenbedor.mod.list.ComicList;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.test.Loopers;
 import com.zenbedor.test.WithStartedApp;
-import com.zenbedor.ui.comic.ReadComicFragment;
 import com.zenbedor.ui.setting.DownPartListAdapter;
 import com.zenbedor.ui.fragment.FragmentControl;
 
@@ -103,17 +101,7 @@ public class LocalComicManagerImplTest extends WithStartedApp {
         shadowOf(comics).clickOnItem(at);
         run(100);
         partList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        run(100);
-        assertEquals(ReadComicFragment.Tag, FragmentControl.getInstance().getTopFragmentName());
-        final View reader = FragmentControl.getInstance().getTopFragment().getView();
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                ViewPager pager = (ViewPager) reader.findViewById(R.id.comic_viewpager);
-                return pager.getChildCount() > 0
-                        && ((ImageView) pager.getChildAt(0).findViewById(R.id.comicimage)).getDrawable() != null;
-            }
-        });
+        View reader = openedReader();
         assertEquals(3, ((ViewPager) reader.findViewById(R.id.comic_viewpager)).getAdapter().getCount());
     }
 }

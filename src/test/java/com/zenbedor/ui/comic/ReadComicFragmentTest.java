@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,18 +38,7 @@ public class ReadComicFragmentTest extends WithStartedApp {
     /** Reads on from the info page; the reader once its first page shows. */
     private View read(View info) {
         info.findViewById(R.id.info_comic_resume).performClick();
-        run(100);
-        assertEquals(ReadComicFragment.Tag, FragmentControl.getInstance().getTopFragmentName());
-        final View reader = FragmentControl.getInstance().getTopFragment().getView();
-        runUntil(new Loopers.Condition() {
-            @Override
-            public boolean met() {
-                ViewPager pager = (ViewPager) reader.findViewById(R.id.comic_viewpager);
-                View page = pager.getChildCount() == 0 ? null : pager.getChildAt(0);
-                return page != null && ((ImageView) page.findViewById(R.id.comicimage)).getDrawable() != null;
-            }
-        });
-        return reader;
+        return openedReader();
     }
 
     private static String text(View root, int id) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -181,12 +180,7 @@ public class AnimPageFragmentTest extends WithStartedApp {
     private void openVideo(int tab, int position) {
         start();
         ModMgr.getUserMgr().onSuccess(3, 101, "小雨", "");
-        activity.getMainControl().setCurrentTab(1);
-        run(500);
-        View tabs = AnimIndicatorFragment.getInstance().getView();
-        ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(tab);
-        run(2000);
-        View list = AnimIndicatorFragment.getInstance().getFragmentById(tab).fragment.getView();
+        View list = videoPage(tab);
         ((XListView) list.findViewById(R.id.waterfall_list)).performItemClick(list, position, 0);
         player = Robolectric.buildActivity(PlayAnimActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         runPlayer(1500);

@@ -1,7 +1,6 @@
 package com.zenbedor.ui.video;
 
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -42,11 +41,7 @@ public class AnimTagFragmentTest extends WithStartedApp {
     @Test
     public void submissionsTabListsEachTagsVideosAndTheMoreSheetSubmitsAVideoToATag() {
         start();
-        activity.getMainControl().setCurrentTab(1);
-        run(500);
-        ((ViewPager) AnimIndicatorFragment.getInstance().getView().findViewById(R.id.pager)).setCurrentItem(1);
-        run(2000);
-        View page = AnimIndicatorFragment.getInstance().getFragmentById(1).fragment.getView();
+        View page = videoPage(1);
         ListView tags = (ListView) page.findViewById(R.id.taglist);
         XListView videos = (XListView) page.findViewById(R.id.waterfall_list);
         assertEquals(10, tags.getCount());

@@ -14,14 +14,12 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.zenbedor.folkking.App;
 import com.zenbedor.folkking.R;
 import com.zenbedor.test.WithStartedApp;
-import com.zenbedor.ui.video.AnimIndicatorFragment;
 import com.zenbedor.ui.video.PlayAnimActivity;
 import com.zenbedor.ui.video.VideoControl;
 import com.zenbedor.ui.wallpaper.utils.WallpaperUtil;
@@ -93,11 +91,7 @@ public class LiveWallpaperServiceTest extends WithStartedApp {
     @Test
     public void setsAWallpaperListVideoAsTheLiveWallpaperWhichItsEnginePlays() {
         start();
-        activity.getMainControl().setCurrentTab(1);
-        run(500);
-        ((ViewPager) AnimIndicatorFragment.getInstance().getView().findViewById(R.id.pager)).setCurrentItem(2);
-        run(2000);
-        View list = AnimIndicatorFragment.getInstance().getFragmentById(2).fragment.getView();
+        View list = videoPage(2);
         ((XListView) list.findViewById(R.id.waterfall_list)).performItemClick(list, 1, 0);
         ActivityController<PlayAnimActivity> player = Robolectric.buildActivity(PlayAnimActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();

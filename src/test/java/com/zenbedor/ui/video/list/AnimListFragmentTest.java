@@ -1,7 +1,6 @@
 package com.zenbedor.ui.video.list;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.LoginActivity;
 import com.zenbedor.folkking.R;
 import com.zenbedor.test.WithStartedApp;
-import com.zenbedor.ui.video.AnimIndicatorFragment;
 import com.zenbedor.ui.video.AnimPageAdapter;
 import com.zenbedor.ui.video.PlayAnimActivity;
 
@@ -78,11 +76,6 @@ public class AnimListFragmentTest extends WithStartedApp {
 
     private XListView openSeriesTab() {
         start();
-        activity.getMainControl().setCurrentTab(1);
-        run(500);
-        ((ViewPager) AnimIndicatorFragment.getInstance().getView().findViewById(R.id.pager)).setCurrentItem(3);
-        run(2000);
-        return (XListView) AnimIndicatorFragment.getInstance().getFragmentById(3).fragment.getView()
-                .findViewById(R.id.waterfall_list);
+        return (XListView) videoPage(3).findViewById(R.id.waterfall_list);
     }
 }
