@@ -183,7 +183,9 @@ public class DspNativeAdData extends DspNativeMediaAdData implements NativeAdDat
                     // bound view is returned.
                     return clicableView;
                 }
-                superParent.addView(adViewLayout);
+                if(adViewLayout.getParent() == null){
+                    superParent.addView(adViewLayout);
+                }
             }
             return adViewLayout;
         }
