@@ -260,7 +260,10 @@ public class GdtNativeAdData extends GdtNativeMediaAdData implements NativeAdDat
 
                 // A new or reused non-parent wrapper takes the host view's former place in the
                 // tree.
-                target.addView(adViewLayout);
+                if (adViewLayout.getParent() == null) {
+
+                    target.addView(adViewLayout);
+                }
             }
 
             return adViewLayout;
