@@ -314,11 +314,11 @@ public class NetworkUtils {
                 //中国移动
                 return CarrierType.CMCC;
 
-            } else if (code.equals("46001")||code.equals("46006")) {
+            } else if (code.equals("46001")||code.equals("46006")||code.equals("46009")) {
                 //中国联通
                 return CarrierType.UNICOM;
 
-            } else if (code.equals("46003")||code.equals("46005")) {
+            } else if (code.equals("46003")||code.equals("46005")||code.equals("46011")) {
                 //中国电信
                 return CarrierType.TELECOM;
             }
