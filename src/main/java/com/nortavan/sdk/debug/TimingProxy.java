@@ -6,6 +6,7 @@ import com.nortavan.s.sdk.debug.annotation.MethodProbe;
 import com.nortavan.s.sdk.debug.collector.Collector;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -56,9 +57,8 @@ public class TimingProxy<T> implements InvocationHandler {
                     // 256: before the call, 512: after the call
                     notifyAspect(mp, 256, method, args, 0);
                     long begin = System.currentTimeMillis();
-                    // An exception from the target arrives wrapped and is caught below; the proxy
-                    // then returns null, which throws NullPointerException for a primitive return
-                    // type.
+                    // An exception from the target arrives wrapped and is caught below, where the
+                    // original exception is thrown on to the caller.
                     result = method.invoke(target, args);
                     long end = System.currentTimeMillis();
                     // The timing line is emitted when methodArgs is set, regardless of the
@@ -74,6 +74,8 @@ public class TimingProxy<T> implements InvocationHandler {
                 result = method.invoke(target, args);
             }
             return result;
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
         } catch (Throwable e) {
             e.printStackTrace();
         }
