@@ -242,9 +242,10 @@ public final class ConfMgrImpl implements IHttpNotify
             {
                 public void run()
                 {
+                    boolean bSuccess = false;
                     if (re.isOk())
                     {
-                        analysisUpdateResult(re.dataToString());
+                        bSuccess = analysisUpdateResult(re.dataToString());
                     }
                     else
                     {
@@ -252,6 +253,7 @@ public final class ConfMgrImpl implements IHttpNotify
                                 String.format("[IHttpNotifyFinish] update finish but failed:  %s", re.errorDescribe));
                     }
                     mUpdateSession = null;
+                    notifyUpdateFinish(bSuccess);
                 }
             });
         }
@@ -264,6 +266,7 @@ public final class ConfMgrImpl implements IHttpNotify
         {
             LogMgr.e(TAG, String.format("[IHttpNotifyFailed] update failed:  %s", re.errorDescribe));
             mUpdateSession = null;
+            notifyUpdateFinish(false);
 
         }
     }
@@ -360,6 +363,7 @@ public final class ConfMgrImpl implements IHttpNotify
         {
             LogMgr.e(TAG, "[updateServerConfig] call asyncGet failed");
             mUpdateSession = null;
+            notifyUpdateFinish(false);
             return;
         }
     }
