@@ -160,6 +160,7 @@ public class FeedADControll {
         if (mTTNative == null) {
             TTAdManager ttAdManager = LocalADMgr.getInstance().getTTMgr();
             if (ttAdManager == null) {
+                bfetching = false;
                 return;
             }
             mTTNative = ttAdManager.createAdNative(m_activity);
@@ -210,6 +211,7 @@ public class FeedADControll {
         if (mTTNative == null) {
             TTAdManager ttAdManager = LocalADMgr.getInstance().getTTMgr();
             if (ttAdManager == null) {
+                bfetching = false;
                 return;
             }
             mTTNative = ttAdManager.createAdNative(m_activity);
@@ -259,6 +261,7 @@ public class FeedADControll {
         if (mTTNative == null) {
             TTAdManager ttAdManager = LocalADMgr.getInstance().getTTMgr();
             if (ttAdManager == null) {
+                bfetching = false;
                 return;
             }
             mTTNative = ttAdManager.createAdNative(m_activity);
