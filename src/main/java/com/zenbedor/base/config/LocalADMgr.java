@@ -1272,6 +1272,7 @@ public class LocalADMgr {
 			mttRewardVideoAd = ad;
 			mttRewardVideoAd.setRewardAdInteractionListener(rewardListener);
 			if (bAutoplayRewardVideo) {
+				bAutoplayRewardVideo = false;
 				mttRewardVideoAd.showRewardVideoAd(mRewardActivity);
 				mttRewardVideoAd = null;
 			}
