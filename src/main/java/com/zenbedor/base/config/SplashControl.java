@@ -176,7 +176,7 @@ public class SplashControl
 	
 	/**
 	 * The TT request allows 3000 ms, and a separate 6000 ms timer calls hideAD anyway. That covers
-	 * a load that never calls back, and a null TTAdNative, which returns without calling hideAD.
+	 * a load that never calls back; a null TTAdNative calls hideAD directly and returns.
 	 */
 	private void initTTSplashAD(ViewGroup container){
 		
@@ -199,6 +199,7 @@ public class SplashControl
 		}
 		TTAdNative mTTAdNative = manager.createAdNative(this.context);
 		if(mTTAdNative==null){
+			this.delegate.hideAD();
 			return;
 		}
 		AdSlot adSlot = new AdSlot.Builder()
