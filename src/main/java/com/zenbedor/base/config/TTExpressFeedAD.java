@@ -33,6 +33,8 @@ public class TTExpressFeedAD extends FeedAD
           if(mrenderview!=null){
               mExpressContainer = (ViewGroup)view;
                 mExpressContainer.removeAllViews();
+                if(mrenderview.getParent() instanceof ViewGroup)
+                    ((ViewGroup)mrenderview.getParent()).removeView(mrenderview);
                 mExpressContainer.addView(mrenderview);
           }
       }
