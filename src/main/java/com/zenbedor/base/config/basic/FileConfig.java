@@ -148,17 +148,17 @@ public class FileConfig extends BaseConfig {
     @Override
     public final String readString(String key, String option, String defValue) {
         if (mGroups == null || mGroups.size() == 0) {
-            return null;
+            return defValue;
         }
 
         SettingSection group = mGroups.get(key);
         if (group == null) {
-            return null;
+            return defValue;
         }
 
         SettingSection.SettingItem item = group.get(option);
         if (item == null) {
-            return null;
+            return defValue;
         }
 
         if (item.getValue() != null) {
@@ -180,16 +180,18 @@ public class FileConfig extends BaseConfig {
             return false;
         }
 
-        // The lookup uses the lower-cased old name, so it matches only groups stored under
-        // lower-case keys.
-        SettingSection group = mGroups.get(oldGroupName.toLowerCase(Locale.getDefault()));
+        // The lookup uses the old name exactly as the group was stored.
+        SettingSection group = mGroups.get(oldGroupName);
         if (group != null) {
-            // Only the section's own name changes; the map key stays the old name, and save writes
-            // headers from the map key.
+            // The section's own name and its map key both change, and save writes headers from
+            // the map key.
+            mGroups.remove(oldGroupName);
             group.setName(newGroupName);
+            mGroups.put(newGroupName, group);
             mDirty = true;
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
@@ -260,9 +262,9 @@ public class FileConfig extends BaseConfig {
                 // and three spaces follow.
                 pw.print(unit.substring(1, 8).replace('#', ' '));
                 pw.print(sb.toString());
-                // This needs 8 + appLen <= 44, which allows names of up to 23 characters. A longer
-                // name makes substring throw, and the catch below turns that into a false result.
-                pw.print(unit.substring(8 + appLen, unit.length() - 1).replace('#', ' '));
+                // Names of up to 23 characters fit within column 44. A longer name gets no padding
+                // and the line runs wider.
+                pw.print(unit.substring(Math.min(8 + appLen, unit.length() - 1), unit.length() - 1).replace('#', ' '));
                 pw.println('#');
 
                 sb.setLength(0);
@@ -276,8 +278,8 @@ public class FileConfig extends BaseConfig {
                 pw.print(unit.substring(1, 8).replace('#', ' '));
                 pw.print(sb.toString());
                 // Same width rule as the application line. "Vendor: " is 8 characters, so vendor
-                // names can be up to 28 characters.
-                pw.print(unit.substring(8 + vendLen, unit.length() - 1).replace('#', ' '));
+                // names of up to 28 characters get padding; a longer one runs wider.
+                pw.print(unit.substring(Math.min(8 + vendLen, unit.length() - 1), unit.length() - 1).replace('#', ' '));
                 pw.println('#');
 
                 pw.print('#');
