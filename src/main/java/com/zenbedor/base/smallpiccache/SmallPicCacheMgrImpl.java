@@ -487,9 +487,8 @@ public class SmallPicCacheMgrImpl extends Thread implements IHttpNotify {
         if (!arrFailedTasks.isEmpty()) {
             LogMgr.d(TAG, "[notifyFinish] " + arrFailedTasks.size() + " tasks failed");
             for (TaskItem item : arrFailedTasks) {
-                // The removal key is the lowercased url, while onAddTask stores the url as given,
-                // so a url with uppercase letters is not found here.
-                String key = item.url.toLowerCase(Locale.getDefault());
+                // The removal key is the url as given, the same key onAddTask stores it under.
+                String key = item.url;
                 mMap.remove(key);
             }
 
