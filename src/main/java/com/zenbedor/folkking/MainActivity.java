@@ -246,7 +246,7 @@ public class MainActivity extends FragmentActivity {
 		// -1 is Activity.RESULT_OK. Only then is the result forwarded, and only when
 		// UploadMusicFragment is on top.
 		if (resultCode == -1) {
-			Uri uri = data.getData();
+			Uri uri = data != null ? data.getData() : null;
 			String curfragname = FragmentControl.getInstance().getTopFragmentName();
 			if (curfragname.equals("UploadMusicFragment")) {
 				UploadMusicFragment umf = (UploadMusicFragment) FragmentControl.getInstance().getTopFragment();

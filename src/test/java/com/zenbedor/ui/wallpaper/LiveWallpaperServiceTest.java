@@ -110,6 +110,9 @@ public class LiveWallpaperServiceTest extends WithStartedApp {
         assertEquals(new ComponentName(App.getInstance(), LiveWallpaperService.class),
                 pick.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         player.pause().stop().destroy();
+        // a video pushed to the main screen asks from there; the picker's answer carries no data
+        WallpaperUtil.startWallpaperPreview(activity, activity.getPackageName(), LiveWallpaperService.class.getName());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
 
         MediaPlayer played = startEngine();
         assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), shadowOf(played).getDataSource());
