@@ -95,14 +95,13 @@ public class MainController extends ViewController implements IUserMgrObserver,I
 	
 	/**
 	 * Delay-mode table: four tabs, with the video tab placed in the tabview4 container and the
-	 * settings entry reusing tab ID "tab2", so a tab change to "tab2" always matches the music
-	 * entry first.
+	 * settings entry keeping tab ID "tab4" as in the full table.
 	 */
 	private FragmentInfo[] m_delayfragmentInfo = {
 			new FragmentInfo("pic", "tab0", R.id.tabview1, CPIndicatorFragment.class, "CPIndicatorFragment","图片"),
 			new FragmentInfo("anim", "tab1", R.id.tabview4, AnimIndicatorFragment.class, "AnimIndicatorFragment","视频"),
 			new FragmentInfo("music","tab2",  R.id.tabview3, MusicIndicatorFragment.class, "MusicIndicatorFragment","音乐"),
-			new FragmentInfo("fav","tab2", R.id.tabview5, SettingFragment.class, "SettingFragment","设置"),
+			new FragmentInfo("fav","tab4", R.id.tabview5, SettingFragment.class, "SettingFragment","设置"),
 	};
 	
 	/**
