@@ -166,6 +166,7 @@ public class PhLoginActivity extends Activity {
 
                                     toast("获取验证码成功，请输入【柚次元】验证码");
                                 } else {
+                                    getcodebtn.setEnabled(true);
                                     toast(status);
                                 }
                             }
