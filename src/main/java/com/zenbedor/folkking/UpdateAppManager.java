@@ -32,7 +32,7 @@ public class UpdateAppManager
 				"updateapk" + recentVer, true);
 
 		if (TextUtils.isEmpty(recentVer) == false
-				&& recentVer.compareTo(AppInfo.VERSION_CODE) > 0 && bshow)
+				&& compareVersion(recentVer, AppInfo.VERSION_CODE) > 0 && bshow)
 		{
 			String force = ConfMgr.getStringValue("appconfig",
 					"server_update_force", "");
@@ -102,6 +102,20 @@ public class UpdateAppManager
 			ConfMgr.setBoolValue("appconfig", "updateapk" + recentVer, false,false);
 		}
 	};
+
+	private static int compareVersion(String a, String b)
+	{
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++)
+		{
+			String p = i < x.length ? x[i].replaceFirst("^0+(?=.)", "") : "0";
+			String q = i < y.length ? y[i].replaceFirst("^0+(?=.)", "") : "0";
+			int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
 
 	String getApkPath(String appname)
 	{
