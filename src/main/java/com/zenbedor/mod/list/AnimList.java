@@ -123,13 +123,19 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 	{
 		// Only items already in the list are queued for an update. A duplicate call does not set
 		// the flag again.
-		if(contains(item))
-		{
-			if(modifyAnim.contains(item)==false)
+		lock.lock();
+		try{
+			if(contains(item))
 			{
-				modifyAnim.add(item);
-				novelSaveFlag = true;
+				if(modifyAnim.contains(item)==false)
+				{
+					modifyAnim.add(item);
+					novelSaveFlag = true;
+				}
 			}
+		}finally
+		{
+			lock.unlock();
 		}
 	}
 	
@@ -333,6 +339,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 		}
 		Runnable r = new Runnable() {
 			public void run() {
+				boolean saved = false;
 				lock.lock();
 				try{
 					// The flag is checked again under the lock, since another save may already
@@ -357,6 +364,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 						saveAnim(db);
 						modifyAnim(db);
 						db.setTransactionSuccessful();
+						saved = true;
 					}catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -366,17 +374,21 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 						{
 							db.endTransaction();
 						}catch (Exception e) {
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock();
 					}
 				
 				}finally{
-					// The pending sets and the flag are cleared even when the transaction failed.
-					// Changes from a failed save are not retried.
+					// The pending sets and the flag are cleared only when the transaction succeeded,
+					// so changes from a failed save are written by the next one.
 					saveRun = false;
-					novelSaveFlag = false;
-					deleteAnim.clear();
-					modifyAnim.clear();
+					if(saved)
+					{
+						novelSaveFlag = false;
+						deleteAnim.clear();
+						modifyAnim.clear();
+					}
 					lock.unlock();
 				}
 				
