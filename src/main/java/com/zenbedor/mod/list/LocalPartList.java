@@ -156,13 +156,11 @@ public class LocalPartList implements Iterable<LocalPartTask> {
                 lock.lock();
                 try {
                     if (saveFlag) {
+                        saveFlag = false;
                         write();
                     }
                 } finally {
                     saveRun = false;
-                    saveFlag = false;
-                    deletePart.clear();
-                    modifyPart.clear();
                     lock.unlock();
                 }
             }
@@ -172,6 +170,7 @@ public class LocalPartList implements Iterable<LocalPartTask> {
 
     private void write() {
         SQLiteDatabase db = DatabaseCenter.getInstance().getWritableDatabase();
+        ArrayList<LocalPartTask> inserted = new ArrayList<LocalPartTask>();
         DatabaseCenter.getInstance().lock("LocalPartList.save");
         db.beginTransaction();
         try {
@@ -181,13 +180,20 @@ public class LocalPartList implements Iterable<LocalPartTask> {
             for (LocalPartTask task : parts) {
                 if (task.getStorageID() == 0) {
                     task.setStorageID(db.insert(DatabaseCenter.PART_TABLE, null, task.getContentValues(comicid)));
+                    inserted.add(task);
                 } else if (modifyPart.contains(task)) {
                     db.update(DatabaseCenter.PART_TABLE, task.getContentValues(comicid), "id = ?",
                             new String[]{Long.toString(task.getStorageID())});
                 }
             }
             db.setTransactionSuccessful();
+            deletePart.clear();
+            modifyPart.clear();
         } catch (SQLException e) {
+            for (LocalPartTask task : inserted) {
+                task.setStorageID(0);
+            }
+            saveFlag = true;
             KwDebug.classicAssert(false, e);
         } finally {
             db.endTransaction();
