@@ -117,8 +117,6 @@ public class MusicList {
                     }
                 } finally {
                     saveRun = false;
-                    saveFlag = false;
-                    deleteMusic.clear();
                     lock.unlock();
                 }
             }
@@ -130,6 +128,7 @@ public class MusicList {
         SQLiteDatabase db = DatabaseCenter.getInstance().getWritableDatabase();
         DatabaseCenter.getInstance().lock("MusicList.save");
         db.beginTransaction();
+        ArrayList<MusicItem> inserted = new ArrayList<MusicItem>();
         try {
             for (Long id : deleteMusic) {
                 db.delete(DatabaseCenter.MUSIC_TABLE, "id = ?", new String[]{Long.toString(id)});
@@ -137,11 +136,17 @@ public class MusicList {
             for (MusicItem item : musics) {
                 if (item.getStorageID() == 0) {
                     item.setStorageID(db.insert(DatabaseCenter.MUSIC_TABLE, null, item.getContentValues(mListid)));
+                    inserted.add(item);
                 }
             }
             db.setTransactionSuccessful();
+            saveFlag = false;
+            deleteMusic.clear();
         } catch (SQLException e) {
             LogMgr.e(TAG, e);
+            for (MusicItem item : inserted) {
+                item.setStorageID(0);
+            }
         } finally {
             db.endTransaction();
             DatabaseCenter.getInstance().unLock();
