@@ -108,11 +108,16 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 	}
 	
 	public void setModify(PicItem item) {
-		if (contains(item)) {
-			if (modifyMusic.contains(item) == false) {
-				modifyMusic.add(item);
-				this.novelSaveFlag = true;
+		try {
+			lock.lock();
+			if (contains(item)) {
+				if (modifyMusic.contains(item) == false) {
+					modifyMusic.add(item);
+					this.novelSaveFlag = true;
+				}
 			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -262,6 +267,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 
 		Runnable runnable = new Runnable() {
 			public void run() {
+				boolean saved = false;
 				try {
 					lock.lock();
 					if (novelSaveFlag == false)
@@ -280,6 +286,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 						modifyMusic(db);
 
 						db.setTransactionSuccessful();
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -288,15 +295,17 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 						try {
 							db.endTransaction();
 						} catch (Exception e) {
-
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock();
 					}
 				} finally {
 					saveRun = false;
-					novelSaveFlag = false;
-					deleteMusic.clear();
-					modifyMusic.clear();
+					if (saved) {
+						novelSaveFlag = false;
+						deleteMusic.clear();
+						modifyMusic.clear();
+					}
 
 					lock.unlock();
 				}
