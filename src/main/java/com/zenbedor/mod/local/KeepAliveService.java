@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -158,9 +159,9 @@ public class KeepAliveService extends Service {
     
     @Override
     public final IBinder onBind(Intent intent) {
-        // Binding yields a null binder; the connection exists only to create the service and track
+        // Binding yields a plain binder; the connection exists only to create the service and track
         // its lifetime.
-        return null;
+        return new Binder();
     }
     
     /**
