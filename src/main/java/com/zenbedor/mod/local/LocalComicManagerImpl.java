@@ -118,10 +118,20 @@ public class LocalComicManagerImpl implements ILocalComicManager, ComicPicReques
     		curDownTask.downserver = 3;
     		url = item.url;
     	}
-    	// An empty URL for the chosen source skips the page without starting a download, leaving
-    	// the task in its current state.
-    	if(TextUtils.isEmpty(url))
+    	// An empty URL for the chosen source moves on to the next source; when none is left the
+    	// part is marked failed and the next task is picked.
+    	if(TextUtils.isEmpty(url)){
+    		if(curDownTask.downserver < 3){
+    			downPage(item);
+    			return;
+    		}
+    		curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
+    		curDownComic.localPartList.setModify(curDownTask);
+    		sendFinishNotify(true);
+    		curDownTask = null;
+    		updateTask();
     		return;
+    	}
     	curDownTask.curTaskId = DownloadMgr.getInstance().addTask(url,referurl,getPicPath(curDownTask.id,item.page),item.size,DownloadMgr.DownType.PartPic,this,null);
     }
     
@@ -142,16 +152,23 @@ public class LocalComicManagerImpl implements ILocalComicManager, ComicPicReques
     		int nextDownPageIndex = curDownTask.downcount;
     		if(items!=null && items.size()>nextDownPageIndex){
     			curDownTask.downserver = 0;
-    			downPage(items.get(nextDownPageIndex));
     			curDownComic.localPartList.setModify(curDownTask);
+    			downPage(items.get(nextDownPageIndex));
     		}else{
     			curDownTask.status = LocalPartTask.LocalStatus.Status_DownFinish;
     			curDownComic.localPartList.setModify(curDownTask);
     			sendFinishNotify(true);
     			LogMgr.d(Tag,"no need to down page");
+    			curDownTask = null;
+    			updateTask();
     		}
     	}else{
     		LogMgr.d(Tag,"down piclist failed");
+    		curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
+    		curDownComic.localPartList.setModify(curDownTask);
+    		sendFinishNotify(true);
+    		curDownTask = null;
+    		updateTask();
     	}
     	
     }
@@ -280,11 +297,10 @@ public class LocalComicManagerImpl implements ILocalComicManager, ComicPicReques
     			curDownComic.localPartList = new LocalPartList();
     			curDownComic.localPartList.comicid = curDownComic.rid;
     		}
-    		// Stops at the first part already queued, so the parts after it in the collection are
-    		// not added.
+    		// Skips a part already queued; the parts after it in the collection are still added.
     		if(curDownComic.localPartList.indexOfEx(task)!=-1){//if exist this part in down task
     			LogMgr.e(Tag,"start down part,exist such part");
-    			break;
+    			continue;
     		}
     		
     		curDownComic.localPartList.add(task);
@@ -337,10 +353,12 @@ public class LocalComicManagerImpl implements ILocalComicManager, ComicPicReques
             	ob.ILocalMgrObserver_PauseDownPart(curDownComic,curDownTask);
             }
         });
-		// The current task is dropped even when the paused part is a different one, so updateTask
-		// restarts the scheduler.
-		curDownTask = null;
-		updateTask();
+		// The current task is dropped only when the paused part is the one downloading, so
+		// updateTask restarts the scheduler.
+		if(task.equals(curDownTask)){
+			curDownTask = null;
+			updateTask();
+		}
 		return true;
 	}
 	
