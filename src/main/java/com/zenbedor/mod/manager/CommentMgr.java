@@ -167,8 +167,10 @@ public class CommentMgr
         		postPicInfo();
         	}else
         		postPicCommentData();
-        }else
+        }else{
+        	commpicinfo = null;
         	postPicCommentData();
+        }
     }
     private String getPicOssToken(PicInfo pic)
 	{
@@ -273,10 +275,16 @@ public class CommentMgr
  				
  				session.setUseEncrypt(false);
  				data = EasyAES.encryptString(data);
- 				// If encryption yields nothing, the method returns without clearing
- 				// bPostingComment, so the manager stays in the sending state.
- 				if (TextUtils.isEmpty(data))
+ 				// If encryption yields nothing, the post is reported as failed and
+ 				// bPostingComment is cleared so the user can try again.
+ 				if (TextUtils.isEmpty(data)) {
+ 					MessageManager.getInstance().syncRun(new MessageManager.Runner(){
+ 						public void call(){
+ 							notifyFail();
+ 						}
+ 					});
  					return;
+ 				}
 
  				HashMap<String, String> setdaParam = new HashMap<String, String>();
  				setdaParam.put("data", data);
@@ -377,9 +385,15 @@ public class CommentMgr
                     final HttpSession session = new HttpSession();
                     session.setUseEncrypt(false);
                     final String tdata = EasyAES.encryptString(data);
-                    // Returning here also leaves bPostingComment set, which blocks all later
-                    // comments.
+                    // If encryption yields nothing, the post is reported as failed and
+                    // bPostingComment is cleared so later comments are not blocked.
                     if (TextUtils.isEmpty(tdata)) {
+                        MessageManager.getInstance().syncRun(new MessageManager.Runner() {
+                            @Override
+                            public void call() {
+                                CommentMgr.this.notifyFail();
+                            }
+                        });
                         return;
                     }
                     final HashMap<String, String> setdaParam = new HashMap<String, String>();
