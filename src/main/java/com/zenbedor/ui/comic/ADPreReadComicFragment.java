@@ -34,20 +34,26 @@ public class ADPreReadComicFragment extends BaseSwipeFragment {
 		{
 			SkipBtnClicked();
 		}
+		else if (m_bTimerPaused && m_timerCloseAD != null) {
+			m_bTimerPaused = false;
+			m_timerCloseAD.start(1000);
+		}
 	}
 
 	// 最小化漫画阅读，暂停计时
 	@Override
 	public void Pause() {
 		super.Pause();
-		// Stopping clears the countdown; nothing here restarts it when the fragment resumes.
+		// Stopping halts the countdown; Resume() restarts it when the fragment returns.
 		if (m_timerCloseAD != null && m_timerCloseAD.isRunnig()) {
 			m_timerCloseAD.stop();
+			m_bTimerPaused = true;
 		}
 	}
 
 	private boolean m_bADClicked = false;
 	private boolean m_bIsDownload = false;
+	private boolean m_bTimerPaused = false;
 	
 	private ComicInfoBase m_comic;
 	private ComicPart m_part;
