@@ -423,6 +423,9 @@ public class ComicPicRequest implements DownloadDelegate
 							picListDelegate.OnGetPicListFinish(true);
 						}
 					});
+				}else
+				{
+					onRequestPicListError();
 				}
 			}
 		};
