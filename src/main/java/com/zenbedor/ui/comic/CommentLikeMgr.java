@@ -448,7 +448,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strsuccess = mapdata.get("success");
-                        if (strsuccess.equals("ok")) {
+                        if ("ok".equals(strsuccess)) {
                             //发送成功
                             sPreComment = content;
                             if (deligatetoui != null) {
@@ -522,6 +522,13 @@ public class CommentLikeMgr {
                 String strjson = JsonUtils.mapObjToJson(mapdata);
                 data = EasyAES.encryptString(strjson);
                 if (TextUtils.isEmpty(data)) {
+                    MessageManager.getInstance().syncRun(new Runner() {
+                        @Override
+                        public void call() {
+                            bPostingComment = false;
+                            BaseToast.show("发送评论失败，请稍后再试");
+                        }
+                    });
                     return;
                 }
                 //url
@@ -551,7 +558,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strsuccess = mapdata.get("success");
-                        if (strsuccess.equals("ok")) {
+                        if ("ok".equals(strsuccess)) {
                             //发送成功
                             sPreComment = content;
                             if (delegate != null) {
@@ -630,7 +637,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strsuccess = mapdata.get("success");
-                        if (strsuccess.equals("ok")) {
+                        if ("ok".equals(strsuccess)) {
                             //发送成功
                             sPreComment = content;
                             if (delegate != null) {
@@ -708,7 +715,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strsuccess = mapdata.get("success");
-                        if (strsuccess.equals("ok")) {
+                        if ("ok".equals(strsuccess)) {
                             //发送成功
                             sPreComment = content;
                             if (delegate != null) {
