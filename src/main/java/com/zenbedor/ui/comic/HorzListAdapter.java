@@ -287,7 +287,7 @@ public class HorzListAdapter extends BaseAdapter implements AbsListView.OnScroll
 								if (curi < curpage) {
 									readDelegate.jumpPage(curpage + 1);
 								}
-							} else if (bneedrefresh) {
+							} else {
 								notifyDataSetChanged();
 							}
 						} else {
