@@ -131,7 +131,9 @@ public class GifImageView extends ImageView {
     		}else{
     			Bitmap bm=ImageManager.getBitmap(picpath, false);
     			if(bm!=null){
+    				mMovie = null;
     				setImageBitmap(bm);
+    				requestLayout();
     			}
     		}
     	}
