@@ -559,6 +559,10 @@ public class ReportMgr {
 
 	public void addCommentReport(final CommentInfo comment,
 			final String reprotitem, String type) {
+		if (breportingcomment) {
+			BaseToast.show("正在举报上一条评论，请稍候");
+			return;
+		}
 		sendCommentReportMsg(comment, reprotitem, type);
 		BaseToast.show("举报成功");
 		// Comment reports are kept in memory only, because saveReport has no comment section. They
@@ -570,7 +574,7 @@ public class ReportMgr {
 	private void sendCommentReportMsg(final CommentInfo comment,
 			final String reprotitem, final String type) {
 		// While an earlier comment request is still running, this one is dropped. addCommentReport
-		// still shows success and records the key.
+		// refuses such reports before calling here.
 		if (breportingcomment)
 			return;
 		breportingcomment = true;
