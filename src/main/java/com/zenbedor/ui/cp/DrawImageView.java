@@ -34,6 +34,7 @@ import com.zenbedor.folkking.App;
 public class DrawImageView extends ImageView {
     private DraweeHolder<GenericDraweeHierarchy> mDraweeHolder;
     public String url;
+    private DataSource<CloseableReference<CloseableImage>> mDataSource;
 
     public DrawImageView(Context context) {
         this(context, null);
@@ -126,13 +127,23 @@ public class DrawImageView extends ImageView {
 
         // This fetch is separate from the controller's own request. Its result is read and then
         // closed in the listener below.
+        if (mDataSource != null) {
+            mDataSource.close();
+        }
         final DataSource<CloseableReference<CloseableImage>>
                 dataSource = imagePipeline.fetchDecodedImage(imageRequest, App.getInstance());
+        mDataSource = dataSource;
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(mDraweeHolder.getController())
                 .setImageRequest(imageRequest)
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
+                        dataSource.close();
+                    }
+
                     @Override
                     public void onFinalImageSet(
                             String id,
