@@ -88,6 +88,7 @@ public class LocalMusicFragment extends BaseSwipeFragment{
 	
 	@Override
 	public void onDestroy(){
+		player.release();
 		super.onDestroy();
 	}
 	
