@@ -115,9 +115,9 @@ public class MusicMoreDialog extends Dialog {
 	}
 	
 	void savepic(MusicItem musicitem) {
-		// Assumes thumb contains "?"; if it does not, pos is -1 and substring throws.
+		// Strips the query part from thumb if there is one; otherwise the whole thumb is used.
 		int pos = musicitem.thumb.lastIndexOf("?");
-		final String picurl = musicitem.thumb.substring(0,pos);//去掉缩略图
+		final String picurl = pos >= 0 ? musicitem.thumb.substring(0,pos) : musicitem.thumb;//去掉缩略图
 		ImageRequest request = ImageRequest .fromUri(picurl);
 		CacheKey cachekey =  DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
 		String cachepath =getPicRestorePath(picurl);

@@ -464,5 +464,11 @@ public class MusicPlayTest extends WithStartedApp {
             assertEquals("上传失败，请稍后再试", toast());
             assertFalse(upload.isFinishing());
         }
+        // a cover url without a query is saved whole
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(player, R.id.morebtn1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveimage).performClick();
+        assertEquals("图片保存失败", toast());
     }
 }
