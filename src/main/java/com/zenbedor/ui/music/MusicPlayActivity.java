@@ -16,8 +16,13 @@ public class MusicPlayActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picpreview_activity);
-        fragment = MusicPlayFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (MusicPlayFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (fragment == null) {
+            fragment = MusicPlayFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
