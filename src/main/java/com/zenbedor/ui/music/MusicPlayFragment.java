@@ -302,7 +302,7 @@ public class MusicPlayFragment extends BaseSwipeFragment implements IMusicObserv
                 close();
             } else if (view.getId() == R.id.userlayer) {
                 // A uid of 0 means there is no uploader page to open.
-                if (musicItem.uid == 0){
+                if (musicItem == null || musicItem.uid == 0){
                     return;
                 }
                 UserItem mdata = new UserItem();
@@ -719,8 +719,8 @@ public class MusicPlayFragment extends BaseSwipeFragment implements IMusicObserv
 
         refreshLikeStatus(item);
         // strip the query part of the thumbnail url
-        int ind = item.thumb.lastIndexOf("?");
-        String url = ind >= 0 ? item.thumb.substring(0,ind) : item.thumb;
+        int ind = item.thumb == null ? -1 : item.thumb.lastIndexOf("?");
+        String url = ind >= 0 ? item.thumb.substring(0,ind) : (item.thumb == null ? "" : item.thumb);
         InstrumentedDraweeView imgview = (InstrumentedDraweeView)rootview.findViewById(TAG_DRAWEE_V);
         imgview.initInstrumentation(url, mPerfListener);
 
