@@ -76,9 +76,9 @@ public class HistoryFragment extends BaseSwipeFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Assumes LIST_RECENT exists here, unlike onCreateView which checks for null.
+				// LIST_RECENT may not exist yet, as in onCreateView; then there is nothing to clear.
 				ComicList list=ModMgr.getListMgr().getList(ListType.LIST_RECENT);
-				int count=list.size();
+				int count=list==null?0:list.size();
 				for(int i=0;i<count;i++){
 					ModMgr.getListMgr().deleteComic(ListType.LIST_RECENT, 0);
 				}
