@@ -14,6 +14,8 @@ public class VipInfoActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picpreview_activity);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new VipInfoFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new VipInfoFragment()).commit();
+        }
     }
 }
