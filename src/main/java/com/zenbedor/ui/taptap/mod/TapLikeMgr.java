@@ -69,7 +69,7 @@ public class TapLikeMgr {
 	public void saveLikeArr() {
 		String path = KwDirs.getDir(9) + LogFileName;
 		if (loglikeidarr.size() > 0) {
-			StringBuilder builder = new StringBuilder(loglikeidarr.get(0));
+			StringBuilder builder = new StringBuilder();
 			for (Integer i : loglikeidarr) {
 				builder.append(",");
 				builder.append(i);
