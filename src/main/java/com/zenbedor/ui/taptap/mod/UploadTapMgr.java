@@ -148,16 +148,17 @@ public class UploadTapMgr {
 	int lastpercent = 0;
 
 	public void asyncPutObj(String objectKey, String localFile) {
-		// This returns without calling the delegate, so an empty key or missing file leaves the
-		// upload without a finish callback.
+		// An empty key or missing file ends the upload as failed.
 		if (objectKey.equals("")) {
 			Log.w("AsyncPutImage", "ObjectNull");
+			notifyFail();
 			return;
 		}
 
 		if (!new File(localFile).exists()) {
 			Log.w("AsyncPutImage", "FileNotExist");
 			Log.w("LocalFile", localFile);
+			notifyFail();
 			return;
 		}
 
