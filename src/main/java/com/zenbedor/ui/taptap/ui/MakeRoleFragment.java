@@ -74,15 +74,14 @@ public class MakeRoleFragment extends Fragment {
 	        .findViewById(R.id.rolelistview);
 	madapter = new RoleAdapter(roleClickListener, m_imgWorker);
 	fr.setAdapter(madapter);
-	// Fewer than two roles replaces the whole list with two blank roles with ids 2 and 3, so
+	// Fewer than two roles pads the list with blank roles up to two (ids 2 and 3 when empty), so
 	// setTapPart must have run before the view is created.
-	if(mtapitem.rolearr==null||mtapitem.rolearr.size()<2){
+	if(mtapitem.rolearr==null){
 	    mtapitem.rolearr = new ArrayList<RoleItem>();
+	}
+	while(mtapitem.rolearr.size()<2){
 	    RoleItem roleitem = new RoleItem();
-	    roleitem.id= 2;
-	    mtapitem.rolearr.add(roleitem);
-	    roleitem = new RoleItem();
-	    roleitem.id= 3;
+	    roleitem.id= mtapitem.rolearr.isEmpty()?2:maxRoleId()+1;
 	    mtapitem.rolearr.add(roleitem);
 	}
 	madapter.addItems(mtapitem.rolearr);

@@ -104,7 +104,7 @@ public class MakeTapActivityTest extends WithStartedApp {
         assertEquals(words.toString(), lines.getJSONObject(1).getString("text"));
     }
 
-    /** Characters need a name and a face; one that speaks is deleted with its lines, after a question. */
+    /** Characters need a name and a face; one that speaks is deleted with its lines, after a question, and the one left stays. */
     @Test
     public void charactersNeedANameAndAFaceAndTakeTheirLinesAlong() throws Exception {
         start();
@@ -137,6 +137,10 @@ public class MakeTapActivityTest extends WithStartedApp {
         assertEquals("[旁白][阿明]", texts(make.tapfragment.getView().findViewById(R.id.rolepanel)));
         assertEquals(1, make.curtappart.textarr.size());
         assertEquals("你好", make.curtappart.textarr.get(0).text);
+        // the one character left is still there when the panel opens again
+        make.tapfragment.getView().findViewById(R.id.rolebtn).performClick();
+        run(100);
+        assertEquals("阿明", make.rolefragment.mtapitem.rolearr.get(0).name);
     }
 
     /** Closing offers a draft once there are characters; the editor opens on the draft again. */
