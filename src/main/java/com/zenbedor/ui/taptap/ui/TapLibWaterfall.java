@@ -173,9 +173,9 @@ public class TapLibWaterfall implements XListView.IXListViewListener,
 		strkey = key;
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
-		// The new dispatcher uses the MUSIC_LIB request type, while createView uses TAPTAP_LIB.
+		// The new dispatcher uses the TAPTAP_LIB request type, the same as createView.
 		m_dispatcher = RequestorFactory.createRequest(
-				RequestorFactory.RequestType.MUSIC_LIB, strkey, this);
+				RequestorFactory.RequestType.TAPTAP_LIB, strkey, this);
 		m_dispatcher.refresh(true);
 	}
 
