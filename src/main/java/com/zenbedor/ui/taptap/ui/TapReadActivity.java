@@ -459,6 +459,10 @@ public class TapReadActivity extends FragmentActivity {
 	void readTapPart(TapPartItem partitem)
 	{
 		curtappart = partitem;
+		if (curtappart.textarr != null)
+		{
+			curtappart.textarr.clear();
+		}
 		// Dropping the dispatcher makes showCommentPanel build a new one for the new part, instead
 		// of reusing the old part's comment request.
 		m_commentdispatcher = null;
@@ -641,11 +645,14 @@ public class TapReadActivity extends FragmentActivity {
 			m_dispatcher.requestNextPage();
 		}
 		         // readpos has already been advanced, so it points at the line to show now; when
-		         // it runs past the loaded lines nothing is added until the next page arrives.
+		         // it runs past the loaded lines it is stepped back so no line is skipped when the next page arrives.
 		         if (curtappart.textarr.size() > readpos) {
 		        	 TextItem item = curtappart.textarr.get(readpos);
                  mtextAdapter.addItem(item);
                  UmengEventTracker.trackTapClick(mtapitem.id);
+             }
+             else if (curtappart.textarr.size() < curtappart.textnum) {
+            	 readpos--;
              }
              else if (curtappart.textarr.size() == curtappart.textnum) {
             	 View  lastpage = rootview.findViewById(R.id.lastpage);
