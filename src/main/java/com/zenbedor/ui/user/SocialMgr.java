@@ -542,7 +542,7 @@ public class SocialMgr {
 			delegate = null;
 		} else {
 			if (!ModMgr.getUserMgr().isLogin()) {
-				mOwnScore = 5;
+				mOwnScore += 5;
 				mLastRewardADTime = new Date().getTime();
 				BaseToast.show("金币+5");
 				return;
