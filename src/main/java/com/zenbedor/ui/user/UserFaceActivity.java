@@ -56,15 +56,14 @@ public class UserFaceActivity extends BaseFragmentActivity implements UploadDele
         findViewById(R.id.tv_Right).setOnClickListener(onclick);
         useritem = ModMgr.getUserMgr().getUserItem();
         imageWorker = new ImageWorker(this, 200, 200);
-        // The current avatar is loaded, and the header becomes clickable, only when the user
-        // already has a picture URL.
+        // The current avatar is loaded only when the user already has a picture URL.
+        findViewById(R.id.user_header).setOnClickListener(onclick);
         if (!TextUtils.isEmpty(useritem.upic)) {
             ImageView userbkimg = (ImageView) findViewById(R.id.userpanelbk);
             userbkimg.setTag(useritem.upic);
             imageWorker.loadImage("", useritem.upic, userbkimg);
             ImageView userimg = (ImageView) findViewById(R.id.user_header);
             userimg.setTag(useritem.upic);
-            userimg.setOnClickListener(onclick);
             imageWorker.loadImage("", useritem.upic, userimg);
         }
         TextView tip = (TextView) findViewById(R.id.tip);

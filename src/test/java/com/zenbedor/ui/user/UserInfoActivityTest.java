@@ -112,7 +112,7 @@ public class UserInfoActivityTest extends WithStartedApp {
         runUntil(() -> get("/php/community/social.php?act=getuserinfo&userid=106").contains("\"score\":850"));
     }
 
-    /** Another's page: a report, once only and kept by the server; a face costs more coins than the user has; an admin forbids a user. */
+    /** Another's page: a report, once only and kept by the server; a first face is picked from the header, and costs more coins than the user has; an admin forbids a user. */
     @Test
     public void reportsRefusesTheFaceAndForbidsAsAdmin() throws Exception {
         start();
@@ -120,9 +120,12 @@ public class UserInfoActivityTest extends WithStartedApp {
         activity.findViewById(R.id.userface).performClick();
         final UserInfoActivity mine = open(activity, UserInfoActivity.class);
         runUntil(() -> ModMgr.getUserMgr().getUserItem().score > 0);
+        ModMgr.getUserMgr().getUserItem().upic = "";
         mine.findViewById(R.id.title_more_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.facechange).performClick();
         UserFaceActivity face = open(mine, UserFaceActivity.class);
+        face.findViewById(R.id.user_header).performClick();
+        assertEquals("从相册选择", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()[1]);
         face.findViewById(R.id.tv_Right).performClick();
         assertEquals("金币不足", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 
