@@ -300,10 +300,22 @@ public class UserInfoActivity extends AppCompatActivity {
                     //未关注
                     followuser(true);
                 } else {
-                    // Unfollowing needs confirmation through mLsn. Pressing Cancel does not turn
-                    // the buttons back on, so they stay unclickable.
+                    // Unfollowing needs confirmation through mLsn. Cancel, back or a tap
+                    // outside turns the buttons back on.
                     new AlertDialog.Builder(UserInfoActivity.this).setMessage("你不再关注 " + useritem.name + "了吗?")
-                            .setPositiveButton("不关注了", mLsn).setNegativeButton("取消", null).show();
+                            .setPositiveButton("不关注了", mLsn).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    followbtn.setClickable(true);
+                                    followbtn1.setClickable(true);
+                                }
+                            }).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    followbtn.setClickable(true);
+                                    followbtn1.setClickable(true);
+                                }
+                            });
                 }
             } else if (v.getId() == R.id.user_header||v.getId() == R.id.user_header1) {
                 if (ModMgr.getUserMgr().getUserID() != useritem.id) {

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends WithStartedApp {
 
-    /** Own page from the header's face, the users followed, one of them unfollowed and followed again. */
+    /** Own page from the header's face, the users followed, one of them unfollowed (after a cancelled first try) and followed again. */
     @Test
     public void followsAndUnfollowsFromTheFollowedList() throws Exception {
         start();
@@ -59,6 +59,10 @@ public class UserInfoActivityTest extends WithStartedApp {
         runUntil(() -> pics.getCount() == 5);
         assertEquals(11, ((PicItem) pics.getItemAtPosition(3)).id);
 
+        his.findViewById(R.id.followbtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(100);
+        assertTrue(his.findViewById(R.id.followbtn).isClickable());
         his.findViewById(R.id.followbtn).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
