@@ -42,10 +42,11 @@ public class AnimCacheMgr implements IHttpNotify{
 		{
 			if(curtask.videoItem!=null)
 			{
-				// A request for the video already being fetched is ignored, so no second session
-				// starts for it.
+				// A request for the video already being fetched starts no second session; its
+				// delegate is told when the running one ends.
 				if(curtask.videoItem.id==videoItem.id)
 				{
+					this.cachedelegate=delegate;
 					return;
 				}
 			}
@@ -70,11 +71,11 @@ public class AnimCacheMgr implements IHttpNotify{
 	@Override
 	public void IHttpNotifyProgress(HttpSession session, int totalSize,
 			int currentSize, byte[] buffer, int writesize) {
-		// Progress is only computed once bytes have arrived; totalSize is assumed non-zero here.
-		if(currentSize>0)
+		// Progress is only computed once bytes have arrived and the total length is known.
+		if(currentSize>0&&totalSize>0)
 		{
 			// Example: 300 of 2000 bytes gives 300*100/2000 = 15 percent.
-			int percent=currentSize*100/totalSize;
+			int percent=(int)((long)currentSize*100/totalSize);
 			if(curtask!=null)
 			{
 				// Callbacks from a session that has been replaced by a newer download are dropped.
@@ -109,13 +110,16 @@ public class AnimCacheMgr implements IHttpNotify{
 			{
 				cachedelegate.onEventDownloadCache(Uri.parse(curtask.downpath));
 			} 
+			if(curtask.session==session)
+				curtask.videoItem=null;
 		}
 		
 	}
 
 	@Override
 	public void IHttpNotifyFailed(HttpSession session, HttpResult res) {
-		
+		if(curtask!=null&&curtask.session==session)
+			curtask.videoItem=null;
 		
 	}
 	
