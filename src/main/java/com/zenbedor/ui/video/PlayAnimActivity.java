@@ -18,8 +18,13 @@ public class PlayAnimActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picpreview_activity);
-        fragment = AnimPageFragment.newInstance(getIntent().getBundleExtra("anim"));
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (AnimPageFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (fragment == null) {
+            fragment = AnimPageFragment.newInstance(getIntent().getBundleExtra("anim"));
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
