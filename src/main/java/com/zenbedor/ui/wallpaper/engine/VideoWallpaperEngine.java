@@ -133,6 +133,11 @@ class VideoWallpaperEngine extends BaseWallpaperEngine implements WallpaperPlaye
      */
     private void unregisterPhoneStateListener() {
         if (null != mPhoneStateListener) {
+            TelephonyManager manager = (TelephonyManager) mService
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            if (manager != null) {
+                manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             mPhoneStateListener.release();
         }
         mPhoneStateListener = null;
@@ -173,9 +178,9 @@ class VideoWallpaperEngine extends BaseWallpaperEngine implements WallpaperPlaye
     @Override
     public boolean onError(final MediaPlayer mediaPlayer, final int i, final int i1) {
         LogUtil.d(TAG, "onError: what - " + i + " extra - " + i1);
-        // Returning false lets MediaPlayer go on to call onCompletion, which restarts the same
-        // path.
-        return false;
+        // Returning true keeps MediaPlayer from calling onCompletion, so a failing path is not
+        // prepared again.
+        return true;
     }
 
     @Override
