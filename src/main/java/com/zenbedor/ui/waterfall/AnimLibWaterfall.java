@@ -181,8 +181,10 @@ public class AnimLibWaterfall implements XListView.IXListViewListener, GaoINet.D
         m_catAdapter.clearAll();
         m_catAdapter.notifyDataSetChanged();
 
-        // A new dispatcher is created for the new key. The old dispatcher keeps this object as its
-        // delegate, so its late responses can still arrive here.
+        // A new dispatcher is created for the new key. The old dispatcher's delegate is cleared
+        // first, so its late responses no longer arrive here.
+        if (m_dispatcher != null)
+            m_dispatcher.setDelegate(null);
         m_dispatcher = RequestorFactory.createRequest(RequestType.ANIM_VIDEO, this.strkey, this);
         m_dispatcher.refresh(true);
     }
