@@ -192,6 +192,9 @@ public class AnimListWaterfall  implements  	XListView.IXListViewListener, GaoIN
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
 		
+		if(m_dispatcher!=null){
+			m_dispatcher.setDelegate(null);
+		}
 		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO,strkey,this);
 		m_dispatcher.refresh(true);
 	}
