@@ -77,12 +77,12 @@ public class ChannelLibWaterfall implements  	XListView.IXListViewListener, GaoI
 	 ResultDelegate onHotSearchResult = new ResultDelegate(){
 		@Override
 		public void onResult(boolean result) {
-			// Only lists longer than ten are copied, cut to their first ten terms; a list of ten
-			// or fewer leaves arrhotsearch empty, so no panel is built.
+			// At most the first ten terms are copied; an empty list leaves arrhotsearch empty, so
+			// no panel is built.
 			ArrayList temp = SearchHistory.getInstance().getHotSearchArr();
 			if(temp!=null){
 				arrhotsearch = new ArrayList<String>();
-				if(temp.size()>10){
+				if(temp.size()>0){
 					for(int i=0;i<10;i++){
 						if(i<temp.size()){
 							arrhotsearch.add((String) temp.get(i));
@@ -169,9 +169,9 @@ public class ChannelLibWaterfall implements  	XListView.IXListViewListener, GaoI
 	public void onLoadMore() {
 		if(m_dispatcher==null||m_dispatcher.isRequesting())
 			return;
-		// An empty adapter means no first page yet, so load-more starts a refresh instead.
+		// An empty adapter means no first page yet, so load-more asks for the first page instead.
 		if(m_catAdapter.getCount()==0){
-			m_xListView.startRefresh(false);
+			m_dispatcher.refresh(false);
 			return;
 		}
 		m_dispatcher.requestNextPage();
