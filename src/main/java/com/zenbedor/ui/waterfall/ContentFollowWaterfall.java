@@ -165,8 +165,8 @@ public class ContentFollowWaterfall implements
 	}
 	
 	/**
-	 * Fields are nulled and the observer detached; callbacks arriving later would dereference the
-	 * null list.
+	 * Fields are nulled and the observer detached; a late feed response is ignored, but other
+	 * callbacks arriving later would dereference the null list.
 	 */
 	public void destroy()
 	{
@@ -227,6 +227,9 @@ public class ContentFollowWaterfall implements
 	@Override
 	public void onGaoNetResponseComplete(String data)
 	{
+		if (m_xListView == null) {
+			return;
+		}
 		m_xListView.stopRefresh();
 		m_xListView.stopLoadMore();
 		// A missing request or an empty body ends both the refresh and the load-more spinner
