@@ -143,20 +143,21 @@ public class ImageWorker {
 	/**
 	 * Returns true if the current download has been canceled or if there was no
 	 * download in progress on this image view. Returns false if the task on
-	 * this view has no url, deals with the same url or is already finished.
+	 * this view deals with the same url and is still running.
 	 * The download is not stopped in that case.
 	 */
 	public static boolean cancelPotentialWork(String data, ImageView imageView) {
 		final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 		if (bitmapWorkerTask != null) {
-			// A task whose url is still null has not been given work yet, so it is kept, and false
-			// is returned so no second task is started.
-			if (bitmapWorkerTask.m_strUrl == null
-					|| bitmapWorkerTask.m_strUrl.equals(data)
-					|| bitmapWorkerTask.isFinished())
+			// A running task for the same url is kept, and false is returned so no second task is
+			// started.
+			if (bitmapWorkerTask.m_strUrl != null
+					&& bitmapWorkerTask.m_strUrl.equals(data)
+					&& !bitmapWorkerTask.isFinished())
 				return false;
-			bitmapWorkerTask.cancel();
+			if (!bitmapWorkerTask.isFinished())
+				bitmapWorkerTask.cancel();
 			LogMgr.d(TAG, "cancelPotentialWork - cancelled work for " + data);
 		}
 		return true;
@@ -205,8 +206,6 @@ public class ImageWorker {
 				// The listener gives up unless the file was actually written to disk, because
 				// decoding reads from that path.
 				if (!bSuc || KwFileUtils.isExist(strImgFilePath) == false)
-					return;
-				if (TextUtils.isEmpty(m_strUrl) || TextUtils.isEmpty(tempurl))
 					return;
 				// This returns null once the view has been rebound to another task, which drops
 				// stale results for recycled list items.
@@ -271,8 +270,12 @@ public class ImageWorker {
 									new MessageManager.Runner() {
 										@Override
 										public void call() {
-											m_cache.addBitmapToMemoryCache(
-													m_strUrl, bmpDecode);
+											if (!TextUtils.isEmpty(m_strUrl)
+													&& !TextUtils.isEmpty(tempurl))
+												m_cache.addBitmapToMemoryCache(
+														m_strUrl, bmpDecode);
+											if (getAttachedImageView() != imageView)
+												return;
 											if (imageView instanceof PhotoView)
 												setPhoto(bmpDecode, imageView);
 											else {
@@ -326,7 +329,7 @@ public class ImageWorker {
 				// 1080/894, about 1.21.
 				int networkHeight = (DeviceInfo.HEIGHT - ScreenUtility.dip2px(44)) * bmp.getWidth()
 						/ bmp.getHeight();
-				final float scale = (float) (DeviceInfo.WIDTH * 1.0 / networkHeight);
+				final float scale = (float) Math.max(1.0, DeviceInfo.WIDTH * 1.0 / networkHeight);
 				view.setMaximumScale(scale);
 				MessageManager.Runner run = new MessageManager.Runner() {
 					@Override
