@@ -169,8 +169,10 @@ public class MusicLibWaterfall implements XListView.IXListViewListener, GaoINet.
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
 
-		// The old dispatcher is replaced without clearing its delegate, so a reply it already has
-		// in flight can still arrive here.
+		// The old dispatcher's delegate is cleared before it is replaced, so a reply it already has
+		// in flight no longer arrives here.
+		if (m_dispatcher != null)
+			m_dispatcher.setDelegate(null);
 		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.MUSIC_LIB,
 				strkey, this);
 		m_dispatcher.refresh(true);
