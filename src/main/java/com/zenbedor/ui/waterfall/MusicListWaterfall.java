@@ -187,8 +187,12 @@ public class MusicListWaterfall implements XListView.IXListViewListener, GaoINet
 		strkey = key;
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
-		// A new key builds an ANIM_VIDEO dispatcher, while createView builds a MUSIC_LIB one.
-		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO, strkey, this);
+		// A new key builds a MUSIC_LIB dispatcher, the same as createView.
+		if (m_dispatcher != null)
+		{
+			m_dispatcher.setDelegate(null);
+		}
+		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.MUSIC_LIB, strkey, this);
 		m_dispatcher.refresh(true); 
 	}
 	public void destroy()
