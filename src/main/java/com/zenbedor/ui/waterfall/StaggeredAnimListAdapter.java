@@ -304,6 +304,9 @@ public class StaggeredAnimListAdapter extends BaseAdapter {
 				builder.setCanceledOnTouchOutside(true);
 			} else if (v.getId() == R.id.followview) {
 				AnimListItem item = (AnimListItem) v.getTag();
+				if (item == null) {
+					return;
+				}
 				if (AnimLikeMgr.getInst().isAnimArrLiked(item)) {
 					AnimLikeMgr.getInst().removeAnimArrlike(item);
 					BaseToast.show("已取消追番");
