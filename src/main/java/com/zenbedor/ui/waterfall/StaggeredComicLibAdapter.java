@@ -109,12 +109,12 @@ public class StaggeredComicLibAdapter extends BaseAdapter {
 				holder.scoreView.setVisibility(View.GONE);
 			}
 
-			// The name view is hidden when the name is empty, but it is not made visible again
-			// here; the ad branch is what sets it visible.
+			// The name view is hidden when the name is empty and shown otherwise.
 			if (TextUtils.isEmpty(item.name)) {
 				holder.contentView.setVisibility(View.GONE);
 			} else {
 				holder.contentView.setText(item.name);
+				holder.contentView.setVisibility(View.VISIBLE);
 			}
 			if (TextUtils.isEmpty(item.cartoonist)) {
 				// Writes the fallback back into the item, so the model itself is changed.
@@ -141,6 +141,7 @@ public class StaggeredComicLibAdapter extends BaseAdapter {
 			NativeResponse nativeResponse = (NativeResponse) item.feedad;
 
 			holder.recentView.setVisibility(View.GONE);
+			holder.scoreView.setVisibility(View.GONE);
 			holder.contentView.setVisibility(View.VISIBLE);
 			holder.contentView.setText(nativeResponse.getTitle());
 
