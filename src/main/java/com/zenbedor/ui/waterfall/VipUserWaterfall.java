@@ -88,9 +88,9 @@ public class VipUserWaterfall implements XListView.IXListViewListener, GaoINet.D
 		if (m_dispatcher == null || m_dispatcher.isRequesting()) {
 			return;
 		}
-		// If nothing has loaded yet, load-more falls back to startRefresh.
+		// If nothing has loaded yet, load-more falls back to a first-page refresh.
 		if (m_catAdapter.getCount() == 0) {
-			m_xListView.startRefresh(false);
+			m_dispatcher.refresh(false);
 		} else {
 			m_dispatcher.requestNextPage();
 		}
