@@ -22,6 +22,11 @@ public class PicPreviewActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picpreview_activity);
+		if (savedInstanceState != null) {
+			fragment = (ShortComicPreviewFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+			if (fragment != null)
+				return;
+		}
 		Bundle bundle = getIntent().getBundleExtra("pic");
 		fragment = ShortComicPreviewFragment.newInstance(bundle != null ? bundle : new Bundle());
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
