@@ -26,6 +26,11 @@ public class SearchActivity extends BaseFragmentActivity {
 		int tab = arg.getInt("tab");
 		int returnv = arg.getInt("return");
 		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			fragment = (SearchOtherFragment) fm.findFragmentById(R.id.container);
+			if (fragment != null)
+				return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		fragment = SearchOtherFragment.newInstance(key,
 				tab);
