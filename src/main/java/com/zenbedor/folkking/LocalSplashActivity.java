@@ -17,6 +17,8 @@ public class LocalSplashActivity extends BaseFragmentActivity {
         WebItem item = new WebItem();
         item.url = getIntent().getStringExtra("url");
         item.title = getIntent().getStringExtra("t");
-        getSupportFragmentManager().beginTransaction().add(R.id.container, WeiXinWebFragment.newInstance(item)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, WeiXinWebFragment.newInstance(item)).commit();
+        }
     }
 }
