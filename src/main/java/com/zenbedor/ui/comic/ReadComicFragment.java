@@ -205,7 +205,7 @@ public class ReadComicFragment extends BaseSwipeFragment
 		ComicList readlist = ModMgr.getListMgr().getList(ListType.LIST_RECENT);
 		// The recent list is trimmed from the front by at most one entry before each add, so its
 		// size stays around 100.
-		if (readlist.size() > 100) {
+		if (readlist != null && readlist.size() > 100) {
 			readlist.remove(0);
 		}
 
