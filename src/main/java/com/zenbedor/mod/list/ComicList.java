@@ -153,13 +153,11 @@ public class ComicList implements Iterable<ComicInfoBase> {
                 lock.lock();
                 try {
                     if (saveFlag) {
+                        saveFlag = false;
                         write();
                     }
                 } finally {
                     saveRun = false;
-                    saveFlag = false;
-                    deleteComic.clear();
-                    modifyComic.clear();
                     lock.unlock();
                 }
             }
@@ -169,6 +167,7 @@ public class ComicList implements Iterable<ComicInfoBase> {
 
     private void write() {
         SQLiteDatabase db = DatabaseCenter.getInstance().getWritableDatabase();
+        ArrayList<ComicInfoBase> inserted = new ArrayList<ComicInfoBase>();
         DatabaseCenter.getInstance().lock("ComicList.save");
         db.beginTransaction();
         try {
@@ -178,13 +177,20 @@ public class ComicList implements Iterable<ComicInfoBase> {
             for (ComicInfoBase comic : comics) {
                 if (comic.getStorageID() == 0) {
                     comic.setStorageID(db.insert(DatabaseCenter.COMIC_TABLE, null, comic.getContentValues(storageId)));
+                    inserted.add(comic);
                 } else if (modifyComic.contains(comic)) {
                     db.update(DatabaseCenter.COMIC_TABLE, comic.getContentValues(storageId), "id = ?",
                             new String[]{Long.toString(comic.getStorageID())});
                 }
             }
             db.setTransactionSuccessful();
+            deleteComic.clear();
+            modifyComic.clear();
         } catch (SQLException e) {
+            for (ComicInfoBase comic : inserted) {
+                comic.setStorageID(0);
+            }
+            saveFlag = true;
             LogMgr.e(TAG, e);
         } finally {
             db.endTransaction();
