@@ -94,11 +94,16 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 	}
 
 	public void setModify(NovelInfoItem item) {
-		if (contains(item)) {
-			if (modifyNovel.contains(item) == false) {
-				modifyNovel.add(item);
-				this.novelSaveFlag = true;
+		try {
+			lock.lock();
+			if (contains(item)) {
+				if (modifyNovel.contains(item) == false) {
+					modifyNovel.add(item);
+					this.novelSaveFlag = true;
+				}
 			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -248,6 +253,7 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 
 		Runnable runnable = new Runnable() {
 			public void run() {
+				boolean saved = false;
 				try {
 					lock.lock();
 
@@ -267,6 +273,7 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 						modifyNovel(db);
 
 						db.setTransactionSuccessful();
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -275,15 +282,17 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 						try {
 							db.endTransaction();
 						} catch (Exception e) {
-
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock();
 					}
 				} finally {
 					saveRun = false;
-					novelSaveFlag = false;
-					deleteNovel.clear();
-					modifyNovel.clear();
+					if (saved) {
+						novelSaveFlag = false;
+						deleteNovel.clear();
+						modifyNovel.clear();
+					}
 
 					lock.unlock();
 				}
