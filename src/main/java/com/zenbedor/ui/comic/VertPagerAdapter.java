@@ -335,13 +335,11 @@ public class VertPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
                                 if (pos < curpos)
                                     readDelegate.jumpPage(curpos + 1);
                             } else {
-                                // Set by OnGetPicFinish when a page that was refreshed finishes;
-                                // one notify rebuilds the pages so the newly inserted half
-                                // appears.
-                                if (bneedrefresh) {// 分布加载某页过程中，动态加入一页，刷新一下
-                                    bneedrefresh = false;
-                                    notifyDataSetChanged();
-                                }
+                                // A split item decoded again (its halves left the cache) is
+                                // shown by one notify that rebuilds the pages, as is a newly
+                                // inserted half that OnGetPicFinish flagged.
+                                bneedrefresh = false;// 分布加载某页过程中，动态加入一页，刷新一下
+                                notifyDataSetChanged();
                             }
                             return;
                         }
