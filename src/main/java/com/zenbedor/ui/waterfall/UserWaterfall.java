@@ -102,10 +102,9 @@ public class UserWaterfall implements XListView.IXListViewListener, GaoINet.Dele
 		if (m_dispatcher == null || m_dispatcher.isRequesting()) {
 			return;
 		}
-		// When the list is still empty, load-more calls startRefresh instead of requesting a next
-		// page.
+		// When the list is still empty, load-more asks for the first page instead of a next page.
 		if (m_catAdapter.getCount() == 0) {
-			m_xListView.startRefresh(false);
+			m_dispatcher.refresh(false);
 		} else {
 			m_dispatcher.requestNextPage();
 		}
