@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest extends WithStartedApp {
 
-    /** Own page from the header's face, the users followed, one of them unfollowed and followed again. */
+    /** Own page from the header's face, the users followed, one of them unfollowed (after a cancelled first try) and followed again. */
     @Test
     public void followsAndUnfollowsFromTheFollowedList() throws Exception {
         start();
@@ -59,6 +59,10 @@ public class UserInfoActivityTest extends WithStartedApp {
         runUntil(() -> pics.getCount() == 5);
         assertEquals(11, ((PicItem) pics.getItemAtPosition(3)).id);
 
+        his.findViewById(R.id.followbtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(100);
+        assertTrue(his.findViewById(R.id.followbtn).isClickable());
         his.findViewById(R.id.followbtn).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,7 +116,7 @@ public class UserInfoActivityTest extends WithStartedApp {
         runUntil(() -> get("/php/community/social.php?act=getuserinfo&userid=106").contains("\"score\":850"));
     }
 
-    /** Another's page: a report, once only and kept by the server; a face costs more coins than the user has; an admin forbids a user. */
+    /** Another's page: a report, once only and kept by the server; a first face is picked from the header, and costs more coins than the user has; an admin forbids a user. */
     @Test
     public void reportsRefusesTheFaceAndForbidsAsAdmin() throws Exception {
         start();
@@ -120,9 +124,12 @@ public class UserInfoActivityTest extends WithStartedApp {
         activity.findViewById(R.id.userface).performClick();
         final UserInfoActivity mine = open(activity, UserInfoActivity.class);
         runUntil(() -> ModMgr.getUserMgr().getUserItem().score > 0);
+        ModMgr.getUserMgr().getUserItem().upic = "";
         mine.findViewById(R.id.title_more_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.facechange).performClick();
         UserFaceActivity face = open(mine, UserFaceActivity.class);
+        face.findViewById(R.id.user_header).performClick();
+        assertEquals("从相册选择", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()[1]);
         face.findViewById(R.id.tv_Right).performClick();
         assertEquals("金币不足", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 
