@@ -12,6 +12,7 @@ import com.nortavan.s.sdk.core.report.event.ErrorReporter;
 import com.nortavan.s.sdk.client.AdError;
 import com.nortavan.s.sdk.client.NativeAdData;
 import com.nortavan.s.sdk.common.log.Logger;
+import com.nortavan.s.sdk.common.util.WindowFinder;
 import com.nortavan.s.sdk.exception.AdSdkException;
 import com.nortavan.s.sdk.view.activity.MockActivity;
 import com.nortavan.s.sdk.view.adloader.AdCacheHelper;
@@ -135,7 +136,7 @@ public class AdEventTracker {
 		if (!hasAdContentView) {
 			Window window = null;
 			try {
-				window = com.google.support.e.h.c.a.a(adContainer);
+				window = WindowFinder.findWindow(adContainer);
 				if (window != null) {
 					activity = new MockActivity(activity, window);
 				}

@@ -1,4 +1,4 @@
-package com.google.support.e.h.c;
+package com.nortavan.s.sdk.common.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,18 +9,17 @@ import android.view.Window;
 import com.nortavan.s.sdk.exception.AdSdkException;
 
 /**
- * The ad SDK's helper (under this package name in the SDK) that finds the window a view is shown
- * in.
+ * The ad SDK's helper that finds the window a view is shown in.
  */
-public final class a {
+public final class WindowFinder {
 
-    private a() {
+    private WindowFinder() {
     }
 
     /**
      * The window of the activity the view's context belongs to.
      */
-    public static Window a(View view) throws AdSdkException {
+    public static Window findWindow(View view) throws AdSdkException {
         if (view == null) {
             throw new AdSdkException(3, "no view");
         }
