@@ -28,7 +28,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 	protected ArrayList<VideoItem> animArray = new ArrayList<VideoItem>();
 	private Lock					lock = new ReentrantLock();
 	//是否有修改过但未保存的对象
-	private boolean				novelSaveFlag = false;
+	private boolean				saveFlag = false;
 	//所属列表id
 	private int mListid;
 	//为提高查找速度而存在
@@ -94,7 +94,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 		lock.lock();
 		try{
 			animArray.add(item);
-			novelSaveFlag = true;
+			saveFlag = true;
 		}finally
 		{
 			lock.unlock();
@@ -109,7 +109,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 			animArray.clear();
 			animArray.addAll(aniarr);
 			resetHashCodeEx();
-			novelSaveFlag = true;
+			saveFlag = true;
 		}finally
 		{
 			lock.unlock();
@@ -130,7 +130,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 				if(modifyAnim.contains(item)==false)
 				{
 					modifyAnim.add(item);
-					novelSaveFlag = true;
+					saveFlag = true;
 				}
 			}
 		}finally
@@ -154,7 +154,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 			// pending update for the item is dropped, because its row will be gone.
 			if(anim.getStorageID()>0)
 			{
-				novelSaveFlag = true;
+				saveFlag = true;
 				deleteAnim.add(anim.getStorageID());
 				modifyAnim.remove(anim);
 			}
@@ -182,7 +182,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 				VideoItem anim = (VideoItem) iter.next();
 				if(anim.getStorageID()>0)
 				{
-					novelSaveFlag = true;
+					saveFlag = true;
 					deleteAnim.add(anim.getStorageID());
 					modifyAnim.remove(anim);
 				}
@@ -276,8 +276,8 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 		while(iter.hasNext())
 		{
 			try{
-				long novelid = (Long) iter.next();
-				int ret = db.delete("anim", "id = ?",new String[]{Long.toString(novelid)});
+				long animid = (Long) iter.next();
+				int ret = db.delete("anim", "id = ?",new String[]{Long.toString(animid)});
 				if(ret != 1)
 				{
 					LogMgr.e(TAG, "deleteAnim(error):ret = " + ret);
@@ -333,7 +333,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 		{
 			return true;
 		}
-		if(novelSaveFlag==false)
+		if(saveFlag==false)
 		{
 			return true;
 		}
@@ -344,7 +344,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 				try{
 					// The flag is checked again under the lock, since another save may already
 					// have written the changes.
-					if(novelSaveFlag==false)
+					if(saveFlag==false)
 					{
 						return;
 					}
@@ -385,7 +385,7 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable{
 					saveRun = false;
 					if(saved)
 					{
-						novelSaveFlag = false;
+						saveFlag = false;
 						deleteAnim.clear();
 						modifyAnim.clear();
 					}

@@ -24,39 +24,39 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 	private static final long serialVersionUID = 1L;
-	protected ArrayList<PicItem> musicArray = new ArrayList<PicItem>();
+	protected ArrayList<PicItem> picArray = new ArrayList<PicItem>();
 	public static final String TAG = "PicList";
 	private Lock lock = new ReentrantLock();
-	private boolean novelSaveFlag = false;
+	private boolean saveFlag = false;
 	private Collection<Integer> hashCodeEx = new HashSet<Integer>();
-	private Collection<PicItem> modifyMusic = new HashSet<PicItem>();
-	private Collection<Long> deleteMusic = new HashSet<Long>();
+	private Collection<PicItem> modifyPic = new HashSet<PicItem>();
+	private Collection<Long> deletePic = new HashSet<Long>();
 	private boolean saveRun;//true表示正在存，false表示没有任务
 
 	private int mListid;
 	
 	public Iterator<PicItem> iterator() {
-		return this.musicArray.iterator();
+		return this.picArray.iterator();
 	}
 
 	public int size() {
-		return this.musicArray.size();
+		return this.picArray.size();
 	}
 
 	public boolean isEmpty() {
-		return this.musicArray.isEmpty();
+		return this.picArray.isEmpty();
 	}
 
 	public PicItem get(int index) {
-		return this.musicArray.get(index);
+		return this.picArray.get(index);
 	}
 
 	public boolean contains(PicItem item) {
-		return this.musicArray.contains(item);
+		return this.picArray.contains(item);
 	}
 
 	public int indexOf(PicItem item) {
-		return this.musicArray.indexOf(item);
+		return this.picArray.indexOf(item);
 	}
 
 	/**
@@ -66,8 +66,8 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		if (id == 0) {
 			KwDebug.classicAssert(false);
 		}
-		for (int i = 0; i < musicArray.size(); i++){
-			if(musicArray.get(i).id == id){
+		for (int i = 0; i < picArray.size(); i++){
+			if(picArray.get(i).id == id){
 				return i;
 			}
 		}
@@ -85,8 +85,8 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		}
 		try {
 			lock.lock();
-			musicArray.add(item);
-			this.novelSaveFlag = true;
+			picArray.add(item);
+			this.saveFlag = true;
 		} finally {
 			lock.unlock();
 		}
@@ -97,10 +97,10 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		try {
 			lock.lock();
 
-			musicArray.clear();
-			musicArray.addAll(items);
+			picArray.clear();
+			picArray.addAll(items);
 			resetHashCodeEx();
-			this.novelSaveFlag = true;
+			this.saveFlag = true;
 		} finally {
 			lock.unlock();
 		}
@@ -111,9 +111,9 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		try {
 			lock.lock();
 			if (contains(item)) {
-				if (modifyMusic.contains(item) == false) {
-					modifyMusic.add(item);
-					this.novelSaveFlag = true;
+				if (modifyPic.contains(item) == false) {
+					modifyPic.add(item);
+					this.saveFlag = true;
 				}
 			}
 		} finally {
@@ -130,13 +130,13 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		try {
 			lock.lock();
 
-			item = musicArray.get(index);
+			item = picArray.get(index);
 			if (item.getStorageID() > 0) {
-				this.novelSaveFlag = true;
-				this.deleteMusic.add(item.getStorageID());
-				this.modifyMusic.remove(item);
+				this.saveFlag = true;
+				this.deletePic.add(item.getStorageID());
+				this.modifyPic.remove(item);
 			}
-			musicArray.remove(index);
+			picArray.remove(index);
 			item.setStorageID(0);
 		} finally {
 			lock.unlock();
@@ -149,14 +149,14 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		try {
 			lock.lock();
 
-			for (PicItem item : musicArray) {
+			for (PicItem item : picArray) {
 				if (item.getStorageID() > 0) {
-					this.novelSaveFlag = true;
-					this.deleteMusic.add(item.getStorageID());
-					this.modifyMusic.remove(item);
+					this.saveFlag = true;
+					this.deletePic.add(item.getStorageID());
+					this.modifyPic.remove(item);
 				}
 			}
-			musicArray.clear();
+			picArray.clear();
 			resetHashCodeEx();
 		} finally {
 			lock.unlock();
@@ -164,10 +164,10 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 	}
 
 	private void resetHashCodeEx() {
-		if (hashCodeEx.size() > 50 && hashCodeEx.size() / 2 > musicArray.size()) {
+		if (hashCodeEx.size() > 50 && hashCodeEx.size() / 2 > picArray.size()) {
 			// 删除个数超过一半表示要对它进行缩容了
 			hashCodeEx.clear();
-			for (PicItem item : musicArray) {
+			for (PicItem item : picArray) {
 				hashCodeEx.add(item.hashCodeEx());
 			}
 		}
@@ -184,7 +184,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		try {
 			lock.lock();
 
-			musicArray.add(item);
+			picArray.add(item);
 			hashCodeEx.add(item.hashCodeEx());
 		} finally {
 			lock.unlock();
@@ -192,52 +192,52 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 		return true;
 	}
 
-	private boolean saveMusic(SQLiteDatabase db) {
+	private boolean savePic(SQLiteDatabase db) {
 		ContentValues value = null;
-		if (musicArray.size() == 0) {
+		if (picArray.size() == 0) {
 			return true;
 		}
-		for (PicItem item : musicArray) {
+		for (PicItem item : picArray) {
 			if (item.getStorageID() == 0) {
 				try {
 					value = item.getContentValues(1);
 					long nRow = db.insert("fupic", null,
 							value);
 					if (nRow == -1) {
-						LogMgr.e(TAG, "saveMusic(error): insert 1");
+						LogMgr.e(TAG, "savePic(error): insert 1");
 					}
 					item.setStorageID(nRow);// 赋值storageid
 				} catch (SQLException e) {
 					e.printStackTrace();
-					LogMgr.e(TAG, "saveMusic(error):" + e.getMessage());
+					LogMgr.e(TAG, "savePic(error):" + e.getMessage());
 				}
 			}
 		}
 		return true;
 	}
 
-	private boolean deleteMusic(SQLiteDatabase db) {
-		if (this.deleteMusic.size() == 0)
+	private boolean deletePic(SQLiteDatabase db) {
+		if (this.deletePic.size() == 0)
 			return true;
-		for (Long id : this.deleteMusic) {
+		for (Long id : this.deletePic) {
 			try {
 				String where = "id = ?";
 				int ret = db.delete("fupic", where,
 						new String[] { Long.toString(id) });
 				if (ret != 1)
-					LogMgr.e(TAG, "deleteMusic(error):ret = " + ret);
+					LogMgr.e(TAG, "deletePic(error):ret = " + ret);
 			} catch (SQLException e) {
 				e.printStackTrace();
-				LogMgr.e(TAG, "deleteMusic(error):" + e.getMessage());
+				LogMgr.e(TAG, "deletePic(error):" + e.getMessage());
 			}
 		}
 		return true;
 	}
 
-	private boolean modifyMusic(SQLiteDatabase db) {
-		if (this.modifyMusic.size() == 0)
+	private boolean modifyPic(SQLiteDatabase db) {
+		if (this.modifyPic.size() == 0)
 			return true;
-		for (PicItem item : this.modifyMusic) {
+		for (PicItem item : this.modifyPic) {
 			if (item.getStorageID() != 0) {
 				try {
 					String where = "id = ?";
@@ -246,13 +246,13 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 							item.getContentValues(mListid), where,
 							whereArgs);
 					if (ret != 1)
-						LogMgr.e(TAG, "modifyMusic(error):" + ret);
+						LogMgr.e(TAG, "modifyPic(error):" + ret);
 				} catch (SQLException e) {
 					e.printStackTrace();
-					LogMgr.e(TAG, "modifyMusic(error):" + e.getMessage());
+					LogMgr.e(TAG, "modifyPic(error):" + e.getMessage());
 				}
 			} else {
-				LogMgr.e(TAG, "modifyMusic(error):no id");
+				LogMgr.e(TAG, "modifyPic(error):no id");
 			}
 
 		}
@@ -262,7 +262,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 	public boolean save() {
 		if (saveRun)
 			return true;
-		if (novelSaveFlag == false)
+		if (saveFlag == false)
 			return true;
 
 		Runnable runnable = new Runnable() {
@@ -270,7 +270,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 				boolean saved = false;
 				try {
 					lock.lock();
-					if (novelSaveFlag == false)
+					if (saveFlag == false)
 						return;
 					SQLiteDatabase db = DatabaseCenter.getInstance()
 							.getWritableDatabase();
@@ -281,9 +281,9 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 					DatabaseCenter.getInstance().lock("PicList.save");
 					db.beginTransaction();
 					try {
-						deleteMusic(db);
-						saveMusic(db);
-						modifyMusic(db);
+						deletePic(db);
+						savePic(db);
+						modifyPic(db);
 
 						db.setTransactionSuccessful();
 						saved = true;
@@ -302,9 +302,9 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 				} finally {
 					saveRun = false;
 					if (saved) {
-						novelSaveFlag = false;
-						deleteMusic.clear();
-						modifyMusic.clear();
+						saveFlag = false;
+						deletePic.clear();
+						modifyPic.clear();
 					}
 
 					lock.unlock();
@@ -332,7 +332,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			LogMgr.e(TAG, "loadMusic:" + e.getMessage());
+			LogMgr.e(TAG, "load:" + e.getMessage());
 			KwDebug.classicAssert(false);
 		} finally {
 			if (cursor != null) {
