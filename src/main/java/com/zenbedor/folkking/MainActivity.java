@@ -243,10 +243,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Only then is the result forwarded, and only when
-		// UploadMusicFragment is on top.
-		if (resultCode == -1) {
-			Uri uri = data != null ? data.getData() : null;
+		// Only an OK result is forwarded, and only when UploadMusicFragment is on top.
+		if (resultCode == RESULT_OK) {
 			String curfragname = FragmentControl.getInstance().getTopFragmentName();
 			if (curfragname.equals("UploadMusicFragment")) {
 				UploadMusicFragment umf = (UploadMusicFragment) FragmentControl.getInstance().getTopFragment();
