@@ -719,8 +719,9 @@ public class MusicPlayFragment extends BaseSwipeFragment implements IMusicObserv
 
         refreshLikeStatus(item);
         // strip the query part of the thumbnail url
-        int ind = item.thumb == null ? -1 : item.thumb.lastIndexOf("?");
-        String url = ind >= 0 ? item.thumb.substring(0,ind) : (item.thumb == null ? "" : item.thumb);
+        String thumb = item.thumb == null ? "" : item.thumb;
+        int ind = thumb.lastIndexOf("?");
+        String url = ind >= 0 ? thumb.substring(0,ind) : thumb;
         InstrumentedDraweeView imgview = (InstrumentedDraweeView)rootview.findViewById(TAG_DRAWEE_V);
         imgview.initInstrumentation(url, mPerfListener);
 
