@@ -81,6 +81,7 @@ public class RewardVideoHandler extends BaseAdHandler {
 					if (adListener instanceof RewardVideoAdListener2) {
 						((RewardVideoAdListener2) adListener).onAdLoaded(RewardVideoHandler.this);
 					}
+					rewardVideoAd.show();
 				}
 
 				@Override
@@ -95,9 +96,8 @@ public class RewardVideoHandler extends BaseAdHandler {
 				}
 			});
 
+			// The video is shown once onVideoDownloadSuccess says it is loaded.
 			rewardVideoAd.load();
-			// show() is called straight after load(), without waiting for onVideoDownloadSuccess.
-			rewardVideoAd.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AdSdkException(25, e);
