@@ -186,10 +186,10 @@ public class DatabaseCenter extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * CREATE_NOVEL is not run here. Every statement uses IF NOT EXISTS, so it is harmless to run
-	 * this again.
+	 * Every statement uses IF NOT EXISTS, so it is harmless to run this again.
 	 */
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
+		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_NOVEL);
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_COMIC);
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_PART);
 		execSQL(sqLiteDatabase, DatabaseCenter.CREATE_ANIM);

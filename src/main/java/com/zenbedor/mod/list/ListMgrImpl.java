@@ -109,6 +109,7 @@ public class ListMgrImpl implements IListMgr {
 			picList.load(data, LikePicListID);
 
 			animarrList.load(data, AnimArrListID);	
+			novelList.load(data);
 		}catch (Exception e) {
 			e.printStackTrace();
 			KwDebug.classicAssert(false,e);
@@ -335,6 +336,7 @@ public class ListMgrImpl implements IListMgr {
 		musicList.save();
 		picList.save();
 		animarrList.save();
+		novelList.save();
 	}
 
 

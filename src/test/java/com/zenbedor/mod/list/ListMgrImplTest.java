@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.LocalPartTask;
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.bean.NovelInfoItem;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.database.DatabaseCenter;
@@ -64,11 +65,16 @@ public class ListMgrImplTest {
         PicItem pic = new PicItem();
         pic.id = 9;
         mgr.getPicList().add(pic);
+        NovelInfoItem novel = new NovelInfoItem();
+        novel.id = 5;
+        mgr.getNovelList().add(novel);
         mgr.save();
         down.localPartList.save();
         Threads.drainNormal();
 
+        ListMgrImpl.novelList = new NovelList();     // a new process starts with no novels in memory
         ListMgrImpl after = restart();
+        assertNotEquals(-1, after.getNovelList().indexOfEx(novel));
         ComicList restore = after.getList(ListType.LIST_RESTORE);
         assertEquals(1, restore.size());
         assertEquals("kept", restore.get(0).name);
