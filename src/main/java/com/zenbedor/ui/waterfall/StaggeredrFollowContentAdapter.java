@@ -333,6 +333,14 @@ public class StaggeredrFollowContentAdapter extends BaseAdapter implements PicLi
 					user.name=anim.uname;
 					SocialMgr.getInstance().showUserActivity(user,1);
 				}
+			} else if (v.getId() == R.id.likeview) {
+				FollowItem item = (FollowItem) v.getTag();
+				if (item.type == 1) {
+					PicLikeMgr.getInst().postLike((PicItem) item, StaggeredrFollowContentAdapter.this);
+				} else if (item.type == 2) {
+					AnimLikeMgr.getInst().postLike((VideoItem) item, null);
+					refresh();
+				}
 			}
 
 		}

@@ -71,6 +71,14 @@ public class CPIndicatorFragmentTest extends WithStartedApp {
         assertEquals(3, lists.get(4).size());
         assertTrue(lists.get(4).get(0) instanceof TaptapItem);
         assertEquals(1, ((FollowItem) lists.get(5).get(0)).type);   // the newest post of the feed is a picture
+
+        // its like count likes it
+        PicItem newest = (PicItem) lists.get(5).get(0);
+        int likes = newest.prefer;
+        XListView feed = (XListView) tab(cp, 5).getView().findViewById(R.id.waterfall_list);
+        feed.findViewById(R.id.likeview).performClick();
+        assertTrue(PicLikeMgr.getInst().isPicLiked(newest.id));
+        assertEquals(likes + 1, newest.prefer);
     }
 
     /** The float button asks for a login first, then opens the upload menu; the reward panel gives no coins here. */
