@@ -70,14 +70,14 @@ public class UploadUserPicMgr {
 	private int uid;
 	public void uploadUserPic(String filepath,UploadDelegate delegate)
 	{		
-		this.delegate = delegate;
-		lastpercent = 0;
-		uid = ModMgr.getUserMgr().getUserID();
 		if(upstatus!=UPINIT && upstatus!=UPFINISH)
 		{
 			BaseToast.show("正在上传文件,请稍后再试");
 			return ;
 		}
+		this.delegate = delegate;
+		lastpercent = 0;
+		uid = ModMgr.getUserMgr().getUserID();
 		
 		if(this.delegate!=null)
 		{

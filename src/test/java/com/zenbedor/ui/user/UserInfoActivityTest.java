@@ -11,7 +11,9 @@ import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.folkking.R;
+import com.zenbedor.mod.user.UploadUserPicMgr;
 import com.zenbedor.test.WithStartedApp;
+import com.zenbedor.ui.video.upload.UploadDelegate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import me.maxwin.view.XListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +111,16 @@ public class UserInfoActivityTest extends WithStartedApp {
         Activity crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, cropping).setup().get();
         shadowOf(face).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         face.findViewById(R.id.tv_Right).performClick();
+        // a second upload while this one runs is refused, and this one still reports to its page
+        final boolean[] told = {false};
+        UploadUserPicMgr.getInstance().uploadUserPic(picked.getPath(), new UploadDelegate() {
+            public void onUploadStart() { told[0] = true; }
+            public void onUploadProgress(int progress) { told[0] = true; }
+            public void onUploadFinish(boolean bSuc) { told[0] = true; }
+        });
+        assertEquals("正在上传文件,请稍后再试", ShadowToast.getTextOfLatestToast());
         runUntil(() -> face.isFinishing());
+        assertFalse(told[0]);
         String pic = ModMgr.getUserMgr().getUserPicUrl();
         assertTrue(pic, pic.contains(".oss.example/tmp/userpic/"));
         String me = get("/php/community/social.php?act=getuserinfo&userid=106");
