@@ -65,10 +65,11 @@ public class PreviewAnimActivity extends Activity {
 					int videoWidth = player.getVideoWidth();
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
 					// A zero video width would divide by zero, so the thumbnail ratio is used
-					// instead; that fails too if no thumbnail loaded and fw is 0.
+					// instead; with no thumbnail either, the layout keeps its own height.
 					if (videoWidth == 0) {
 						// 没获取到高度
-						lp.height = DeviceInfo.WIDTH * fh / fw;
+						if (fw > 0)
+							lp.height = DeviceInfo.WIDTH * fh / fw;
 					} else {
 						// Scales to screen width keeping aspect, e.g. width 1080 with 720x1280
 						// video gives height 1920.
@@ -85,6 +86,8 @@ public class PreviewAnimActivity extends Activity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The file can't be played, so the preview closes.
+			finish();
 		}
 
 		findViewById(R.id.rootview).setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -98,6 +99,10 @@ public class UploadAnimFragmentTest extends WithStartedApp {
         previewer.get().findViewById(R.id.rootview).performClick();
         assertTrue(previewer.get().isFinishing());
         previewer.pause().stop().destroy();
+        // a clip the player can't open closes its preview
+        String broken = new File(clip.getParentFile(), "broken.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(broken)), new IOException("unreadable"));
+        assertTrue(Robolectric.buildActivity(PreviewAnimActivity.class, new Intent().putExtra("url", broken)).create().get().isFinishing());
 
         videos.performItemClick(videos, 1, 0);
         run(500);
